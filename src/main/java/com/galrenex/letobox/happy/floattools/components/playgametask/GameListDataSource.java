@@ -1,0 +1,39 @@
+package com.galrenex.letobox.happy.floattools.components.playgametask;
+
+import com.galrenex.letobox.happy.model.PlayGameResult;
+
+import java.util.ArrayList;
+
+import zlc.season.sange.DataSource;
+import zlc.season.yasha.YashaDataSource;
+import zlc.season.yasha.YashaItem;
+
+/**
+ * Builds list items from the PlayGameResult given at construction, so every load reflects that one
+ * result.
+ */
+public final class GameListDataSource extends YashaDataSource {
+
+    private PlayGameResult playGameResult;
+
+    @Override
+    public void loadInitial(DataSource.LoadCallback<YashaItem> loadCallback) {
+        ArrayList arrayList = new ArrayList();
+        // Items keep the order of the games list. An empty list gives no items, and a null result,
+        // data or games list throws NullPointerException.
+        for (PlayGameResult.Game game : this.playGameResult.getData().games) {
+            String gameName = game.game_name;
+            String gameIcon = game.game_icon;
+            String gameDesc = game.game_desc;
+            String packageName = game.packagename;
+            String downloadUrl = game.download_url;
+            arrayList.add(new GameItem(gameName, gameIcon, gameDesc, packageName, downloadUrl));
+        }
+        loadCallback.a(arrayList);
+    }
+
+    public GameListDataSource(PlayGameResult playGameResult) {
+        super();
+        this.playGameResult = playGameResult;
+    }
+}
