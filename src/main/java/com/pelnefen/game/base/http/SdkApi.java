@@ -1,0 +1,17 @@
+package com.pelnefen.game.base.http;
+
+/**
+ * URLs of the platform's server. The base URL is the setting R.string.leto_base_url, handed in
+ * by the Application at start.
+ */
+public class SdkApi {
+    private static String baseUrl = "http://127.0.0.1:18931/";
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url.endsWith("/") ? url : url + "/";
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+}
