@@ -1,0 +1,20 @@
+package com.vallavan.lib.leto.api.ad;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** One handler on the main looper, for work that must run on the UI thread. */
+public class MainHandler extends Handler {
+    private static MainHandler instance;
+
+    private MainHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static synchronized MainHandler getInstance() {
+        if (instance == null) {
+            instance = new MainHandler();
+        }
+        return instance;
+    }
+}
