@@ -14,4 +14,9 @@ public class SdkApi {
     public static String getBaseUrl() {
         return baseUrl;
     }
+
+    /** Statistics events (GameStatisticManager). */
+    public static String getStatisticReport() {
+        return baseUrl + "api/statistic/report";
+    }
 }

@@ -1,0 +1,33 @@
+package com.pelnefen.game.base.http;
+
+import java.security.MessageDigest;
+
+/**
+ * The body of a POST to the platform's server: the request bean's JSON, sent as it is, and its
+ * key (the MD5 of the JSON) that the request's HttpCallbackDecode is made with.
+ */
+public class HttpParamsBuild {
+    private final String mJson;
+    private final String mAuthKey;
+
+    public HttpParamsBuild(String json) {
+        mJson = json == null ? "{}" : json;
+        mAuthKey = md5(mJson);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String getAuthkey() {
+        return mAuthKey;
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelnefen.game.base.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/** Short toasts, shown on the main thread from any thread. */
+public class ToastUtil {
+    public static void s(final Context context, final String msg) {
+        if (context == null || TextUtils.isEmpty(msg)) {
+            return;
+        }
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+}
