@@ -56,8 +56,4 @@ public class LoginControl {
         return prefs(null).getLong(LOTTERY_LAST_TIME, 0);
     }
 
-    /** Set when a lottery is played, so getLotteryLastTime can space them out. */
-    public static void setLotteryLastTime(long time) {
-        prefs(null).edit().putLong(LOTTERY_LAST_TIME, time).apply();
-    }
 }

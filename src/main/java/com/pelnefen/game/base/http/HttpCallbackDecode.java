@@ -34,28 +34,28 @@ import okhttp3.Response;
  * onFailure(errorNo, msg), then onFinish, on the main thread.
  */
 public abstract class HttpCallbackDecode<T> implements Callback {
-    private static final String TAG = "HttpCallbackDecode";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    public static final int CODE_OK = 200;
+    private static final String DECODE_TAG = "HttpCallbackDecode";
+    private static final Handler DECODE_MAIN = new Handler(Looper.getMainLooper());
+    private static final int DECODE_CODE_OK = 200;
 
-    private final Context mContext;
+    private final Context decodeContext;
     /** The key of the HttpParamsBuild that made the request; the server here answers in plain JSON. */
-    private final String mAuthKey;
-    private final Type mType;
-    private boolean mShowTs = true;
-    private boolean mShowLoading;
+    private final String decodeAuthKey;
+    private final Type decodeType;
+    private boolean decodeShowTs = true;
+    private boolean decodeShowLoading;
     /** Whether the user may cancel the loading dialog; the dialog of DialogUtil is never cancelable. */
-    private boolean mLoadingCancel = true;
-    private String mLoadMsg;
+    private boolean decodeLoadingCancel = true;
+    private String decodeLoadMsg;
 
     public HttpCallbackDecode(Context context, String authKey) {
         this(context, authKey, null);
     }
 
     public HttpCallbackDecode(Context context, String authKey, Type type) {
-        mContext = context;
-        mAuthKey = authKey;
-        mType = type != null ? type : typeArgument();
+        decodeContext = context;
+        decodeAuthKey = authKey;
+        decodeType = type != null ? type : typeArgument();
     }
 
     private Type typeArgument() {
@@ -77,23 +77,23 @@ public abstract class HttpCallbackDecode<T> implements Callback {
 
     /** Called when the request failed; shows the message as a toast when setShowTs is on. */
     public void onFailure(String code, String msg) {
-        LetoTrace.w(TAG, "failed " + code + ": " + msg);
-        if (mShowTs) {
-            ToastUtil.s(mContext, msg);
+        LetoTrace.w(DECODE_TAG, "failed " + code + ": " + msg);
+        if (decodeShowTs) {
+            ToastUtil.s(decodeContext, msg);
         }
     }
 
     /** Called after onDataSuccess or onFailure; closes the loading dialog when one was shown. */
     public void onFinish() {
-        if (mShowLoading && DialogUtil.isShowing()) {
+        if (decodeShowLoading && DialogUtil.isShowing()) {
             DialogUtil.dismissDialog();
         }
     }
 
     /** The request is about to start: shows the loading dialog when setShowLoading is on. */
     public void onPreStart() {
-        if (mShowLoading && mContext != null) {
-            DialogUtil.showDialog(mContext, mLoadMsg);
+        if (decodeShowLoading && decodeContext != null) {
+            DialogUtil.showDialog(decodeContext, decodeLoadMsg);
         }
     }
 
@@ -108,14 +108,14 @@ public abstract class HttpCallbackDecode<T> implements Callback {
         }
         int code = envelope.has("code") && !envelope.get("code").isJsonNull() ? envelope.get("code").getAsInt() : -1;
         String msg = envelope.has("msg") && !envelope.get("msg").isJsonNull() ? envelope.get("msg").getAsString() : "";
-        if (code != CODE_OK) {
+        if (code != DECODE_CODE_OK) {
             onFailure(String.valueOf(code), msg);
             return;
         }
         T data;
         try {
             JsonElement element = envelope.get("data");
-            data = element == null || element.isJsonNull() ? null : new Gson().<T>fromJson(element, mType);
+            data = element == null || element.isJsonNull() ? null : new Gson().<T>fromJson(element, decodeType);
         } catch (Exception e) {
             onFailure("-1", "bad data: " + e.getMessage());
             return;
@@ -130,7 +130,7 @@ public abstract class HttpCallbackDecode<T> implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException e) {
-        MAIN.post(new Runnable() {
+        DECODE_MAIN.post(new Runnable() {
             @Override
             public void run() {
                 onFailure(-1, e.getMessage() == null ? "network error" : e.getMessage());
@@ -149,7 +149,7 @@ public abstract class HttpCallbackDecode<T> implements Callback {
             response.close();
         }
         final boolean ok = response.isSuccessful();
-        MAIN.post(new Runnable() {
+        DECODE_MAIN.post(new Runnable() {
             @Override
             public void run() {
                 if (ok) {
@@ -163,18 +163,18 @@ public abstract class HttpCallbackDecode<T> implements Callback {
     }
 
     public void setShowTs(boolean showTs) {
-        mShowTs = showTs;
+        decodeShowTs = showTs;
     }
 
     public void setShowLoading(boolean showLoading) {
-        mShowLoading = showLoading;
+        decodeShowLoading = showLoading;
     }
 
     public void setLoadingCancel(boolean loadingCancel) {
-        mLoadingCancel = loadingCancel;
+        decodeLoadingCancel = loadingCancel;
     }
 
     public void setLoadMsg(String loadMsg) {
-        mLoadMsg = loadMsg;
+        decodeLoadMsg = loadMsg;
     }
 }

@@ -19,4 +19,9 @@ public class LetoTrace {
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    /** A debug line under the SDK's own tag. */
+    public static void d(String msg) {
+        d("Leto", msg);
+    }
 }
