@@ -66,7 +66,7 @@ public class JuliangSplashAD extends BaseAd {
         // The view gets the container and listener at construction, so this is the only place init
         // errors surface. Throwable also covers linkage errors from the ad library.
         try {
-            splashAD = new SplashAdView(mContext, mContainer, "YOUR_SPLASH_POS_ID", splashAdListener);
+            splashAD = new SplashAdView(mContext, mContainer, mPosId, splashAdListener);
         } catch (Throwable e) {
             if (mAdListener != null) {
                 mAdListener.onFailed(mPlatform, "init fail..");

@@ -240,6 +240,7 @@ public class AdManager {
             AdClassMapping juliangADClassMapping = new AdClassMapping();
             juliangADClassMapping.setManager("com.pelnefen.game.ad.juliang.JuliangADManager");
             juliangADClassMapping.setBanner("com.pelnefen.game.ad.juliang.JuliangBannerAD");
+            juliangADClassMapping.setSplash("com.pelnefen.game.ad.juliang.JuliangSplashAD");
             juliangADClassMapping.setVideo("com.pelnefen.game.ad.juliang.JuliangVideoAD");
             mAdSupportList.put("juliang", juliangADClassMapping);
         }
@@ -1153,6 +1154,7 @@ public class AdManager {
                 continue;
             }
             initAdManager(name, activity, getAdConfig(adStragtegy));
+            mAdConfigs.add(getAdConfig(adStragtegy));
         }
     }
 
@@ -1584,6 +1586,7 @@ public class AdManager {
             if (callback != null) {
                 callback.onFail(-1, "unsupport");
             }
+            return;
         }
         try {
             Class cls = Class.forName(AD_TM_CLASS);
@@ -1832,6 +1835,7 @@ public class AdManager {
             if (callback != null) {
                 callback.onFail(-1, "unsupport");
             }
+            return;
         }
         try {
             Class cls = Class.forName(AD_TM_CLASS);
@@ -1879,6 +1883,7 @@ public class AdManager {
             if (callback != null) {
                 callback.onFail(-1, "unsupport");
             }
+            return;
         }
         try {
             Class cls = Class.forName(AD_TM_CLASS);

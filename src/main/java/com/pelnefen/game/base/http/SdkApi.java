@@ -14,4 +14,9 @@ public class SdkApi {
     public static String getBaseUrl() {
         return baseUrl;
     }
+
+    /** The app's ad policy (MgcNewClient). */
+    public static String getNewAdConfig() {
+        return baseUrl + "api/ad/policy";
+    }
 }

@@ -1,0 +1,22 @@
+package com.vallavan.lib.leto.utils;
+
+import java.util.Calendar;
+
+/**
+ * Time helpers on the device's clock and time zone.
+ */
+public class TimeUtil {
+    /** Whether two times, given as milliseconds in text, fall on the same calendar day. */
+    public static boolean isSameDay(String millis1, String millis2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(Long.parseLong(millis1));
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(Long.parseLong(millis2));
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The hour of the day now, 0 to 23, in decimal. */
+    public static String getHour() {
+        return String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    }
+}
