@@ -11,23 +11,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * A splash ad: puts a plain placeholder ad into the container, then reports it shown, and
- * dismissed when its countdown ends or it is clicked. A position id it has no ad for (empty, or
- * starting with "fail") is reported failed instead.
+ * A splash ad: puts a plain placeholder ad into the container, reports it shown once it has
+ * "loaded", and dismissed when its countdown ends or it is clicked. A position id it has no ad for
+ * (empty, or starting with "fail") is reported failed instead, once the load is over.
  */
 public class SplashAdView {
+    /** How long loading the ad takes. */
+    public static final long LOAD_MS = 500;
     /** How long the ad stays before it dismisses itself. */
     public static final long SHOW_MS = 3000;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SplashAdView(Context context, ViewGroup container, final String posId, final SplashAdListener listener) {
         if (!hasAd(posId)) {
-            handler.post(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSplashAdFailed("no ad for position " + posId);
                 }
-            });
+            }, LOAD_MS);
             return;
         }
         TextView ad = placeholder(context, "AD\n" + posId);
@@ -41,18 +43,18 @@ public class SplashAdView {
         });
         container.removeAllViews();
         container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onSplashAdShow();
             }
-        });
+        }, LOAD_MS);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onSplashAdDismiss();
             }
-        }, SHOW_MS);
+        }, LOAD_MS + SHOW_MS);
     }
 
     static boolean hasAd(String posId) {

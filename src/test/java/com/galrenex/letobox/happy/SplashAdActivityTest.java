@@ -41,6 +41,8 @@ public class SplashAdActivityTest {
     @Test
     public void showsPolicyAdAndClosesWhenDismissed() throws Exception {
         Activity activity = StartApp.launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_holder).getVisibility());
+        shadowOf(activity.getMainLooper()).idleFor(SplashAdView.LOAD_MS, TimeUnit.MILLISECONDS);
         FrameLayout ad = activity.findViewById(R.id.splash_ad_container);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_holder).getVisibility());
@@ -61,7 +63,9 @@ public class SplashAdActivityTest {
     public void closesOneSecondAfterProviderFails() throws Exception {
         AdHandlers.policy = StubServer.data("ad_policy_fail.json");
         Activity activity = StartApp.launch();
+        shadowOf(activity.getMainLooper()).idleFor(SplashAdView.LOAD_MS, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.splash_ad_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_holder).getVisibility());
         closesAfter(activity, 1000);
     }
 

@@ -40,7 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.start();
         System.out.println("server stand-in on 127.0.0.1:" + StubServer.PORT + ", policy "
-                + System.getProperty("policy", "default"));
+                + (System.getProperty("policy", "").isEmpty() ? "default" : System.getProperty("policy")));
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = launch();
         String shown = null;
