@@ -82,8 +82,14 @@ public class StubServer {
     /** Starts the stand-in once for this process and answers it. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
-            running = new StubServer(PORT);
+            // -Dstubserver.port moves the stand-in (and the app's base URL) off the setting's port,
+            // so that two checkouts can run their tests side by side.
+            Integer port = Integer.getInteger("stubserver.port");
+            running = new StubServer(port == null ? PORT : port);
             routes(running.routes);
+        }
+        if (Integer.getInteger("stubserver.port") != null) {
+            com.pelnefen.game.base.http.SdkApi.setBaseUrl("http://127.0.0.1:" + Integer.getInteger("stubserver.port") + "/");
         }
         return running;
     }
@@ -97,6 +103,7 @@ public class StubServer {
 
     /** Every endpoint of the stand-in, by path. */
     private static void routes(Map<String, Handler> routes) {
+        AdHandlers.register(routes);
         StatHandlers.register(routes);
     }
 

@@ -15,6 +15,11 @@ public class SdkApi {
         return baseUrl;
     }
 
+    /** The app's ad policy (MgcNewClient). */
+    public static String getNewAdConfig() {
+        return baseUrl + "api/ad/policy";
+    }
+
     /** Statistics events (GameStatisticManager). */
     public static String getStatisticReport() {
         return baseUrl + "api/statistic/report";
