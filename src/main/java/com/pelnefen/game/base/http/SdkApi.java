@@ -14,4 +14,16 @@ public class SdkApi {
     public static String getBaseUrl() {
         return baseUrl;
     }
+
+    public static String getGameInfo() {
+        return baseUrl + "api/game/info";
+    }
+
+    public static String getGuessYouLikeGames() {
+        return baseUrl + "api/game/guess_you_like";
+    }
+
+    public static String getGameStatistic() {
+        return baseUrl + "api/statistic/game";
+    }
 }

@@ -57,6 +57,9 @@ public class GetGameInfoInteract {
                         if (getGameInfoListener != null) {
                             getGameInfoListener.onSuccess(data);
                         }
+                    } else if (getGameInfoListener != null) {
+                        getGameInfoListener.onFail("-1", context.getResources().getString(MResource
+                                .getIdByName(context, "R.string.leto_error_get_game_info")));
                     }
 
                     if (isShowLoading && DialogUtil.isShowing()) {

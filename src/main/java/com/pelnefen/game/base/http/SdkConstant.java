@@ -1,0 +1,8 @@
+package com.pelnefen.game.base.http;
+
+/** Facts about this SDK and device that games are told. */
+public class SdkConstant {
+    public static final String SDK_VERSION = "3.1.4";
+    /** MD5 of the device's Android id; set when the first game container starts. */
+    public static String deviceMd5;
+}

@@ -1,0 +1,133 @@
+package com.vallavan.lib.leto.config;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.pelnefen.game.base.util.StorageUtil;
+import com.vallavan.lib.leto.page.PageManager;
+
+import java.io.File;
+
+/**
+ * What a game container runs: the game, where it came from, and how it was started. It travels
+ * as the container's intent extras (the keys below, the same ones a back link carries).
+ */
+public class AppConfig implements Parcelable {
+    public static final String APP_ID = "app_id";
+    public static final String APP_PATH = "app_path";
+    public static final String SRC_APP_ID = "src_app_id";
+    public static final String SRC_APP_PATH = "src_app_path";
+    public static final String SRC_IN_GAME_BOX = "src_in_game_box";
+    public static final String USER_ID = "user_id";
+    public static final String MORE_BTN_POS = "more_btn_pos";
+    public static final String URL = "url";
+    public static final String ORIENTATION = "orientation";
+    public static final String CLIENT_KEY = "client_key";
+    public static final String SCENE = "scene";
+    public static final String COMPACT = "compact";
+    public static final String PACKAGE_TYPE = "package_type";
+
+    private final Bundle mExtras;
+    private final PageManager mPageManager = new PageManager();
+
+    public AppConfig(Bundle extras) {
+        mExtras = extras == null ? new Bundle() : new Bundle(extras);
+    }
+
+    public String getAppId() {
+        return mExtras.getString(APP_ID, "");
+    }
+
+    /** The page of the game to open, e.g. index.html. */
+    public String getAppPath() {
+        return mExtras.getString(APP_PATH, "");
+    }
+
+    public String getSrcAppId() {
+        return mExtras.getString(SRC_APP_ID, "");
+    }
+
+    public String getSrcAppPath() {
+        return mExtras.getString(SRC_APP_PATH, "");
+    }
+
+    public boolean isSrcInGameBox() {
+        return mExtras.getBoolean(SRC_IN_GAME_BOX, false);
+    }
+
+    public String getUserId() {
+        return mExtras.getString(USER_ID, "");
+    }
+
+    public int getMorePos() {
+        return mExtras.getInt(MORE_BTN_POS, 0);
+    }
+
+    /** The address the container loads; empty for a back link, which names only the app. */
+    public String getUrl() {
+        return mExtras.getString(URL, "");
+    }
+
+    public String getRequestedOrientation() {
+        return mExtras.getString(ORIENTATION, "portrait");
+    }
+
+    public String getClientKey() {
+        return mExtras.getString(CLIENT_KEY, "");
+    }
+
+    public int getScene() {
+        return mExtras.getInt(SCENE, 0);
+    }
+
+    public int getCompact() {
+        return mExtras.getInt(COMPACT, 0);
+    }
+
+    public int getPackageType() {
+        return mExtras.getInt(PACKAGE_TYPE, 0);
+    }
+
+    public PageManager getPageManager() {
+        return mPageManager;
+    }
+
+    /** The game's folder for temporary files (downloads), made on first use. */
+    public String getMiniAppTempPath(Context context) {
+        File dir = new File(StorageUtil.getMiniAppSourceDir(context, getAppId()).getParentFile(), getAppId() + "_tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** The local file behind a game's temporary-file URL (wxfile://name), else null. */
+    public File resolveRealFile(Context context, String url) {
+        if (url == null || !url.startsWith(StorageUtil.TMP_URL_PREFIX)) {
+            return null;
+        }
+        return new File(getMiniAppTempPath(context), url.substring(StorageUtil.TMP_URL_PREFIX.length()));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(mExtras);
+    }
+
+    public static final Creator<AppConfig> CREATOR = new Creator<AppConfig>() {
+        @Override
+        public AppConfig createFromParcel(Parcel source) {
+            return new AppConfig(source.readBundle(AppConfig.class.getClassLoader()));
+        }
+
+        @Override
+        public AppConfig[] newArray(int size) {
+            return new AppConfig[size];
+        }
+    };
+}
