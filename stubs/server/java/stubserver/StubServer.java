@@ -97,6 +97,7 @@ public class StubServer {
 
     /** Every endpoint of the stand-in, by path. */
     private static void routes(Map<String, Handler> routes) {
+        GameHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -41,9 +41,13 @@ public class ApiManager implements IApiManager {
     private final Map<Class<?>, AbsModule> mModules = new LinkedHashMap<>();
 
     public ApiManager(Context context, AppConfig appConfig) {
+        this(context, appConfig, MODULES);
+    }
+
+    ApiManager(Context context, AppConfig appConfig, Class<?>... modules) {
         mContext = context;
         mAppConfig = appConfig;
-        for (Class<?> module : MODULES) {
+        for (Class<?> module : modules) {
             for (String name : module.getAnnotation(LetoApi.class).names()) {
                 mModuleByName.put(name, module);
             }

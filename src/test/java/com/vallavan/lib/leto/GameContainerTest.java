@@ -1,0 +1,109 @@
+package com.vallavan.lib.leto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.DisplayMetrics;
+import android.webkit.WebView;
+
+import com.vallavan.lib.leto.main.LetoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URI;
+
+import stubserver.GameHandlers;
+
+/** The container's jobs, each through its bridge entry as a game calls it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameWebView.class)
+public class GameContainerTest {
+
+    private static String loadedUrl(LetoActivity container) {
+        WebView webView = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void startsGameFromServerPackageAndAnswersSystemInfo() throws Exception {
+        GamePlayer player = new GamePlayer();
+        LetoActivity container = player.startGame("101");
+        assertNotNull(player.jumpError, container);
+        assertEquals("101", container.getAppConfig().getAppId());
+        File page = new File(URI.create(loadedUrl(container)));
+        assertEquals("index.html", page.getName());
+        assertTrue(page.exists() && new File(page.getParentFile(), "game.js").exists());
+
+        JSONObject info = player.call("getSystemInfo", "{}");
+        DisplayMetrics dm = container.getResources().getDisplayMetrics();
+        assertEquals("getSystemInfo:ok", info.getString("errMsg"));
+        assertEquals((int) (dm.widthPixels / dm.density), info.getInt("screenWidth"));
+        assertEquals((int) (dm.heightPixels / dm.density), info.getInt("screenHeight"));
+        assertEquals(dm.density, info.getDouble("pixelRatio"), 0.001);
+        assertEquals(container.getFrameworkVersion(), info.getString("SDKVersion"));
+    }
+
+    @Test
+    public void unknownGameReportsFailureInsteadOfStarting() throws Exception {
+        GamePlayer player = new GamePlayer();
+        GameHandlers.STATISTICS.clear();
+        player.jump("999");
+        boolean failed = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!failed && System.currentTimeMillis() < end) {
+            GamePlayer.pump();
+            for (String record : GameHandlers.STATISTICS.toArray(new String[0])) {
+                JSONObject json = new JSONObject(record);
+                failed |= "game_info".equals(json.getString("type")) && "999".equals(json.getString("game_id")) && json.getInt("status") == 1;
+            }
+        }
+        assertTrue(GameHandlers.STATISTICS.toString(), failed);
+        assertNull(player.container);
+        assertFalse(player.openStartedContainer());
+    }
+
+    @Test
+    public void cloudStorageAnswersAsItsCodeSays() throws Exception {
+        GamePlayer player = new GamePlayer();
+        player.startGame("101");
+        assertEquals("setUserCloudStorage:ok",
+                player.call("setUserCloudStorage", "{\"KVDataList\":[{\"key\":\"score\",\"value\":\"3\"}]}").getString("errMsg"));
+        JSONObject got = player.call("getUserCloudStorage", "{\"keyList\":[\"score\",\"level\"]}");
+        assertEquals("getUserCloudStorage:ok", got.getString("errMsg"));
+        assertEquals("level", got.getJSONArray("KVDataList").getJSONObject(1).getString("key"));
+        assertEquals("todo", got.getJSONArray("KVDataList").getJSONObject(0).getString("value"));
+        assertEquals("removeUserCloudStorage:fail", player.call("removeUserCloudStorage", "not json").getString("errMsg"));
+    }
+
+    @Test
+    public void navigatesToAnotherGameAndBack() throws Exception {
+        GamePlayer player = new GamePlayer();
+        LetoActivity first = player.startGame("101");
+        assertEquals("navigateBackMiniProgram:cancel No back entry mini app",
+                player.call("navigateBackMiniProgram", "{}").getString("errMsg"));
+
+        assertEquals("navigateToMiniProgram:ok", player.call("navigateToMiniProgram", "{\"appId\":\"102\"}").getString("errMsg"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!player.openStartedContainer() && System.currentTimeMillis() < end) {
+            GamePlayer.pump();
+        }
+        LetoActivity second = player.container;
+        assertEquals("102", second.getAppConfig().getAppId());
+        assertEquals("101", second.getAppConfig().getSrcAppId());
+        assertTrue(loadedUrl(second).endsWith("/102/index.html"));
+
+        assertEquals("navigateBackMiniProgram:ok", player.call("navigateBackMiniProgram", "{}").getString("errMsg"));
+        assertTrue(player.openStartedContainer());
+        assertEquals("101", player.container.getAppConfig().getAppId());
+        assertEquals(loadedUrl(first), loadedUrl(player.container));
+    }
+}

@@ -1,0 +1,150 @@
+package com.vallavan.lib.leto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.pelnefen.game.base.listener.IJumpListener;
+import com.pelnefen.game.base.listener.JumpError;
+import com.vallavan.lib.leto.main.LetoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/**
+ * Plays a game's part under Robolectric: starts a game as the app does (LetoNavigator), calls
+ * the container's bridge entry LetoJSCore.invoke as the game's script would, and reads what the
+ * container sends back (ShadowGameWebView). Needs @Config(shadows = ShadowGameWebView.class).
+ */
+public class GamePlayer {
+    private static final Pattern ANSWER = Pattern.compile("ServiceJSBridge\\.invokeCallbackHandler\\(\"(.*?)\",(.*)\\)", Pattern.DOTALL);
+    private static final Pattern EVENT = Pattern.compile("ServiceJSBridge\\.subscribeHandler\\((\".*?\"),(\".*\"),(\\d+)\\)", Pattern.DOTALL);
+    private static final long TIMEOUT_MS = 15000;
+
+    public LetoActivity container;
+    public String jumpError;
+    private int read;
+    private int nextId = 1;
+
+    public GamePlayer() throws Exception {
+        StubServer.start();
+        ShadowGameWebView.SENT.clear();
+    }
+
+    /** Starts a game by id from a plain host screen, as a game list would; answers its container. */
+    public LetoActivity startGame(String gameId) {
+        jump(gameId);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!openStartedContainer() && jumpError == null && System.currentTimeMillis() < end) {
+            pump();
+        }
+        return container;
+    }
+
+    /** Asks LetoNavigator to start the game and returns at once. */
+    public void jump(String gameId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LetoNavigator.jumpGame(host, "", gameId, LetoScene.GAME, String.valueOf(System.currentTimeMillis()), 0, 0, new IJumpListener() {
+            @Override
+            public void onError(JumpError error, String msg) {
+                jumpError = error + ": " + msg;
+            }
+
+            @Override
+            public void onLaunched() {
+            }
+
+            @Override
+            public void onDownloaded(String path) {
+            }
+        });
+    }
+
+    /** Opens the container the app last asked for, if it did; true if one was opened. */
+    public boolean openStartedContainer() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return false;
+        }
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !LetoActivity.class.getName().equals(target.activityInfo.name)) {
+            return false;
+        }
+        container = Robolectric.buildActivity(LetoActivity.class, intent).setup().get();
+        return true;
+    }
+
+    /** Calls the bridge entry and waits for the answer (null if none came in time). */
+    public JSONObject call(String api, String params) throws Exception {
+        String id = "cb" + nextId++;
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface(LetoActivity.JS_INTERFACE);
+        Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class, String.class);
+        invoke.invoke(bridge, api, params, id);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            for (String script : sentSince(0)) {
+                Matcher m = ANSWER.matcher(script);
+                if (m.matches() && m.group(1).equals(id)) {
+                    return new JSONObject(m.group(2));
+                }
+            }
+            pump();
+        }
+        return null;
+    }
+
+    /** Everything sent to the game since the last call of this, one line each ("answer id {..}", "event name {..}"). */
+    public List<String> newLines() throws JSONException {
+        List<String> lines = new ArrayList<>();
+        List<String> sent = sentSince(read);
+        read += sent.size();
+        for (String script : sent) {
+            Matcher answer = ANSWER.matcher(script);
+            Matcher event = EVENT.matcher(script);
+            if (answer.matches()) {
+                lines.add("answer " + answer.group(1) + " " + answer.group(2));
+            } else if (event.matches()) {
+                JSONArray parts = new JSONArray("[" + event.group(1) + "," + event.group(2) + "]");
+                lines.add("event " + parts.getString(0) + " " + parts.getString(1));
+            } else {
+                lines.add("script " + script);
+            }
+        }
+        return lines;
+    }
+
+    private List<String> sentSince(int from) {
+        synchronized (ShadowGameWebView.SENT) {
+            return new ArrayList<>(ShadowGameWebView.SENT.subList(from, ShadowGameWebView.SENT.size()));
+        }
+    }
+
+    private android.webkit.WebView findWebView() {
+        android.view.ViewGroup root = container.findViewById(android.R.id.content);
+        return (android.webkit.WebView) ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Runs what is due on the main thread and gives network threads a moment. */
+    public static void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
