@@ -92,10 +92,7 @@ public class GameContainerTest {
                 player.call("navigateBackMiniProgram", "{}").getString("errMsg"));
 
         assertEquals("navigateToMiniProgram:ok", player.call("navigateToMiniProgram", "{\"appId\":\"102\"}").getString("errMsg"));
-        long end = System.currentTimeMillis() + 10000;
-        while (!player.openStartedContainer() && System.currentTimeMillis() < end) {
-            GamePlayer.pump();
-        }
+        assertTrue(player.settle());
         LetoActivity second = player.container;
         assertEquals("102", second.getAppConfig().getAppId());
         assertEquals("101", second.getAppConfig().getSrcAppId());

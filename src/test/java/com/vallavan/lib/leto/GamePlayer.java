@@ -88,6 +88,23 @@ public class GamePlayer {
         return true;
     }
 
+    /** Waits for a container the app starts (answers true once it is open), or for a second without news. */
+    public boolean settle() {
+        int seen = ShadowGameWebView.SENT.size();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (openStartedContainer()) {
+                return true;
+            }
+            pump();
+            if (ShadowGameWebView.SENT.size() != seen) {
+                seen = ShadowGameWebView.SENT.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return false;
+    }
+
     /** Calls the bridge entry and waits for the answer (null if none came in time). */
     public JSONObject call(String api, String params) throws Exception {
         String id = "cb" + nextId++;
