@@ -50,6 +50,11 @@ public class GameContainerTest {
         assertEquals((int) (dm.heightPixels / dm.density), info.getInt("screenHeight"));
         assertEquals(dm.density, info.getDouble("pixelRatio"), 0.001);
         assertEquals(container.getFrameworkVersion(), info.getString("SDKVersion"));
+
+        player.newLines();
+        container.notifyServiceSubscribeHandler("onAppShow", "{\"scene\":1}", 0);
+        GamePlayer.pump();
+        assertEquals("[event onAppShow {\"scene\":1}]", player.newLines().toString());
     }
 
     @Test
@@ -102,5 +107,15 @@ public class GameContainerTest {
         assertTrue(player.openStartedContainer());
         assertEquals("101", player.container.getAppConfig().getAppId());
         assertEquals(loadedUrl(first), loadedUrl(player.container));
+    }
+
+    @Test
+    public void navigatingToAnUnknownGameOpensARecommendedOne() throws Exception {
+        GamePlayer player = new GamePlayer();
+        player.startGame("101");
+        assertEquals("navigateToMiniProgram:ok", player.call("navigateToMiniProgram", "{\"appId\":\"999\"}").getString("errMsg"));
+        assertTrue(player.settle());
+        String opened = player.container.getAppConfig().getAppId();
+        assertTrue(opened, opened.equals("102") || opened.equals("103"));
     }
 }
