@@ -89,9 +89,14 @@ public class StubServer {
             routes(running.routes);
         }
         if (Integer.getInteger("stubserver.port") != null) {
-            com.pelnefen.game.base.http.SdkApi.setBaseUrl("http://127.0.0.1:" + Integer.getInteger("stubserver.port") + "/");
+            com.pelnefen.game.base.http.SdkApi.setBaseUrl(url());
         }
         return running;
+    }
+
+    /** The running stand-in's base URL: this machine and its port. */
+    public static String url() {
+        return "http://127.0.0.1:" + running.server.getAddress().getPort() + "/";
     }
 
     public static synchronized void stop() {
@@ -105,6 +110,7 @@ public class StubServer {
     private static void routes(Map<String, Handler> routes) {
         AdHandlers.register(routes);
         StatHandlers.register(routes);
+        GameHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

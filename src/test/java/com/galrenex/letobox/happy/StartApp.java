@@ -39,7 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
-        System.out.println("server stand-in on 127.0.0.1:" + StubServer.PORT + ", policy "
+        System.out.println("server stand-in on " + StubServer.url() + ", policy "
                 + (System.getProperty("policy", "").isEmpty() ? "default" : System.getProperty("policy")));
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = launch();

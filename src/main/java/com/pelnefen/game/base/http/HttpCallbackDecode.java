@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +34,7 @@ import okhttp3.Response;
  * object to OkHttp), or, for other clients, by calling onPreStart, then onSuccess(body) or
  * onFailure(errorNo, msg), then onFinish, on the main thread.
  */
-public abstract class HttpCallbackDecode<T> implements Callback {
+public abstract class HttpCallbackDecode<T> extends HttpCallback implements Callback {
     private static final String DECODE_TAG = "HttpCallbackDecode";
     private static final Handler DECODE_MAIN = new Handler(Looper.getMainLooper());
     private static final int DECODE_CODE_OK = 200;

@@ -24,4 +24,12 @@ public class SdkApi {
     public static String getStatisticReport() {
         return baseUrl + "api/statistic/report";
     }
+
+    public static String getGameInfo() {
+        return baseUrl + "api/game/info";
+    }
+
+    public static String getGuessYouLikeGames() {
+        return baseUrl + "api/game/guess_you_like";
+    }
 }

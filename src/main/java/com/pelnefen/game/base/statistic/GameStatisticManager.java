@@ -112,12 +112,12 @@ public class GameStatisticManager {
     /** A tap on a game, with the scene (an enum, sent as its ordinal) it was tapped in. */
     public static void statisticClickGameLog(Context context, String gameId, Enum<?> scene, String clientKey, String extra,
                                              int compact, int position) {
-        statisticClickGameLog(context, gameId, scene, clientKey, extra, compact, position, 0, 0, 0);
+        statisticClickGameLog(context, gameId, scene, clientKey, extra, compact, position, 0, 0, "");
     }
 
     /** A tap on a game in a game-centre list, with the list's ids. */
     public static void statisticClickGameLog(Context context, String gameId, Enum<?> scene, String clientKey, String extra,
-                                             int compact, int position, int compactId, int gcId, int gcSource) {
+                                             int compact, int position, int compactId, int gcId, String gcSource) {
         report(context, "click", null, "app_id", gameId, "scene", scene == null ? 0 : scene.ordinal(),
                 "client_key", clientKey, "extra", extra, "compact", compact, "position", position,
                 "compact_id", compactId, "gc_id", gcId, "gc_source", gcSource);

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Where mini-game packages and their files live. */
 public class StorageUtil {
     /** Scheme of the temp-file URLs handed to games; AppConfig maps them into the game's temp folder. */
-    private static final String TMP_URL_PREFIX = "wxfile://tmp_";
+    public static final String TMP_URL_PREFIX = "wxfile://tmp_";
     private static final AtomicInteger sCounter = new AtomicInteger();
 
     /** The folder that holds the unpacked source of the mini-game with this id (not made here). */
