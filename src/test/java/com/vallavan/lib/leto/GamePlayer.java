@@ -164,4 +164,46 @@ public class GamePlayer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Calls the bridge entry and returns at once; answers the call's callback id. */
+    public String send(String api, String params) throws Exception {
+        String id = "cb" + nextId++;
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface(LetoActivity.JS_INTERFACE);
+        bridge.getClass().getMethod("invoke", String.class, String.class, String.class).invoke(bridge, api, params, id);
+        return id;
+    }
+
+    /** The user taps the game's native button with this buttonId; false if there is none. */
+    public boolean tap(int buttonId) {
+        android.view.View button = findButton(container.getWindow().getDecorView(), buttonId);
+        return button != null && button.performClick();
+    }
+
+    private static android.view.View findButton(android.view.View view, int buttonId) {
+        if (view instanceof com.vallavan.lib.leto.widget.WXButton && Integer.valueOf(buttonId).equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findButton(group.getChildAt(i), buttonId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The field that has the focus (the keyboard's input bar while it shows), or null. */
+    public android.widget.EditText focusedField() {
+        android.view.View focused = container.getWindow().getDecorView().findFocus();
+        return focused instanceof android.widget.EditText && focused.isShown() ? (android.widget.EditText) focused : null;
+    }
+
+    /** The user presses the keyboard's action key (done, send, ...) in the focused field. */
+    public void confirm() {
+        android.widget.EditText field = focusedField();
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+    }
 }

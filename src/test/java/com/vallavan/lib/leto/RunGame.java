@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.pelnefen.game.base.config.FileConfig;
+import com.pelnefen.game.base.download.DownloadTask;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.junit.Test;
@@ -17,6 +19,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubserver.StubServer;
+import stubserver.TransferHandlers;
 
 /**
  * The game command (README): starts game -Dgame=<id> from the server stand-in as the app does,
@@ -45,10 +50,20 @@ public class RunGame {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] parts = line.split("\\s+", 2);
+            line = line.replace("{server}", StubServer.url()).replace("{ws}", TransferHandlers.wsUrl());
+            if (line.startsWith("!")) {
+                System.out.println("-> " + line);
+                act(player, line.substring(1));
+                print(player);
+                continue;
+            }
+            boolean wait = !line.startsWith("&");
+            String[] parts = line.substring(wait ? 0 : 1).split("\\s+", 2);
             String params = parts.length > 1 ? parts[1] : "{}";
-            System.out.println("-> " + parts[0] + " " + params);
-            if (player.call(parts[0], params) == null) {
+            System.out.println("-> " + parts[0] + " " + params + (wait ? "" : " (not waiting for the answer)"));
+            if (!wait) {
+                player.send(parts[0], params);
+            } else if (player.call(parts[0], params) == null) {
                 System.out.println("   (no answer)");
             }
             print(player);
@@ -82,6 +97,48 @@ public class RunGame {
         view.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * A line "!tap N", "!type TEXT", "!confirm" or "!apk URL": what the user does. Taps the
+     * game's button N, types into the keyboard's input bar, presses its action key, or starts an
+     * APK download (as a tap on a download ad does) and prints its progress until it ends.
+     */
+    private static void act(GamePlayer player, String action) throws Exception {
+        String[] parts = action.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        if (parts[0].equals("tap")) {
+            if (!player.tap(Integer.parseInt(arg))) {
+                System.out.println("   (no button " + arg + ")");
+            }
+        } else if (parts[0].equals("type") || parts[0].equals("confirm")) {
+            if (player.focusedField() == null) {
+                System.out.println("   (no input bar shows)");
+            } else if (parts[0].equals("type")) {
+                player.focusedField().append(arg);
+            } else {
+                player.confirm();
+            }
+        } else if (parts[0].equals("apk")) {
+            final int[] last = {-1};
+            DownloadTask task = new DownloadTask(player.container, arg, 100);
+            task.setRefreshProgressListener(new DownloadTask.RefreshProgressListener() {
+                @Override
+                public void refressProgress(int progress) {
+                    System.out.println("<- apk progress " + progress);
+                    last[0] = progress;
+                }
+            });
+            task.startTask();
+            File apk = new File(FileConfig.getApkFilePath(player.container, arg));
+            long end = System.currentTimeMillis() + 15000;
+            while (!(last[0] == 100 && apk.exists()) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            System.out.println("<- apk " + (apk.exists() ? "saved to " + apk + " (" + apk.length() + " bytes)" : "not saved"));
+        } else {
+            System.out.println("   (unknown action)");
         }
     }
 }

@@ -3,8 +3,16 @@ package com.vallavan.lib.leto.api;
 import android.content.Context;
 
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
+import com.vallavan.lib.leto.api.feedback.FeedbackModule;
+import com.vallavan.lib.leto.api.keyboard.KeyboardModule;
+import com.vallavan.lib.leto.api.loadpackage.VersionUpdateModule;
+import com.vallavan.lib.leto.api.network.FileTransferModule;
+import com.vallavan.lib.leto.api.network.WebSocketModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
+import com.vallavan.lib.leto.api.open.GameClubModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
+import com.vallavan.lib.leto.api.open.SettingModule;
+import com.vallavan.lib.leto.api.open.UserInfoModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.IApiManager;
@@ -33,6 +41,14 @@ public class ApiManager implements IApiManager {
             SystemInfoModule.class,
             CloudStorageModule.class,
             MiniAppModule.class,
+            KeyboardModule.class,
+            FeedbackModule.class,
+            GameClubModule.class,
+            SettingModule.class,
+            UserInfoModule.class,
+            VersionUpdateModule.class,
+            WebSocketModule.class,
+            FileTransferModule.class,
     };
 
     private final Context mContext;

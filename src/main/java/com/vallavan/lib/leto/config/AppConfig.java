@@ -7,6 +7,8 @@ import android.os.Parcelable;
 
 import com.pelnefen.game.base.util.StorageUtil;
 import com.vallavan.lib.leto.page.PageManager;
+import com.vallavan.lib.leto.websocket.DefaultWebSocketAdapter;
+import com.vallavan.lib.leto.websocket.IWebSocketAdapter;
 
 import java.io.File;
 
@@ -130,4 +132,15 @@ public class AppConfig implements Parcelable {
             return new AppConfig[size];
         }
     };
+
+    /** A new websocket for each connectSocket of the game. */
+    public IWebSocketAdapter getWXWebSocketAdapter() {
+        return new DefaultWebSocketAdapter();
+    }
+
+    /** The path of the local file behind a game's temporary-file URL (wxfile://name), else null. */
+    public String resolveRealPath(Context context, String url) {
+        File file = resolveRealFile(context, url);
+        return file == null ? null : file.getPath();
+    }
 }

@@ -261,12 +261,13 @@ public class DownloadQueue {
                     // and index 2, which still points at D.
                     if (_nextTaskIndex > i) {
                         --_nextTaskIndex;
+                        // A started task gives back its slot, whether or not its request was made;
+                        // a waiting one only leaves the queue.
+                        --_concurrent;
                     }
-                    // Only a task whose request was created gives back a slot here. Cancel also
-                    // stops a transfer that is still running when abortTask is used.
+                    // Cancel stops a transfer that is still running when abortTask is used.
                     if (task.call != null) {
                         task.call.cancel();
-                        --_concurrent;
                     }
                     // The lock is already held here, and runQueue takes it again. Java monitors
                     // are reentrant, so this nesting does not deadlock.
@@ -294,9 +295,11 @@ public class DownloadQueue {
         synchronized (this) {
             while (_concurrent < MAX_CONCURRENT && _nextTaskIndex < _queue.size()) {
                 DownloadTask task = _queue.get(_nextTaskIndex);
-                runTask(task);
+                // The task counts as started before it runs, so a task that fails at once and
+                // leaves through removeTask gives back this slot.
                 ++_concurrent;
                 ++_nextTaskIndex;
+                runTask(task);
             }
         }
     }

@@ -86,11 +86,13 @@ public class UploadQueue {
         // url, filePath and name must all be non-empty, or the caller gets result 1.
         if (TextUtils.isEmpty(task.url) || TextUtils.isEmpty(task.filePath) || TextUtils.isEmpty(task.name)) {
             task.callback.onResult(AbsModule.packageResultData("uploadFile",1,null));
+            removeTask(task.taskId);
             return;
         }
         // This rejects any path segment that is exactly "..". "a/../b" fails, while "a..b" passes.
         if (hasParentSegment(task.filePath)) {
             task.callback.onResult(AbsModule.packageResultData("uploadFile",1,null));
+            removeTask(task.taskId);
             return;
         }
         try {
@@ -143,6 +145,7 @@ public class UploadQueue {
             }, uploadFile);
         } catch (Exception e) {
             task.callback.onResult(AbsModule.packageResultData("uploadFile",1,null));
+            removeTask(task.taskId);
         }
     }
 
@@ -156,12 +159,13 @@ public class UploadQueue {
                     // removed. With index 3, removing the entry at position 1 makes the index 2.
                     if (_nextTaskIndex > i) {
                         --_nextTaskIndex;
+                        // A started task gives back its slot, whether or not its request was made;
+                        // a waiting one only leaves the queue.
+                        --_concurrent;
                     }
-                    // A slot is only returned for a task whose call was created. Cancel stops an
-                    // upload that is still in progress.
+                    // Cancel stops a transfer that is still running when abortTask is used.
                     if (task.call != null) {
                         task.call.cancel();
-                        --_concurrent;
                     }
                     // Reentrant lock: runQueue takes the monitor this method already holds.
                     runQueue();
@@ -189,9 +193,11 @@ public class UploadQueue {
         synchronized (this) {
             while (_concurrent < 3 && _nextTaskIndex < _queue.size()) {
                 UploadTask task = _queue.get(_nextTaskIndex);
-                runTask(task);
+                // The task counts as started before it runs, so a task that fails at once and
+                // leaves through removeTask gives back this slot.
                 ++_concurrent;
                 ++_nextTaskIndex;
+                runTask(task);
             }
         }
     }

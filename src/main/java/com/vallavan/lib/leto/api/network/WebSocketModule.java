@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api.network;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.a.a.a.a.a.a_2;
@@ -71,7 +72,7 @@ public class WebSocketModule extends AbsModule {
             IWebSocketAdapter ws = mAppConfig.getWXWebSocketAdapter();
             if (ws != null) {
                 mWebSockets.put(url, ws);
-                ws.connect(url, "protocol1", tcpNoDelay, new WebSocketEventListener());
+                ws.connect(url, protocols == null ? null : TextUtils.join(",", protocols), tcpNoDelay, new WebSocketEventListener());
             }
             // Success here only means the connect was started. The page learns of the open, or an
             // error, through onAppSocketOpen or onAppSocketError. Result 0 is also returned when
