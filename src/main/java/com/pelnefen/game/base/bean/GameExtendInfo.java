@@ -27,4 +27,16 @@ public class GameExtendInfo {
     public String getGc_source() {
         return gc_source;
     }
+
+    public void setCompact(int compact) {
+        this.compact = compact;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setCompact_id(int compact_id) {
+        this.compact_id = compact_id;
+    }
 }
