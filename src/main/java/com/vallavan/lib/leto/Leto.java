@@ -27,4 +27,56 @@ public class Leto {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** A host app's own withdraw (MGCModule.showWithdraw); null until the host app sets one. */
+    private com.vallavan.lib.leto.mgc.thirdparty.IWithdraw mThirdpartyWithdraw;
+    /** A host app's own coins (the red-pack dialogs); null until the host app sets one. */
+    private com.vallavan.lib.leto.mgc.thirdparty.IMintage mThirdpartyMintage;
+    private MGCMessageListener mMGCMessageListener;
+    private CustomerServiceListener mCustomerServiceListener;
+
+    /** Gets the messages games post (postMessage). */
+    public interface MGCMessageListener {
+        void onMessage(String msg, Object data);
+    }
+
+    /** Opens the host app's customer service (the exchange screen's service link). */
+    public interface CustomerServiceListener {
+        void onCall();
+    }
+
+    public com.vallavan.lib.leto.mgc.thirdparty.IWithdraw getThirdpartyWithdraw() {
+        return mThirdpartyWithdraw;
+    }
+
+    public void setThirdpartyWithdraw(com.vallavan.lib.leto.mgc.thirdparty.IWithdraw withdraw) {
+        mThirdpartyWithdraw = withdraw;
+    }
+
+    public com.vallavan.lib.leto.mgc.thirdparty.IMintage getThirdpartyMintage() {
+        return mThirdpartyMintage;
+    }
+
+    public void setThirdpartyMintage(com.vallavan.lib.leto.mgc.thirdparty.IMintage mintage) {
+        mThirdpartyMintage = mintage;
+    }
+
+    public void setMGCMessageListener(MGCMessageListener listener) {
+        mMGCMessageListener = listener;
+    }
+
+    /** Hands a game's message to the host app's listener, if it set one. */
+    public void dispatchMGCMessage(String msg, Object data) {
+        if (mMGCMessageListener != null) {
+            mMGCMessageListener.onMessage(msg, data);
+        }
+    }
+
+    public CustomerServiceListener getLetoCustomerServiceListener() {
+        return mCustomerServiceListener;
+    }
+
+    public void setLetoCustomerServiceListener(CustomerServiceListener listener) {
+        mCustomerServiceListener = listener;
+    }
 }

@@ -32,4 +32,54 @@ public class SdkApi {
     public static String getGuessYouLikeGames() {
         return baseUrl + "api/game/guess_you_like";
     }
+
+    /** A game's reward to the user (RewardModule). */
+    public static String getGameReward() {
+        return baseUrl + "api/game/reward";
+    }
+
+    /** The coin server (MGCApiUtil). */
+    public static String getMgcBenefitSettings() {
+        return baseUrl + "api/mgc/benefit_settings";
+    }
+
+    public static String getMgcPassLevelSettings() {
+        return baseUrl + "api/mgc/pass_level";
+    }
+
+    public static String getMgcGameUpgradeSettings() {
+        return baseUrl + "api/mgc/game_upgrade";
+    }
+
+    public static String getMgcUserCoin() {
+        return baseUrl + "api/mgc/coin";
+    }
+
+    public static String getMgcAddCoin() {
+        return baseUrl + "api/mgc/coin/add";
+    }
+
+    public static String getMgcPreAddCoin() {
+        return baseUrl + "api/mgc/coin/pre_add";
+    }
+
+    public static String getMgcWithdrawList() {
+        return baseUrl + "api/mgc/withdraw/list";
+    }
+
+    public static String getMgcWithdraw() {
+        return baseUrl + "api/mgc/withdraw";
+    }
+
+    public static String getMgcWithdrawHistory() {
+        return baseUrl + "api/mgc/withdraw/history";
+    }
+
+    public static String getMgcGameTaskList() {
+        return baseUrl + "api/mgc/game_task";
+    }
+
+    public static String getMgcLotteryDailyInfo() {
+        return baseUrl + "api/mgc/lottery_daily";
+    }
 }
