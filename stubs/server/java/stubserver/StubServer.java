@@ -112,6 +112,7 @@ public class StubServer {
         StatHandlers.register(routes);
         GameHandlers.register(routes);
         MinigameHandlers.register(routes);
+        MgcHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
