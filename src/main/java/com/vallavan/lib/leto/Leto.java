@@ -79,4 +79,20 @@ public class Leto {
     public void setLetoCustomerServiceListener(CustomerServiceListener listener) {
         mCustomerServiceListener = listener;
     }
+
+    private GiftRainListener mGiftRainListener;
+
+    /** Shows the host app's red-pack rain (the game centre's red-pack entry). */
+    public interface GiftRainListener {
+        void show(android.app.Activity activity, String channelId);
+    }
+
+    /** The host app's red-pack rain; null until the host app sets one. */
+    public GiftRainListener getGiftRainListener() {
+        return mGiftRainListener;
+    }
+
+    public void setGiftRainListener(GiftRainListener listener) {
+        mGiftRainListener = listener;
+    }
 }

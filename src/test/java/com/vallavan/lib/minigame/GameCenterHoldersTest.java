@@ -17,12 +17,23 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.bean.LoginResultBean;
+import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.event.DataRefreshEvent;
+import com.pelnefen.game.base.http.HttpCallbackDecode;
+import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.event.SearchEvent;
 import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.mgc.bean.AddCoinResultBean;
+import com.vallavan.lib.leto.mgc.bean.LotteryDailyInfoResultBean;
+import com.vallavan.lib.leto.mgc.dialog.LotteryVideoDialog;
+import com.vallavan.lib.leto.mgc.model.MGCSharedModel;
+import com.vallavan.lib.leto.mgc.util.MGCApiUtil;
 import com.vallavan.lib.minigame.bean.GameCenterData;
 import com.vallavan.lib.minigame.bean.SearchWordResultBean;
+import com.vallavan.lib.minigame.view.holder.GameCenterProfileLottteryHolder;
 import com.vallavan.lib.minigame.view.holder.GameCenterSearchHomeHolder;
 import com.vallavan.lib.minigame.view.holder.GameCenterSingleRotationChatHolder;
 import com.vallavan.lib.minigame.view.holder.SearchHistoryHolder;
@@ -36,10 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -135,6 +149,73 @@ public class GameCenterHoldersTest {
         history.itemView.findViewById(id("title_rigth")).performClick();
         waitFor(DataRefreshEvent.class);
         assertNull(GameUtil.loadStringFromFile(activity, "SEARCH_HISTORY"));
+    }
+
+    @Test
+    public void profileRowShowsTheServersCoinsAndKeepsTheLotteryWait() throws Exception {
+        StubServer.start();
+        LoginManager.saveLoginInfo(activity, new Gson().fromJson("{\"mobile\":\"13800000081\",\"user_token\":\"t\"}", LoginResultBean.class));
+        MGCApiUtil.getBenefitSettings(activity, null);
+        MGCApiUtil.addCoin(activity, "101", 250, "", 2, new HttpCallbackDecode<AddCoinResultBean>(activity, null) {
+            @Override
+            public void onDataSuccess(AddCoinResultBean data) {
+            }
+        });
+        for (int i = 0; i < 300 && MGCSharedModel.benefitSettings == null; i++) {
+            pump();
+        }
+        GameCenterProfileLottteryHolder row = GameCenterProfileLottteryHolder.create(activity, parent);
+        row.onBind(new GameCenterData(), 1);
+        TextView coin = (TextView) row.itemView.findViewById(id("coin"));
+        for (int i = 0; i < 300 && !coin.getText().toString().equals("250"); i++) {
+            pump();
+        }
+        assertEquals("250", coin.getText().toString());
+        assertEquals("2.50元", ((TextView) row.itemView.findViewById(id("money"))).getText().toString());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(id("lottery")).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(id("task_view")).getVisibility());
+
+        LoginControl.setLotteryLastTime(System.currentTimeMillis() - 60 * 1000);
+        row.itemView.findViewById(id("lottery")).performClick();
+        assertEquals("请3分钟后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        LoginControl.setLotteryLastTime(0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        row.itemView.findViewById(id("lottery")).performClick();
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
+            pump();
+        }
+        TextView times = (TextView) ShadowDialog.getLatestDialog().findViewById(id("times"));
+        assertEquals("今日还可抽奖 5 次（共 5 次）", times.getText().toString());
+
+        MGCSharedModel.benefitSettings = null;
+        row.onBind(new GameCenterData(), 1);
+        assertEquals(View.GONE, row.itemView.findViewById(id("lottery")).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(id("redpacket")).getVisibility());
+    }
+
+    @Test
+    public void lotteryDrawsOnlyAfterTheWholeVideoAndStartsTheWait() throws Exception {
+        StubServer.start();
+        AdManager.getInstance().loadNewAdConfig();
+        for (int i = 0; i < 300 && AdManager.getInstance().mAdNewPolicy == null; i++) {
+            pump();
+        }
+        LotteryVideoDialog dialog = new LotteryVideoDialog(activity);
+        dialog.setLotteryInfo(new Gson().fromJson("{\"max_times\":5,\"done_times\":2}", LotteryDailyInfoResultBean.class));
+        dialog.show();
+        dialog.findViewById(id("draw")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals("no draw while the video plays", 0, LoginControl.getLotteryLastTime());
+        TextView result = (TextView) dialog.findViewById(id("result"));
+        for (int i = 0; i < 300 && result.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            pump();
+        }
+        assertTrue(result.getText().toString().startsWith("恭喜获得"));
+        assertTrue(LoginControl.getLotteryLastTime() > 0);
+        assertEquals("今日还可抽奖 2 次（共 5 次）", ((TextView) dialog.findViewById(id("times"))).getText().toString());
     }
 
     private GameCenterSearchHomeHolder bind(int style, SearchWordResultBean data) {

@@ -3,6 +3,7 @@ package com.vallavan.lib.minigame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,15 +17,22 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kymjs.rxvolley.RxVolley;
-import com.pelnefen.game.base.event.DataRefreshEvent;
+import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.event.SearchEvent;
 import com.pelnefen.game.base.http.HttpCallbackDecode;
 import com.pelnefen.game.base.http.SdkApi;
+import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.GameUtil;
+import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.mgc.bean.AddCoinResultBean;
+import com.vallavan.lib.leto.mgc.model.MGCSharedModel;
+import com.vallavan.lib.leto.mgc.util.MGCApiUtil;
 import com.vallavan.lib.minigame.bean.GameCenterData;
 import com.vallavan.lib.minigame.bean.SearchWordResultBean;
 import com.vallavan.lib.minigame.view.holder.CommonViewHolder;
+import com.vallavan.lib.minigame.view.holder.GameCenterProfileLottteryHolder;
 import com.vallavan.lib.minigame.view.holder.GameCenterSearchHomeHolder;
 import com.vallavan.lib.minigame.view.holder.GameCenterSingleRotationChatHolder;
 
@@ -37,19 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 /**
  * The game-centre holders (README): each is made by its factory in a parent view, binds data from
  * the server's stand-in, and is tapped. Prints what each shows and what a tap does, and saves
- * target/holders.png. A run, not a test.
+ * target/holders.png (and the lottery dialog as target/holders-lottery.png). A run, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +84,15 @@ public class HoldersExample {
         // What the search page saved as the user searched.
         GameUtil.saveJson(activity, "[\"star\",\"block drop\"]", "SEARCH_HISTORY");
 
+        // The game centre's row of the user's coins: a signed-in user without a portrait, with the
+        // coin server's settings (which entries show) as the app keeps them.
+        LoginManager.saveLoginInfo(activity, new Gson().fromJson("{\"mobile\":\"13800000008\",\"user_token\":\"t8\"}", LoginResultBean.class));
+        MGCApiUtil.getBenefitSettings(activity, null);
+        for (int i = 0; i < 500 && (MGCSharedModel.benefitSettings == null || AdManager.getInstance().mAdNewPolicy == null); i++) {
+            pump(10);
+        }
+        GameCenterProfileLottteryHolder profile = GameCenterProfileLottteryHolder.create(activity, parent);
+        add(parent, profile, sections.get(0), 0);
         GameCenterSingleRotationChatHolder picture = GameCenterSingleRotationChatHolder.create(activity, parent, switcher);
         add(parent, picture, sections.get(1), 1);
         GameCenterSearchHomeHolder hotGames = GameCenterSearchHomeHolder.create(activity, parent, -8, switcher);
@@ -83,7 +103,7 @@ public class HoldersExample {
         add(parent, history, savedHistory(activity), 4);
         pump(1500);
         System.out.println("screen:\n" + screen(parent, "  "));
-        save(activity, new File("target/holders.png"));
+        save(activity.getWindow().getDecorView(), new File("target/holders.png"));
 
         System.out.println("tap the picture (GameCenterSingleRotationChatHolder):");
         tapAndShowStart(activity.findViewById(id(activity, "picture")));
@@ -103,6 +123,51 @@ public class HoldersExample {
         System.out.println("tap \"" + ((TextView) history.itemView.findViewById(id(activity, "title_rigth"))).getText() + "\" (clear the history):");
         history.itemView.findViewById(id(activity, "title_rigth")).performClick();
         reloadOnRefresh(activity, history);
+
+        System.out.println("a game adds 120 coins; the row's refreshCoin:");
+        MGCApiUtil.addCoin(activity, "101", 120, "", 2, new HttpCallbackDecode<AddCoinResultBean>(activity, null) {
+            @Override
+            public void onDataSuccess(AddCoinResultBean data) {
+            }
+        });
+        pump(500);
+        profile.refreshCoin();
+        pump(500);
+        System.out.println(screen(profile.itemView, "  "));
+        System.out.println("tap the task entry:");
+        profile.itemView.findViewById(id(activity, "task_view")).performClick();
+        pump(500);
+        System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("tap the lottery entry:");
+        profile.itemView.findViewById(id(activity, "lottery")).performClick();
+        pump(500);
+        Dialog lottery = ShadowDialog.getLatestDialog();
+        System.out.println(screen(lottery.getWindow().getDecorView(), "  "));
+        System.out.println("tap its draw button (a 15 s rewarded video, then the draw):");
+        lottery.findViewById(id(activity, "draw")).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            pump(50);
+        }
+        System.out.println(screen(lottery.getWindow().getDecorView(), "  "));
+        save(lottery.getWindow().getDecorView(), new File("target/holders-lottery.png"));
+        lottery.dismiss();
+        System.out.println("tap the lottery entry again:");
+        profile.itemView.findViewById(id(activity, "lottery")).performClick();
+        pump(200);
+        System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("tap the profile:");
+        profile.itemView.findViewById(id(activity, "profile")).performClick();
+        Intent withdraw = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("  started " + (withdraw == null ? "nothing" : withdraw.getComponent().getShortClassName()));
+        System.out.println("tap the red-pack rain (the host app's listener):");
+        Leto.getInstance().setGiftRainListener(new Leto.GiftRainListener() {
+            @Override
+            public void show(Activity a, String channelId) {
+                System.out.println("  host app shows the red-pack rain for channel " + channelId);
+            }
+        });
+        profile.itemView.findViewById(id(activity, "redpacket")).performClick();
         EventBus.getDefault().unregister(this);
     }
 
@@ -209,8 +274,7 @@ public class HoldersExample {
         return out.toString();
     }
 
-    private static void save(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    private static void save(View decor, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

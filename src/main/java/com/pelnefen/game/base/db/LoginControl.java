@@ -56,4 +56,8 @@ public class LoginControl {
         return prefs(null).getLong(LOTTERY_LAST_TIME, 0);
     }
 
+    /** When the user last drew a lottery (LotteryVideoDialog). */
+    public static void setLotteryLastTime(long time) {
+        prefs(null).edit().putLong(LOTTERY_LAST_TIME, time).apply();
+    }
 }
