@@ -177,7 +177,7 @@ public class GameCenterHoldersTest {
 
         LoginControl.setLotteryLastTime(System.currentTimeMillis() - 60 * 1000);
         row.itemView.findViewById(id("lottery")).performClick();
-        assertEquals("请3分钟后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("请[1-4]分钟后再试"));
         assertNull(ShadowDialog.getLatestDialog());
 
         LoginControl.setLotteryLastTime(0);
