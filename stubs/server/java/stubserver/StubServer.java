@@ -112,6 +112,8 @@ public class StubServer {
         StatHandlers.register(routes);
         GameHandlers.register(routes);
         TransferHandlers.register(routes);
+        MinigameHandlers.register(routes);
+        MgcHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
