@@ -5,6 +5,7 @@ import android.content.Context;
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
+import com.vallavan.lib.leto.api.reward.RewardModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.IApiManager;
@@ -33,6 +34,7 @@ public class ApiManager implements IApiManager {
             SystemInfoModule.class,
             CloudStorageModule.class,
             MiniAppModule.class,
+            RewardModule.class,
     };
 
     private final Context mContext;

@@ -429,7 +429,11 @@ public class MGCModule extends AbsModule {
             JSONObject jsonObject = new JSONObject(jsContent);
             req.redPackId = jsonObject.optInt("redPackId", 0);
             req.workflow = jsonObject.optInt("workflow", 1);
-            req.mode = RedPackRequest.Mode.valueOf(jsonObject.optString("mode", ""));
+            try {
+                req.mode = RedPackRequest.Mode.valueOf(jsonObject.optString("mode", ""));
+            } catch (IllegalArgumentException e) {
+                // a missing or unknown mode leaves it null: answered just below
+            }
             if (req.mode == null) {
                 JSONObject json = packageResultData("获取红包参数失败", 1, null);
                 callback.onResult(json);
@@ -611,6 +615,7 @@ public class MGCModule extends AbsModule {
                 break;
             case SCENE_REMOTE:
                 DialogUtil.showDialog(mContext, mContext.getString(MResource.getIdByName(mContext, "R.string.loading")));
+                final String event = data;
                 MGCApiUtil.preAddCoin(mContext, _appConfig.getAppId(), req.credit, 36, new HttpCallbackDecode<PreAddCoinResultBean>(mContext, null) {
                     @Override
                     public void onDataSuccess(PreAddCoinResultBean data) {
@@ -625,6 +630,7 @@ public class MGCModule extends AbsModule {
                             } else {
                                 MGCDialogUtil.showRedPackDialogForWorkflow1(mContext, req);
                             }
+                            callback.onResult(packageResultData(event, 0, null));
                         } else {
                             JSONObject json = packageResultData("获取奖励配置失败", 1, null);
                             callback.onResult(json);

@@ -100,7 +100,7 @@ public  class  RewardModule extends AbsModule {
                                 JSONObject errMsg = new JSONObject();
                                 try {
                                     errMsg.put("errCode", respJson.getInt("code"));
-                                    errMsg.put("errMsg", respJson.getString(respString));
+                                    errMsg.put("errMsg", respJson.getString("msg"));
                                 } catch (Exception e) {
                                     LetoTrace.w(TAG, "getGameReward failed, assemble exception message to json error!");
                                 }

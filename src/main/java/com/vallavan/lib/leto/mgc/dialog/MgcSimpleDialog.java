@@ -76,7 +76,6 @@ public class MgcSimpleDialog extends Dialog implements ApiContainer.IApiResultLi
         this(context, MResource.getIdByName(context,"R.style.LetoModalDialog"));
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
-        initDialog(context);
     }
 
     /**
