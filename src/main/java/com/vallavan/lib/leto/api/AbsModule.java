@@ -2,8 +2,10 @@ package com.vallavan.lib.leto.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
@@ -114,5 +116,34 @@ public abstract class AbsModule {
     /** True once the screen the module works for is gone. */
     public boolean isDestroyed() {
         return mContext instanceof Activity && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed());
+    }
+
+    private int mRequestingCode;
+
+    /** The request code of the screen this module started; its result is handed to this module. */
+    public void setRequestingCode(int requestCode) {
+        mRequestingCode = requestCode;
+    }
+
+    public int getRequestingCode() {
+        return mRequestingCode;
+    }
+
+    /** A result of a screen started with the requesting code. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The container comes back to the front, or goes behind another screen. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /** Sends an event to the game; handled is called once the game has handled it. */
+    public void notifyServiceSubscribeHandler(String event, String data, ValueCallback<String> handled) {
+        if (mLetoContainer != null) {
+            mLetoContainer.notifyServiceSubscribeHandler(event, data, 0, handled);
+        }
     }
 }

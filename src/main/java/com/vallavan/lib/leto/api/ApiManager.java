@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
@@ -115,5 +116,26 @@ public class ApiManager implements IApiManager {
             module.onDestroy();
         }
         mModules.clear();
+    }
+
+    /** Hands a screen's result to the modules that started it with that request code. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (AbsModule module : mModules.values()) {
+            if (module.getRequestingCode() == requestCode) {
+                module.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void resume() {
+        for (AbsModule module : mModules.values()) {
+            module.onResume();
+        }
+    }
+
+    public void pause() {
+        for (AbsModule module : mModules.values()) {
+            module.onPause();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.interfaces;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 
 import com.vallavan.lib.leto.api.PendingApiInvocation;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -31,4 +32,7 @@ public interface ILetoContainer {
 
     /** Closes the game. */
     void killContainer();
+
+    /** Sends an event like the form above; handled is called once the game has handled it. */
+    void notifyServiceSubscribeHandler(String event, String data, int webviewId, ValueCallback<String> handled);
 }

@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.main;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -202,5 +204,36 @@ public class LetoActivity extends Activity implements ILetoContainer {
         mApiManager.destroy();
         mWebView.destroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void notifyServiceSubscribeHandler(String event, String data, int webviewId, final ValueCallback<String> handled) {
+        final String js = "ServiceJSBridge.subscribeHandler(" + JSONObject.quote(event) + "," + JSONObject.quote(data) + "," + webviewId + ")";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed()) {
+                    mWebView.evaluateJavascript(js, handled);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mApiManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mApiManager.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        mApiManager.pause();
+        super.onPause();
     }
 }
