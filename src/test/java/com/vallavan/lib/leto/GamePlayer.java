@@ -164,4 +164,12 @@ public class GamePlayer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Calls the bridge entry and returns at once; answers the call's callback id. */
+    public String send(String api, String params) throws Exception {
+        String id = "cb" + nextId++;
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface(LetoActivity.JS_INTERFACE);
+        bridge.getClass().getMethod("invoke", String.class, String.class, String.class).invoke(bridge, api, params, id);
+        return id;
+    }
 }

@@ -1,5 +1,6 @@
 package com.vallavan.lib.leto;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -45,6 +47,12 @@ public class RunGame {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            if (line.startsWith("!")) {
+                System.out.println("-> " + line);
+                act(player, line.substring(1));
+                print(player);
+                continue;
+            }
             String[] parts = line.split("\\s+", 2);
             String params = parts.length > 1 ? parts[1] : "{}";
             System.out.println("-> " + parts[0] + " " + params);
@@ -74,6 +82,39 @@ public class RunGame {
     private static void print(GamePlayer player) throws Exception {
         for (String line : player.newLines()) {
             System.out.println("<- " + line);
+        }
+        Activity screen = SCREENS.openStarted();
+        if (screen != null) {
+            Screens.pass(1);
+            System.out.println("== screen " + screen.getClass().getSimpleName() + ": " + Screens.texts(screen.getWindow().getDecorView()));
+        }
+        for (String line : SCREENS.news()) {
+            System.out.println("== " + line);
+        }
+    }
+
+    private static final Screens SCREENS = new Screens();
+
+    /**
+     * A line "!press ID", "!wait SECONDS", "!turn land|port" or "!screen": what the user does beside
+     * the game. Presses the view with that id name in the topmost dialog or screen, lets time pass
+     * (a video plays, a dialog waits), turns the device, or prints the topmost window's texts.
+     */
+    private static void act(GamePlayer player, String action) throws Exception {
+        String[] parts = action.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        if (parts[0].equals("press")) {
+            if (!SCREENS.press(player, arg)) {
+                System.out.println("   (nothing to press named " + arg + ")");
+            }
+        } else if (parts[0].equals("wait")) {
+            Screens.pass(Double.parseDouble(arg));
+        } else if (parts[0].equals("turn")) {
+            RuntimeEnvironment.setQualifiers("+" + arg);
+        } else if (parts[0].equals("screen")) {
+            System.out.println("== " + Screens.texts(SCREENS.top(player)));
+        } else {
+            System.out.println("   (unknown action)");
         }
     }
 

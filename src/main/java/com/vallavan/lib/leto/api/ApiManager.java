@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
+import com.vallavan.lib.leto.api.mgc.MGCModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
 import com.vallavan.lib.leto.api.reward.RewardModule;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -36,6 +37,7 @@ public class ApiManager implements IApiManager {
             CloudStorageModule.class,
             MiniAppModule.class,
             RewardModule.class,
+            MGCModule.class,
     };
 
     private final Context mContext;

@@ -130,4 +130,23 @@ public class AppConfig implements Parcelable {
             return new AppConfig[size];
         }
     };
+
+    public static final String ICON_URL = "icon_url";
+    public static final String GAME_NAME = "game_name";
+
+    /** The config of a native screen without a game: the app's own (channel) id as the app, and the user. */
+    public AppConfig(String channelId, String userId) {
+        this((Bundle) null);
+        mExtras.putString(APP_ID, channelId);
+        mExtras.putString(USER_ID, userId);
+    }
+
+    /** The game's icon, "" when the launcher gave none. */
+    public String getIconUrl() {
+        return mExtras.getString(ICON_URL, "");
+    }
+
+    public String getGameName() {
+        return mExtras.getString(GAME_NAME, "");
+    }
 }
