@@ -3,7 +3,10 @@ package com.vallavan.lib.leto.mgc;
 /** Host apps whose coin screens are customised, by their channel id (BaseAppUtil.getChannelID). */
 public enum AppChannel {
     /** Coins are exchanged for the app's own points ("燃力"). */
-    BUSHUBAO("bushubao");
+    BUSHUBAO("bushubao"),
+    /** Coins are also given after an API video ad closes. */
+    YIKE("yike"),
+    YKGAMEBOX("ykgamebox");
 
     private final String value;
 

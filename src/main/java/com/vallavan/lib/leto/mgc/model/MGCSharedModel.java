@@ -24,6 +24,8 @@ public class MGCSharedModel {
     /** A host app's own login is used. */
     public static boolean thirdLoginEnabled;
     public static GetBenefitsSettingResultBean benefitSettings;
+    /** Rewarded videos the user may still watch today (the video ad counts them down). */
+    public static int leftVideoTimes;
 
     public static boolean isBenefitSettingsInited() {
         return benefitSettings != null;
