@@ -93,14 +93,14 @@ public class MGCModuleTest {
         assertTrue(screen instanceof WithdrawActivity);
         Screens.pass(1);
         String texts = Screens.texts(screen.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("600 | ≈6.00yuan | Amount | 1yuan | 5yuan | 10yuan | Withdraw"));
+        assertTrue(texts, texts.contains("600 | ≈6.00 yuan | Amount | 1 yuan | 5 yuan | 10 yuan | Withdraw"));
 
         assertTrue(screens.press(player, "withdraw"));
         Screens.pass(1);
         texts = Screens.texts(screen.getWindow().getDecorView());
         assertTrue(texts, texts.startsWith("My coins | 500 |"));
         assertTrue(texts, texts.contains("History | Withdraw 1 yuan (100 coins) | "));
-        assertTrue(texts, texts.endsWith(" | 1yuan | In review"));
+        assertTrue(texts, texts.endsWith(" | 1 yuan | In review"));
     }
 
     @Test
