@@ -91,7 +91,9 @@ public class Screens {
     public static void pass(double seconds) {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            GamePlayer.pump();
+            for (int i = 0; i < 3; i++) {
+                GamePlayer.pump();
+            }
         }
     }
 

@@ -51,9 +51,17 @@ public class RedPackTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The video ended: the coin server answers (real time), then the dialog's 2 s check runs. */
     private static void videoWatched(Dialog dialog) {
         ((ApiContainer.IApiResultListener) dialog).onApiSuccess(ApiContainer.ApiName.SHOW_VIDEO, "{\"isEnded\":true}");
+        answered();
         Screens.pass(2.5);
+    }
+
+    private static void answered() {
+        for (int i = 0; i < 50; i++) {
+            GamePlayer.pump();
+        }
     }
 
     private String closeEvent() throws Exception {
@@ -112,7 +120,7 @@ public class RedPackTest {
         showRedPack("\"redPackId\":5,\"workflow\":1," + String.format(LOCAL, 2000, 2000));
         Dialog dialog = shown();
         ((ApiContainer.IApiResultListener) dialog).onApiSuccess(ApiContainer.ApiName.SHOW_VIDEO, null);
-        Screens.pass(1);
+        answered();
         assertTrue(shown() instanceof MgcSimpleDialog);
         assertTrue(Screens.texts(screens.top(player)).startsWith("You have reached today's coin limit"));
         assertTrue(screens.press(player, "dlg_right_btn"));
