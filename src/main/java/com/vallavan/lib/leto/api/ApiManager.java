@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.feedback.FeedbackModule;
@@ -13,6 +14,8 @@ import com.vallavan.lib.leto.api.open.GameClubModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
 import com.vallavan.lib.leto.api.open.SettingModule;
 import com.vallavan.lib.leto.api.open.UserInfoModule;
+import com.vallavan.lib.leto.api.mgc.MGCModule;
+import com.vallavan.lib.leto.api.reward.RewardModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.IApiManager;
@@ -49,6 +52,8 @@ public class ApiManager implements IApiManager {
             VersionUpdateModule.class,
             WebSocketModule.class,
             FileTransferModule.class,
+            RewardModule.class,
+            MGCModule.class,
     };
 
     private final Context mContext;
@@ -131,5 +136,26 @@ public class ApiManager implements IApiManager {
             module.onDestroy();
         }
         mModules.clear();
+    }
+
+    /** Hands a screen's result to the modules that started it with that request code. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (AbsModule module : mModules.values()) {
+            if (module.getRequestingCode() == requestCode) {
+                module.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void resume() {
+        for (AbsModule module : mModules.values()) {
+            module.onResume();
+        }
+    }
+
+    public void pause() {
+        for (AbsModule module : mModules.values()) {
+            module.onPause();
+        }
     }
 }
