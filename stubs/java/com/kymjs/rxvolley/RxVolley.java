@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.kymjs.rxvolley.client.HttpParams;
 import com.kymjs.rxvolley.http.DefaultRetryPolicy;
 
 import java.io.IOException;
@@ -11,14 +12,16 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
  * Stand-in for the RxVolley HTTP library (not served by Maven Central), with the members the
- * app calls: a GET built with Builder and handed on to OkHttp, answered on the main thread. It
- * keeps no cache, so shouldCache has nothing to switch.
+ * app calls: a GET (or a POST of JSON params) built with Builder and handed on to OkHttp,
+ * answered on the main thread. It keeps no cache, so shouldCache has nothing to switch.
  */
 public class RxVolley {
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -29,6 +32,8 @@ public class RxVolley {
         private HttpCallback callback;
         private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
         private Object tag;
+        private HttpParams params;
+        private int method = Method.GET;
 
         public Builder url(String url) {
             this.url = url;
@@ -63,7 +68,12 @@ public class RxVolley {
 
         private void send(final int attempt, final int timeoutMs) {
             OkHttpClient client = CLIENT.newBuilder().callTimeout(timeoutMs, TimeUnit.MILLISECONDS).build();
-            client.newCall(new Request.Builder().url(url).tag(tag).build()).enqueue(new Callback() {
+            Request.Builder request = new Request.Builder().url(url).tag(tag);
+            if (method == Method.POST) {
+                String json = params == null || params.getJsonParams() == null ? "{}" : params.getJsonParams();
+                request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+            }
+            client.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (attempt < retryPolicy.maxRetries) {
@@ -84,6 +94,16 @@ public class RxVolley {
             });
         }
 
+        public Builder params(HttpParams params) {
+            this.params = params;
+            return this;
+        }
+
+        public Builder httpMethod(int method) {
+            this.method = method;
+            return this;
+        }
+
         private void deliver(final int code, final String body) {
             if (callback == null) {
                 return;
@@ -100,5 +120,11 @@ public class RxVolley {
                 }
             });
         }
+    }
+
+    /** Request methods for Builder.httpMethod. */
+    public interface Method {
+        int GET = 0;
+        int POST = 1;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.http.SdkApi;
+import com.pelnefen.game.base.util.OkHttpUtil;
 
 /**
  * The app: points the SDK at the platform's server (setting leto_base_url), then starts the ad
@@ -14,6 +15,7 @@ public class LetoBoxApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SdkApi.setBaseUrl(getString(R.string.leto_base_url));
+        OkHttpUtil.setOutsideToServer(getResources().getBoolean(R.bool.leto_outside_to_server));
         AdManager.init(getApplicationContext());
     }
 }

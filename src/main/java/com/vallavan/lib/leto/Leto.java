@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelnefen.game.base.listener.ILoginListener;
+
 /** The mini-game SDK's entry point for the host app. */
 public class Leto {
     /** True while the lock-screen game screen shows; game downloads then go through LetoDownloadActivity. */
@@ -26,5 +28,30 @@ public class Leto {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The host app's own sign-in, which games use instead of the SDK's dialog when it is set. */
+    public interface LoginCallBack {
+        void showLogin(Context context, ILoginListener listener);
+    }
+
+    private LoginCallBack mLoginCallBack;
+
+    /** The host app's sign-in, or null until the host app sets one. */
+    public LoginCallBack getLoginCallBack() {
+        return mLoginCallBack;
+    }
+
+    public void setLoginCallBack(LoginCallBack loginCallBack) {
+        mLoginCallBack = loginCallBack;
+    }
+
+    /** Lets the host app sign the user in; it reports to the listener. */
+    public void showCustomLogin(Context context, ILoginListener listener) {
+        if (mLoginCallBack != null) {
+            mLoginCallBack.showLogin(context, listener);
+        } else {
+            listener.onCancel();
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.pelnefen.game.base.util.StorageUtil;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
 import com.vallavan.lib.leto.main.LetoActivity;
+import com.vallavan.lib.leto.trace.LetoTrace;
 import com.vallavan.lib.leto.utils.UIUtil;
 
 import java.io.File;
@@ -63,5 +64,20 @@ public class LetoLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Games may ask for payments: the billing service (MgcPayUtil) is part of this SDK. */
+    public static boolean supportPay() {
+        return true;
+    }
+
+    /** Whether the partner's (Liebao) game SDK is in the app: it stays out of this build. */
+    public static boolean supportLieBaoGame() {
+        return false;
+    }
+
+    /** Would hand the partner's game account back to its SDK, which is not in this build. */
+    public static void restoreLiebaoAccount(Context context, String account) {
+        LetoTrace.w("LetoLauncher", "no partner game SDK to restore account " + account);
     }
 }

@@ -164,4 +164,10 @@ public class GamePlayer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Calls the bridge entry and returns at once (for a call a user answers first); the answer shows in newLines(). */
+    public void send(String api, String params) throws Exception {
+        Object bridge = shadowOf(findWebView()).getJavascriptInterface(LetoActivity.JS_INTERFACE);
+        bridge.getClass().getMethod("invoke", String.class, String.class, String.class).invoke(bridge, api, params, "cb" + nextId++);
+    }
 }

@@ -17,11 +17,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The game command (README): starts game -Dgame=<id> from the server stand-in as the app does,
  * plays the game's part with the calls in -Dcalls=<file> (one a line: API name and JSON), prints
- * each answer and event the container sends to the game, and saves a PNG of the window.
+ * each answer and event the container sends to the game, and saves a PNG of the window. A line
+ * starting with "!" is the user's (UserActions: type, tap, grant, deny); the call before it
+ * doesn't wait for its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameWebView.class)
@@ -40,15 +44,28 @@ public class RunGame {
             return;
         }
         opened(player);
+        List<String> lines = new ArrayList<>();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                lines.add(line);
+            }
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i);
+            if (line.startsWith("!")) {
+                System.out.println("-> user: " + line.substring(1).trim());
+                UserActions.act(player, line.substring(1).trim());
+                player.settle();
+                print(player);
                 continue;
             }
             String[] parts = line.split("\\s+", 2);
             String params = parts.length > 1 ? parts[1] : "{}";
             System.out.println("-> " + parts[0] + " " + params);
-            if (player.call(parts[0], params) == null) {
+            if (i + 1 < lines.size() && lines.get(i + 1).startsWith("!")) {
+                player.send(parts[0], params);
+            } else if (player.call(parts[0], params) == null) {
                 System.out.println("   (no answer)");
             }
             print(player);
@@ -75,6 +92,7 @@ public class RunGame {
         for (String line : player.newLines()) {
             System.out.println("<- " + line);
         }
+        UserActions.screen(player);
     }
 
     private static void savePng(View view, File file) throws Exception {

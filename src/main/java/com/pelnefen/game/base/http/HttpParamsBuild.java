@@ -30,4 +30,11 @@ public class HttpParamsBuild {
     public String getAuthkey() {
         return mAuthKey;
     }
+
+    /** The POST body: the JSON as it is. */
+    public com.kymjs.rxvolley.client.HttpParams getHttpParams() {
+        com.kymjs.rxvolley.client.HttpParams params = new com.kymjs.rxvolley.client.HttpParams();
+        params.putJsonParams(mJson);
+        return params;
+    }
 }

@@ -32,4 +32,64 @@ public class SdkApi {
     public static String getGuessYouLikeGames() {
         return baseUrl + "api/game/guess_you_like";
     }
+
+    /** A game's login code for the user (UserModule.login). */
+    public static String getCode() {
+        return baseUrl + "api/user/login_code";
+    }
+
+    public static String getUserInfo() {
+        return baseUrl + "api/user/info";
+    }
+
+    public static String code2Session() {
+        return baseUrl + "api/user/code2session";
+    }
+
+    public static String checkSession() {
+        return baseUrl + "api/user/check_session";
+    }
+
+    public static String getUserProperty() {
+        return baseUrl + "api/user/property";
+    }
+
+    /** Sign-in with a mobile number (MgcLoginDialog). */
+    public static String getSignIn() {
+        return baseUrl + "api/user/sign_in";
+    }
+
+    public static String syncUserInfo() {
+        return baseUrl + "api/user/sync_info";
+    }
+
+    public static String getSynchroAccount() {
+        return baseUrl + "api/user/sync_account";
+    }
+
+    public static String getAppUserInfo() {
+        return baseUrl + "api/user/app_user";
+    }
+
+    public static String getThirdSync() {
+        return baseUrl + "api/user/third_sync";
+    }
+
+    public static String getThirdGuid() {
+        return baseUrl + "api/user/third_guid";
+    }
+
+    public static String getLockScreenGame() {
+        return baseUrl + "api/game/lock_screen";
+    }
+
+    /** The black list's version and the address of its rules (BlackListUtil). */
+    public static String getWhiteList() {
+        return baseUrl + "api/user/white_list";
+    }
+
+    /** A game's order for the billing service (MgcPayUtil). */
+    public static String getPayOrder() {
+        return baseUrl + "api/pay/order";
+    }
 }

@@ -484,7 +484,7 @@ public class SyncUserInfoInteract {
             // An empty mobile fails at once with "-1" and sends no request.
             if(TextUtils.isEmpty(mobile)){
                 if(getUserInfoListener != null){
-                    getUserInfoListener.onFail("-1", context.getResources().getString(MResource.getIdByName(context,"R.string.leto_error_user_nickname_null")));
+                    getUserInfoListener.onFail("-1", context.getResources().getString(MResource.getIdByName(context,"R.string.leto_error_user_mobile_null")));
                 }
                 return;
             }
@@ -533,7 +533,7 @@ public class SyncUserInfoInteract {
             // An empty mobile fails at once with "-1" and sends no request.
             if(TextUtils.isEmpty(mobile)){
                 if(getUserInfoListener != null){
-                    getUserInfoListener.onFail("-1", context.getResources().getString(MResource.getIdByName(context,"R.string.leto_error_user_nickname_null")));
+                    getUserInfoListener.onFail("-1", context.getResources().getString(MResource.getIdByName(context,"R.string.leto_error_user_mobile_null")));
                 }
                 return;
             }

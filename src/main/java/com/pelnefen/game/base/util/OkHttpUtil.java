@@ -2,6 +2,7 @@ package com.pelnefen.game.base.util;
 
 import android.text.TextUtils;
 
+import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.listener.IProgressListener;
 import com.vallavan.lib.leto.trace.LetoTrace;
 
@@ -22,11 +23,14 @@ import okio.Source;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** One shared OkHttp client and the request forms the SDK uses. Callbacks run on OkHttp's threads. */
 public class OkHttpUtil {
@@ -40,6 +44,7 @@ public class OkHttpUtil {
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(OUTSIDE)
                     .build();
         }
         return sClient;
@@ -146,4 +151,33 @@ public class OkHttpUtil {
         String sep = url.contains("?") ? (url.endsWith("?") || url.endsWith("&") ? "" : "&") : "?";
         return url + sep + key + "=" + encoded;
     }
+
+    /**
+     * Setting R.bool.leto_outside_to_server (set by the Application): requests to outside
+     * addresses (any host but the server's and this machine's) go to the platform server at
+     * outside/<host>/<path>, where the stand-in answers them.
+     */
+    private static boolean sOutsideToServer = true;
+
+    public static void setOutsideToServer(boolean outsideToServer) {
+        sOutsideToServer = outsideToServer;
+    }
+
+    private static final Interceptor OUTSIDE = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl server = HttpUrl.parse(SdkApi.getBaseUrl());
+            String host = request.url().host();
+            if (sOutsideToServer && server != null && !host.equals(server.host())
+                    && !host.equals("localhost") && !host.startsWith("127.") && !host.equals("::1")) {
+                HttpUrl to = server.newBuilder().addPathSegment("outside").addPathSegment(host)
+                        .addEncodedPathSegments(request.url().encodedPath().substring(1))
+                        .encodedQuery(request.url().encodedQuery()).build();
+                LetoTrace.d(TAG, "outside " + request.url() + " -> " + to);
+                request = request.newBuilder().url(to).build();
+            }
+            return chain.proceed(request);
+        }
+    };
 }

@@ -3,8 +3,10 @@ package com.vallavan.lib.leto.api;
 import android.content.Context;
 
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
+import com.vallavan.lib.leto.api.login.UserModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
+import com.vallavan.lib.leto.api.payment.PaymentModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.IApiManager;
@@ -33,6 +35,8 @@ public class ApiManager implements IApiManager {
             SystemInfoModule.class,
             CloudStorageModule.class,
             MiniAppModule.class,
+            UserModule.class,
+            PaymentModule.class,
     };
 
     private final Context mContext;

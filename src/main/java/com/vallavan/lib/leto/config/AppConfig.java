@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelnefen.game.base.util.StorageUtil;
+import com.vallavan.lib.leto.utils.SharePreferencesUtil;
 import com.vallavan.lib.leto.page.PageManager;
 
 import java.io.File;
@@ -130,4 +131,26 @@ public class AppConfig implements Parcelable {
             return new AppConfig[size];
         }
     };
+
+    private static final String CODE = "code";
+    private static final String USER_TOKEN = "user_token";
+
+    /** The login code the server gave this game (UserModule.login). */
+    public void setCode(String code) {
+        mExtras.putString(CODE, code);
+    }
+
+    public String getCode() {
+        return mExtras.getString(CODE, "");
+    }
+
+    /** The game's session token (code2Session), else the session key kept from an earlier start. */
+    public String getUserToken(Context context) {
+        String token = mExtras.getString(USER_TOKEN);
+        return token != null ? token : SharePreferencesUtil.getString(context, "leto_" + getAppId() + "_session_key");
+    }
+
+    public void setUserToken(String token) {
+        mExtras.putString(USER_TOKEN, token);
+    }
 }

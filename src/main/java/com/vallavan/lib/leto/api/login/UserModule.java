@@ -59,7 +59,7 @@ public class UserModule extends AbsModule {
                 if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
                     resultJson.put("errMsg", "OK");
-                    callback.onResult(packageResultData(0, null));
+                    callback.onResult(packageResultData(event, 0, null));
                 } else {
                     PendingApiInvocation invocation = new PendingApiInvocation();
                     invocation.event = event;
@@ -71,11 +71,11 @@ public class UserModule extends AbsModule {
                 }
             } else {
                 resultJson.put("errMsg", "OK");
-                callback.onResult(packageResultData(0, null));
+                callback.onResult(packageResultData(event, 0, null));
             }
 
         } catch (JSONException e) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(event, 1, null));
         }
 
     }
@@ -241,6 +241,11 @@ public class UserModule extends AbsModule {
         } catch (Exception e) {
             callback.onResult(packageResultData(event, 1, null));
         }
+    }
+
+    // The web API's name for getUserInfo.
+    public void webapi_getuserinfo(final String event, final String param, final IApiCallback callback) {
+        getUserInfo(event, param, callback);
     }
 
     // Same request and result as code2Session.

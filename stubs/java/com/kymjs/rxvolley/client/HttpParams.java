@@ -1,0 +1,17 @@
+package com.kymjs.rxvolley.client;
+
+/**
+ * Stand-in for RxVolley's request parameters (RxVolley is not served by Maven Central): the JSON
+ * body of a POST.
+ */
+public class HttpParams {
+    private String jsonParams;
+
+    public void putJsonParams(String json) {
+        jsonParams = json;
+    }
+
+    public String getJsonParams() {
+        return jsonParams;
+    }
+}
