@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnefen.game.base.login.LoginManager;
+import com.vallavan.lib.leto.mgc.model.MGCSharedModel;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.junit.Before;
@@ -131,6 +132,22 @@ public class PaymentModuleTest {
             assertTrue(LoginManager.getUserToken(game).isEmpty());
         } finally {
             server.routes.put("/api/user/sign_in", signIn);
+        }
+    }
+
+    @Test
+    public void aHostAppsOwnSignInIsSyncedBeforeTheOrder() throws Exception {
+        MGCSharedModel.thirdLoginEnabled = true;
+        Leto.getInstance().setLoginCallBack((context, listener) -> listener.onLoginSuccess("host_9", "host_token", true));
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertEquals("requestMidasPayment:fail not paid: the billing stand-in takes no payment",
+                    player.call("requestMidasPayment", ORDER).getString("errMsg"));
+            assertEquals(before, ShadowDialog.getLatestDialog());
+            assertFalse(LoginManager.getUserToken(game).isEmpty());
+        } finally {
+            MGCSharedModel.thirdLoginEnabled = false;
+            Leto.getInstance().setLoginCallBack(null);
         }
     }
 }

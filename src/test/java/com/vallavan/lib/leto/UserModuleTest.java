@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import com.google.gson.Gson;
 import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.login.LoginManager;
+import com.vallavan.lib.leto.api.ApiCallback;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.json.JSONObject;
@@ -47,6 +48,15 @@ public class UserModuleTest {
         assertEquals("Player " + guest.substring(guest.length() - 4), info.getJSONObject("userInfo").getString("nickName"));
         assertEquals(info.getJSONObject("userInfo").toString(), new JSONObject(info.getString("rawData")).toString());
         assertEquals("webapi_getuserinfo:ok", errMsg("webapi_getuserinfo", "{}"));
+        final String[] tapped = new String[1];
+        game.getApiManager().invoke("getUserInfo", "", new ApiCallback("getUserInfo", "") {
+            @Override
+            public void onResult(String result) {
+                tapped[0] = result;
+            }
+        });
+        player.settle();
+        assertEquals(info.getString("rawData"), new JSONObject(tapped[0]).getString("rawData"));
 
         JSONObject session = player.call("code2Session", "{}");
         assertEquals("code2Session:ok", session.getString("errMsg"));
