@@ -44,8 +44,12 @@ public class PaymentModuleTest {
 
     /** The answer the game got after the calls and taps so far. */
     private String answer() throws Exception {
-        player.settle();
+        long end = System.currentTimeMillis() + 15000;
         List<String> lines = player.newLines();
+        while (lines.isEmpty() && System.currentTimeMillis() < end) {
+            GamePlayer.pump();
+            lines = player.newLines();
+        }
         return lines.isEmpty() ? null : lines.get(lines.size() - 1).replaceFirst("answer cb\\d+ ", "");
     }
 
@@ -126,7 +130,10 @@ public class PaymentModuleTest {
         server.routes.put("/api/user/sign_in", request -> "{\"code\":1004,\"msg\":\"sign-in is closed\"}");
         try {
             Dialog dialog = payAndSignIn("13800000003");
-            player.settle();
+            long end = System.currentTimeMillis() + 15000;
+            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+                GamePlayer.pump();
+            }
             assertEquals("sign-in is closed", ShadowToast.getTextOfLatestToast());
             assertNotNull(find(dialog, TextView.class, "sign-in is closed"));
             assertTrue(LoginManager.getUserToken(game).isEmpty());

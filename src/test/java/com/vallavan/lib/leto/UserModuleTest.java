@@ -55,7 +55,10 @@ public class UserModuleTest {
                 tapped[0] = result;
             }
         });
-        player.settle();
+        long end = System.currentTimeMillis() + 15000;
+        while (tapped[0] == null && System.currentTimeMillis() < end) {
+            GamePlayer.pump();
+        }
         assertEquals(info.getString("rawData"), new JSONObject(tapped[0]).getString("rawData"));
 
         JSONObject session = player.call("code2Session", "{}");

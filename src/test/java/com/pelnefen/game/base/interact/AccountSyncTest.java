@@ -95,7 +95,9 @@ public class AccountSyncTest {
         MgcAccountManager.doSyncThirdGameAccount(context, "13900000000", 1, "partner_7", unknown);
         assertEquals("1002 no such user", unknown.await().fail);
 
-        MgcAccountManager.syncAccount(context, "host_43", "t", true, new Result());
+        Result sync = new Result();
+        MgcAccountManager.syncAccount(context, "host_43", "t", true, sync);
+        sync.await();
         String mobile = LoginManager.getUserId(context);
         Result link = new Result();
         MgcAccountManager.doSyncThirdGameAccount(context, mobile, 1, "partner_7", link);
