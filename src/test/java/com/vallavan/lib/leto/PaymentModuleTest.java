@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.login.LoginManager;
 import com.vallavan.lib.leto.mgc.model.MGCSharedModel;
 import com.vallavan.lib.leto.main.LetoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public class PaymentModuleTest {
     private static final String ORDER = "{\"mode\":\"game\",\"offerId\":\"coins\",\"buyQuantity\":6}";
     private GamePlayer player;
     private LetoActivity game;
+
+    /** Each test's app start makes the ad engine again (the splash test expects a fresh one). */
+    @After
+    public void clearAdEngine() {
+        AdManager.mInstance = null;
+    }
 
     @Before
     public void startGame() throws Exception {

@@ -9,12 +9,14 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.login.LoginManager;
 import com.vallavan.lib.leto.api.ApiCallback;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class UserModuleTest {
     private GamePlayer player;
     private LetoActivity game;
+
+    /** Each test's app start makes the ad engine again (the splash test expects a fresh one). */
+    @After
+    public void clearAdEngine() {
+        AdManager.mInstance = null;
+    }
 
     @Before
     public void startGame() throws Exception {

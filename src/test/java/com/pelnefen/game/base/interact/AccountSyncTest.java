@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.bean.LetoError;
 import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.bean.ThirdUser;
@@ -18,6 +19,7 @@ import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.GamePlayer;
 import com.vallavan.lib.leto.MgcAccountManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public class AccountSyncTest {
             assertTrue("no answer", done);
             return this;
         }
+    }
+
+    /** Each test's app start makes the ad engine again (the splash test expects a fresh one). */
+    @After
+    public void clearAdEngine() {
+        AdManager.mInstance = null;
     }
 
     @Before

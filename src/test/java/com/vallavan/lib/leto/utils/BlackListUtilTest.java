@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.bean.LockScreenGameResultBean;
 import com.pelnefen.game.base.bean.WhiteListBean;
 import com.pelnefen.game.base.interact.GetLockScreenGameInteract;
@@ -14,6 +15,7 @@ import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.GamePlayer;
 import com.vallavan.lib.leto.listener.IBlackListListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class BlackListUtilTest {
             }
             return result;
         }
+    }
+
+    /** Each test's app start makes the ad engine again (the splash test expects a fresh one). */
+    @After
+    public void clearAdEngine() {
+        AdManager.mInstance = null;
     }
 
     @Before
