@@ -114,6 +114,7 @@ public class StubServer {
         TransferHandlers.register(routes);
         MinigameHandlers.register(routes);
         MgcHandlers.register(routes);
+        UserHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

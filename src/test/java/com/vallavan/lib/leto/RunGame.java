@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import stubserver.TransferHandlers;
@@ -28,7 +30,8 @@ import stubserver.TransferHandlers;
 /**
  * The game command (README): starts game -Dgame=<id> from the server stand-in as the app does,
  * plays the game's part with the calls in -Dcalls=<file> (one a line: API name and JSON), prints
- * each answer and event the container sends to the game, and saves a PNG of the window.
+ * each answer and event the container sends to the game, and saves a PNG of the window. A line
+ * starting with "!" is the user's (see act); a call starting with "&" doesn't wait for its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameWebView.class)
@@ -47,15 +50,18 @@ public class RunGame {
             return;
         }
         opened(player);
+        List<String> lines = new ArrayList<>();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                lines.add(line);
             }
-            line = line.replace("{server}", StubServer.url()).replace("{ws}", TransferHandlers.wsUrl());
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i).replace("{server}", StubServer.url()).replace("{ws}", TransferHandlers.wsUrl());
             if (line.startsWith("!")) {
                 System.out.println("-> " + line);
-                act(player, line.substring(1));
+                act(player, line.substring(1).trim());
                 print(player);
                 continue;
             }
@@ -100,6 +106,7 @@ public class RunGame {
         for (String line : SCREENS.news()) {
             System.out.println("== " + line);
         }
+        UserActions.screen(player);
     }
 
     private static final Screens SCREENS = new Screens();
@@ -143,11 +150,11 @@ public class RunGame {
     private static void actOnGame(GamePlayer player, String action) throws Exception {
         String[] parts = action.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
-        if (parts[0].equals("tap")) {
+        if (parts[0].equals("tap") && arg.matches("\\d+")) {
             if (!player.tap(Integer.parseInt(arg))) {
                 System.out.println("   (no button " + arg + ")");
             }
-        } else if (parts[0].equals("type") || parts[0].equals("confirm")) {
+        } else if ((parts[0].equals("type") && player.focusedField() != null) || parts[0].equals("confirm")) {
             if (player.focusedField() == null) {
                 System.out.println("   (no input bar shows)");
             } else if (parts[0].equals("type")) {
@@ -173,7 +180,8 @@ public class RunGame {
             }
             System.out.println("<- apk " + (apk.exists() ? "saved to " + apk + " (" + apk.length() + " bytes)" : "not saved"));
         } else {
-            System.out.println("   (unknown action)");
+            UserActions.act(player, action);
+            player.settle();
         }
     }
 }

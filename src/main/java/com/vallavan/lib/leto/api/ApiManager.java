@@ -9,6 +9,7 @@ import com.vallavan.lib.leto.api.keyboard.KeyboardModule;
 import com.vallavan.lib.leto.api.loadpackage.VersionUpdateModule;
 import com.vallavan.lib.leto.api.network.FileTransferModule;
 import com.vallavan.lib.leto.api.network.WebSocketModule;
+import com.vallavan.lib.leto.api.login.UserModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
 import com.vallavan.lib.leto.api.open.GameClubModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
@@ -16,6 +17,7 @@ import com.vallavan.lib.leto.api.open.SettingModule;
 import com.vallavan.lib.leto.api.open.UserInfoModule;
 import com.vallavan.lib.leto.api.mgc.MGCModule;
 import com.vallavan.lib.leto.api.reward.RewardModule;
+import com.vallavan.lib.leto.api.payment.PaymentModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
 import com.vallavan.lib.leto.interfaces.IApiManager;
@@ -54,6 +56,8 @@ public class ApiManager implements IApiManager {
             FileTransferModule.class,
             RewardModule.class,
             MGCModule.class,
+            UserModule.class,
+            PaymentModule.class,
     };
 
     private final Context mContext;
