@@ -111,6 +111,7 @@ public class StubServer {
         AdHandlers.register(routes);
         StatHandlers.register(routes);
         GameHandlers.register(routes);
+        VideoAdHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -3,6 +3,9 @@ package com.vallavan.lib.leto;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import com.vallavan.lib.leto.interfaces.IApiEventListener;
+import com.vallavan.lib.leto.interfaces.ILetoAdRewardListener;
+import com.vallavan.lib.leto.mgc.thirdparty.IMintage;
 
 /** The mini-game SDK's entry point for the host app. */
 public class Leto {
@@ -26,5 +29,36 @@ public class Leto {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    private IApiEventListener mApiEventListener;
+    private ILetoAdRewardListener mLetoAdRewardListener;
+    private IMintage mThirdpartyMintage;
+
+    /** The host app's listener of the games' rewarded videos, or null. */
+    public IApiEventListener getApiEventListener() {
+        return mApiEventListener;
+    }
+
+    public void setApiEventListener(IApiEventListener listener) {
+        mApiEventListener = listener;
+    }
+
+    /** The host app's listener of video ad clicks and completions, or null. */
+    public ILetoAdRewardListener getLetoAdRewardListener() {
+        return mLetoAdRewardListener;
+    }
+
+    public void setLetoAdRewardListener(ILetoAdRewardListener listener) {
+        mLetoAdRewardListener = listener;
+    }
+
+    /** The host app's own coin minting, or null. */
+    public IMintage getThirdpartyMintage() {
+        return mThirdpartyMintage;
+    }
+
+    public void setThirdpartyMintage(IMintage mintage) {
+        mThirdpartyMintage = mintage;
     }
 }

@@ -1,5 +1,15 @@
 package com.vallavan.lib.leto;
 
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.widget.VideoView;
+import android.media.MediaPlayer;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.View;
+import android.app.Dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,14 +86,11 @@ public class GamePlayer {
 
     /** Opens the container the app last asked for, if it did; true if one was opened. */
     public boolean openStartedContainer() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (!LetoActivity.class.getName().equals(target(intent))) {
             return false;
         }
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (target == null || !LetoActivity.class.getName().equals(target.activityInfo.name)) {
-            return false;
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         container = Robolectric.buildActivity(LetoActivity.class, intent).setup().get();
         return true;
     }
@@ -163,5 +170,125 @@ public class GamePlayer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private static String target(Intent intent) {
+        ResolveInfo info = intent == null ? null : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo.name;
+    }
+
+    /** A screen other than a container that the app started (TM video, integral task), now open; null if none. */
+    public Activity screen;
+    private Intent screenIntent;
+
+    /** Opens the screen the app started last, as Android would; true if one was opened. */
+    public boolean openScreen() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        String name = target(intent);
+        if (name == null || name.equals(LetoActivity.class.getName())) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        screenIntent = intent;
+        screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        prepareVideos(screen.getWindow().getDecorView());
+        return true;
+    }
+
+    /** Robolectric plays no media: tells each video of the view that it is ready, a 15 s clip. */
+    private static void prepareVideos(View view) {
+        if (view instanceof VideoView && shadowOf((VideoView) view).getOnPreparedListener() != null) {
+            try {
+                MediaPlayer player = new MediaPlayer();
+                DataSource source = DataSource.toDataSource("clip");
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(15000, 0));
+                player.setDataSource("clip");
+                player.prepare();
+                shadowOf((VideoView) view).getOnPreparedListener().onPrepared(player);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                prepareVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Once the open screen has finished: hands its result to the container, as Android would; true then. */
+    public boolean closeScreen() {
+        if (screen == null || !screen.isFinishing()) {
+            return false;
+        }
+        shadowOf(container).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        screen = null;
+        return true;
+    }
+
+    /** Lets the given seconds pass on the main thread's clock. */
+    public void waitSeconds(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump();
+        }
+    }
+
+    /** Taps the first shown view whose text is the given one: in the newest dialog, else the screen, else the container. */
+    public boolean tap(String text) {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (screen != null) {
+            roots.add(screen.getWindow().getDecorView());
+        }
+        roots.add(container.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view != null) {
+                view.performClick();
+                pump();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isClickable() || view.hasOnClickListeners() ? view : (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a view shows, joined by " | ". */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = texts(((ViewGroup) view).getChildAt(i));
+                if (!child.isEmpty()) {
+                    sb.append(sb.length() == 0 ? "" : " | ").append(child);
+                }
+            }
+        }
+        return sb.toString();
     }
 }

@@ -1,5 +1,15 @@
 package com.vallavan.lib.leto;
 
+import java.util.List;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnefen.game.base.util.GameUtil;
+import com.pelnefen.game.base.bean.ThirdUser;
+import android.widget.Toast;
+import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -48,7 +58,9 @@ public class RunGame {
             String[] parts = line.split("\\s+", 2);
             String params = parts.length > 1 ? parts[1] : "{}";
             System.out.println("-> " + parts[0] + " " + params);
-            if (player.call(parts[0], params) == null) {
+            if (parts[0].startsWith("@")) {
+                act(player, parts[0], params);
+            } else if (player.call(parts[0], params) == null) {
                 System.out.println("   (no answer)");
             }
             print(player);
@@ -71,9 +83,43 @@ public class RunGame {
         print(player);
     }
 
+    private static int toasts;
+    private static int dialogs;
+
+    /** The user's part: @wait SECONDS, @tap TEXT (a button on screen), @user GUID (the host app's user signs in). */
+    private static void act(GamePlayer player, String action, String arg) throws Exception {
+        if (action.equals("@wait")) {
+            player.waitSeconds(Integer.parseInt(arg.trim()));
+        } else if (action.equals("@tap")) {
+            System.out.println(player.tap(arg.trim()) ? "   tapped" : "   (nothing shows " + arg.trim() + ")");
+        } else if (action.equals("@user")) {
+            ThirdUser user = new ThirdUser();
+            user.setGuid(arg.trim());
+            user.setToken("token-" + arg.trim());
+            GameUtil.setThirdUserInfo(player.container, user);
+        }
+    }
+
     private static void print(GamePlayer player) throws Exception {
         for (String line : player.newLines()) {
             System.out.println("<- " + line);
+        }
+        if (player.closeScreen()) {
+            System.out.println("== screen closed");
+            player.settle();
+            print(player);
+        }
+        if (player.openScreen()) {
+            System.out.println("== screen open: " + player.screen.getClass().getSimpleName() + ": " + GamePlayer.texts(player.screen.getWindow().getDecorView()));
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            System.out.println("== dialog: " + shown.get(dialogs).getClass().getSimpleName() + ": " + GamePlayer.texts(shown.get(dialogs).getWindow().getDecorView()));
+        }
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            Toast toast = shownToasts.get(toasts);
+            System.out.println("== toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : GamePlayer.texts(toast.getView())));
         }
     }
 

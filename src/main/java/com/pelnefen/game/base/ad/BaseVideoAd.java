@@ -30,4 +30,25 @@ public abstract class BaseVideoAd {
     public abstract void load();
 
     public abstract void destroy();
+
+    protected boolean mFailed;
+    protected int mActionType;
+
+    public boolean isFailed() {
+        return mFailed;
+    }
+
+    /** What a click on the ad does (the provider's action type); 0 when it doesn't say. */
+    public int getActionType() {
+        return mActionType;
+    }
+
+    /** Hands a preloaded ad to its new user. */
+    public void setVideoAdListener(IVideoAdListener listener) {
+        mVideoAdListener = listener;
+    }
+
+    public void setContext(Context context) {
+        mContext = context;
+    }
 }

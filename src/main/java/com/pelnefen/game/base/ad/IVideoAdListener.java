@@ -7,4 +7,6 @@ public interface IVideoAdListener extends IAdListener {
     void onVideoStart(String platform);
 
     void onVideoComplete(String platform);
+
+    void onVideoPause(String platform);
 }

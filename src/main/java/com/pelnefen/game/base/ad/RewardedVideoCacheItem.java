@@ -23,4 +23,12 @@ public class RewardedVideoCacheItem extends FeedCacheItem implements IVideoAdLis
     @Override
     public void onVideoComplete(String platform) {
     }
+
+    @Override
+    public void onVideoPause(String platform) {
+    }
+
+    public BaseVideoAd getVideoAd() {
+        return (BaseVideoAd) _ad;
+    }
 }

@@ -32,4 +32,32 @@ public class SdkApi {
     public static String getGuessYouLikeGames() {
         return baseUrl + "api/game/guess_you_like";
     }
+
+    /** Coins for a watched video (RewardInteract). */
+    public static String addCoin() {
+        return baseUrl + "api/ad/video_coin";
+    }
+
+    /** The platform's own ad reports: shown and clicked. */
+    public static String getMgcAdShowDot() {
+        return baseUrl + "api/ad/dot/show";
+    }
+
+    public static String getMgcAdClickDot() {
+        return baseUrl + "api/ad/dot/click";
+    }
+
+    /** API video ads of a config (ApiAdClient). */
+    public static String getApiVideoAd() {
+        return baseUrl + "api/ad/api_video";
+    }
+
+    /** The default video ad and the integral-wall tasks (MgcClient). */
+    public static String getDefaultVideoAd() {
+        return baseUrl + "api/ad/default_video";
+    }
+
+    public static String getIntegralTaskList() {
+        return baseUrl + "api/ad/integral_tasks";
+    }
 }

@@ -9,6 +9,7 @@ import com.pelnefen.game.base.bean.WhiteListBean;
 import com.vallavan.lib.leto.trace.LetoTrace;
 
 import java.io.File;
+import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 
 /**
  * Small JSON files the SDK keeps by name in LetoFileUtil.getLetoCacheDir (user info, ad caches,
@@ -56,5 +57,10 @@ public class GameUtil {
     /** The black list last saved by BlackListUtil, or null. */
     public static WhiteListBean loadWhiteList(Context context) {
         return load(context, WHITE_LIST, WhiteListBean.class);
+    }
+
+    /** The default video ad saved under AD_VIDEO_DEFAULT, or null. */
+    public static MgcAdBean loadDefaultAd(Context context) {
+        return load(context, "AD_VIDEO_DEFAULT", MgcAdBean.class);
     }
 }

@@ -3,6 +3,7 @@ package com.vallavan.lib.leto.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.open.CloudStorageModule;
 import com.vallavan.lib.leto.api.open.MiniAppModule;
@@ -34,6 +35,7 @@ public class ApiManager implements IApiManager {
             SystemInfoModule.class,
             CloudStorageModule.class,
             MiniAppModule.class,
+            RewardedVideoAdModule.class,
     };
 
     private final Context mContext;

@@ -9,6 +9,8 @@ import com.pelnefen.game.base.util.StorageUtil;
 import com.vallavan.lib.leto.page.PageManager;
 
 import java.io.File;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * What a game container runs: the game, where it came from, and how it was started. It travels
@@ -34,6 +36,7 @@ public class AppConfig implements Parcelable {
 
     public AppConfig(Bundle extras) {
         mExtras = extras == null ? new Bundle() : new Bundle(extras);
+        mClientKey = getClientKey();
     }
 
     public String getAppId() {
@@ -130,4 +133,32 @@ public class AppConfig implements Parcelable {
             return new AppConfig[size];
         }
     };
+
+    public static final String AD_ENABLED = "ad_enabled";
+    public static final String MGC_GAME_VERSION = "mgc_game_version";
+
+    /** The client key as a field, for screens that read it directly. */
+    public String mClientKey;
+
+    /** Games show ads unless the start says otherwise. */
+    public boolean isAdEnabled() {
+        return mExtras.getBoolean(AD_ENABLED, true);
+    }
+
+    public String getMgcGameVersion() {
+        return mExtras.getString(MGC_GAME_VERSION, "");
+    }
+
+    /** What the game gets with onAppShow: the scene and where it came from. */
+    public JSONObject getLaunchInfo() {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("scene", getScene());
+            info.put("query", new JSONObject());
+            info.put("referrerInfo", new JSONObject().put("appId", getSrcAppId()));
+        } catch (JSONException e) {
+            // plain values
+        }
+        return info;
+    }
 }

@@ -853,7 +853,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	public void startPlay() {
 		if (_videoView != null) {
 			if (!_videoView.isPlaying()) {
-				if (_adBean.video.ext != null && isDestroyed()) {
+				if (_adBean.video.ext != null && !isDestroyed()) {
 					GlideUtil.loadImageResource(this, _adBean.video.ext.endimgurl, new IGlideLoadListener() {
 						@Override
 						public void onResourceReady(android.graphics.drawable.Drawable resource) {
@@ -873,7 +873,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 					}
 				}
 			} else {//广告播放中
-				if (_adBean != null && _adBean.video != null && _adBean.video.ext != null && !TextUtils.isEmpty(_adBean.video.ext.endimgurl) && isDestroyed()) {
+				if (_adBean != null && _adBean.video != null && _adBean.video.ext != null && !TextUtils.isEmpty(_adBean.video.ext.endimgurl) && !isDestroyed()) {
 					GlideUtil.loadImageResource(this, _adBean.video.ext.preimgurl, new IGlideLoadListener() {
 						@Override
 						public void onResourceReady(android.graphics.drawable.Drawable resource) {

@@ -21,4 +21,31 @@ public class DeviceInfo {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
+
+    public static String getUserAgent(Context context) {
+        String ua = System.getProperty("http.agent");
+        return ua == null ? "" : ua;
+    }
+
+    /** The device's first IPv4 address that is not the loopback one, or "". */
+    public static String getIPAddress(Context context) {
+        try {
+            for (java.net.NetworkInterface nif : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // no network
+        }
+        return "";
+    }
+
+    /** The IMEI, else the Android id: the device id of ad reports. */
+    public static String getBaseIMEI(Context context) {
+        String imei = getIMEI(context);
+        return imei.isEmpty() ? getAndroidID(context) : imei;
+    }
 }

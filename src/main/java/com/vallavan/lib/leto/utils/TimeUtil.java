@@ -36,4 +36,9 @@ public class TimeUtil {
     public static String getHour() {
         return String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
+
+    /** True when now is less than thirty minutes after then (and not before it). */
+    public static boolean isThirtyBetween(long then, long now) {
+        return now >= then && now - then < 30 * 60 * 1000L;
+    }
 }

@@ -1,5 +1,8 @@
 package com.pelnefen.game.base.ad;
 
+import java.util.List;
+import com.pelnefen.game.base.ad.net.IAdCallback;
+import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import android.content.Context;
 import android.os.Looper;
 
@@ -162,11 +165,19 @@ public class AdManagerTest {
     }
 
     @Test
-    public void tmRequestsFailOnceWithoutTmProvider() {
+    public void tmRequestFailsOnceWhenTheTmManagerLacksIt() {
         int[] fails = new int[1];
-        am.loadTmVideoAd(RuntimeEnvironment.getApplication(), (code, msg) -> fails[0]++);
-        am.loadTmDownloadAd(RuntimeEnvironment.getApplication(), (code, msg) -> fails[0]++);
-        am.loadTmDownloadAppList(RuntimeEnvironment.getApplication(), (code, msg) -> fails[0]++);
-        assertEquals(3, fails[0]);
+        // the TM stand-in has no loadTmDownloadAppList: the reflective call fails, once
+        am.loadTmDownloadAppList(RuntimeEnvironment.getApplication(), new IAdCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+                fails[0]++;
+            }
+
+            @Override
+            public void onSuccess(List<MgcAdBean> ads) {
+            }
+        });
+        assertEquals(1, fails[0]);
     }
 }

@@ -1,10 +1,15 @@
 package com.pelnefen.game.base.ad.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 /**
  * One provider's ad settings, built from a strategy of the ad policy. adType says which position
  * id an ad object uses: 0 banner, 1 interstitial, 4 splash, 5 video, 11 horizontal video, 12 feed.
  */
-public class AdConfig {
+public class AdConfig implements Parcelable {
     public int type;
     public int id;
     public int adType;
@@ -56,4 +61,40 @@ public class AdConfig {
     public void setFeed_pos_id(String feed_pos_id) { this.feed_pos_id = feed_pos_id; }
     public void setSkipVideoNum(int skipVideoNum) { this.skipVideoNum = skipVideoNum; }
     public void setTask_success_coins(int task_success_coins) { this.task_success_coins = task_success_coins; }
+
+    public int mgcWidth;
+    public int mgcHeight;
+
+    public void setType(int type) { this.type = type; }
+    public int getSkipVideoNum() { return skipVideoNum; }
+    public int getTask_success_coins() { return task_success_coins; }
+    public int getHb_max_coins() { return hb_max_coins; }
+    public int getHb_min_coins() { return hb_min_coins; }
+    public double getHb_rate() { return hb_rate; }
+    public int getIs_open_hb() { return is_open_hb; }
+    public void setMgcWidth(int mgcWidth) { this.mgcWidth = mgcWidth; }
+    public void setMgcHeight(int mgcHeight) { this.mgcHeight = mgcHeight; }
+
+    /** Screens get the config in their intent: it travels as its JSON. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<AdConfig> CREATOR = new Creator<AdConfig>() {
+        @Override
+        public AdConfig createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), AdConfig.class);
+        }
+
+        @Override
+        public AdConfig[] newArray(int size) {
+            return new AdConfig[size];
+        }
+    };
 }

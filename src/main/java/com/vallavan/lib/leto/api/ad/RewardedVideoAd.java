@@ -594,7 +594,13 @@ public class RewardedVideoAd {
                             // to be an Activity or it throws ClassCastException.
                             if (AdManager.getInstance().initAdManager(platform, (Activity) _ctx, adConfig)) {
                                 _loadingPhase = LOADING_SDK_AD;
+                                _loadingAdCfg = adConfig;
                                 _videoAd = AdManager.getInstance().getVideoAd((Activity) _ctx, adConfig, _adContainer, _orientationInt, _adListener);
+                                if (_videoAd != null) {
+                                    _videoAd.load();
+                                } else {
+                                    handleLoadFail();
+                                }
                                 _mgcAdBean.finalAdFrom = RewardedVideoAd.LOADING_SDK_AD;
                                 _mgcAdBean.appId = app_id;
                                 // The report origin is 3 on this path, not the config id.

@@ -1,0 +1,247 @@
+package com.vallavan.lib.leto.api.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
+import com.pelnefen.game.base.bean.ThirdUser;
+import com.pelnefen.game.base.db.LoginControl;
+import com.pelnefen.game.base.util.GameUtil;
+import com.vallavan.lib.leto.GamePlayer;
+import com.vallavan.lib.leto.ShadowGameWebView;
+import com.vallavan.lib.leto.api.ApiContainer;
+import com.vallavan.lib.leto.api.ad.dialog.AdDialog;
+import com.vallavan.lib.leto.main.IntegralDownloadTaskActivity;
+import com.vallavan.lib.leto.main.TMRewardedVideoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.AdHandlers;
+import stubserver.StubServer;
+import stubserver.VideoAdHandlers;
+
+/**
+ * A game's rewarded video, through the container's bridge entry as the game calls it, for each
+ * kind of video config the server's policy gives; then the load chain's rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameWebView.class)
+public class RewardedVideoTest {
+    private static final String ENDED = "event onAppRewardedVideoAdClose {\"isEnded\":true,\"adId\":1}";
+    private static final String NOT_ENDED = "event onAppRewardedVideoAdClose {\"isEnded\":false,\"adId\":1}";
+    private GamePlayer player;
+    private final List<String> lines = new ArrayList<>();
+
+    /** Starts game 101 under the policy file (null: the SDK video of ad_policy.json) and creates video 1. */
+    private void start(String policy) throws Exception {
+        StubServer.start();
+        AdHandlers.policy = policy == null ? null : StubServer.data(policy);
+        AdManager.mInstance = null;
+        AdManager.init(RuntimeEnvironment.getApplication());
+        player = new GamePlayer();
+        for (int i = 0; i < 300 && !AdManager.getInstance().initSuccess; i++) {
+            GamePlayer.pump();
+        }
+        assertTrue(AdManager.getInstance().initSuccess);
+        assertNotNull(player.jumpError, player.startGame("101"));
+        assertEquals("createRewardedVideoAd:ok", player.call("createRewardedVideoAd", "{\"adId\":1}").getString("errMsg"));
+    }
+
+    @After
+    public void tearDown() {
+        AdHandlers.policy = null;
+        AdManager.mInstance = null;
+        VideoAdHandlers.defaultFails = null;
+        LoginControl.setSkipAdNum(0); // kept by a static context across tests
+    }
+
+    private void show() throws Exception {
+        player.call("RewardedVideoAd_show", "{\"adId\":1}");
+        player.settle();
+    }
+
+    /** What the game got since the last look, kept in lines. */
+    private List<String> sent() throws Exception {
+        lines.addAll(player.newLines());
+        return lines;
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The video dialog, once it shows (the load chain may take some server answers). */
+    private static Dialog videoDialog() {
+        for (int i = 0; i < 500 && !(dialog() instanceof AdDialog); i++) {
+            GamePlayer.pump();
+        }
+        return dialog() instanceof AdDialog ? dialog() : null;
+    }
+
+    /** Plays the dialog's video to its end and closes it. */
+    private void watchDialog() throws Exception {
+        assertNotNull(videoDialog());
+        player.waitSeconds(16);
+        assertTrue(player.tap("关闭"));
+        player.settle();
+    }
+
+    @Test
+    public void sdkVideoPlaysItselfOutAndRewardsTheSignedInUser() throws Exception {
+        start(null);
+        ThirdUser user = new ThirdUser();
+        user.setGuid("g-sdk");
+        GameUtil.setThirdUserInfo(RuntimeEnvironment.getApplication(), user);
+        show();
+        assertTrue(sent().contains("event onAppRewardedVideoAdLoad {\"adId\":1}"));
+        player.waitSeconds(16);
+        player.settle();
+        assertTrue(sent().contains(ENDED));
+        assertEquals(Integer.valueOf(VideoAdHandlers.VIDEO_COIN), VideoAdHandlers.COINS.get("g-sdk"));
+        Toast toast = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(0);
+        assertEquals("10 | 看视频奖励", GamePlayer.texts(toast.getView()));
+    }
+
+    @Test
+    public void apiVideoShowsOnceTheGameIsHiddenAndEndsOnlyWhenWatched() throws Exception {
+        start("ad_policy_api.json");
+        show();
+        assertTrue(sent().contains("event onAppHide {}"));
+        assertTrue(player.tap("关闭")); // before the end: cancelled
+        player.settle();
+        assertTrue(sent().contains(NOT_ENDED));
+        assertFalse(lines.contains(ENDED));
+
+        show();
+        watchDialog();
+        assertTrue(sent().contains(ENDED));
+        assertTrue(lines.contains("event onAppEnterForeground {}"));
+        String dots = VideoAdHandlers.DOTS.toString();
+        assertTrue(dots, dots.contains("third {ev=expose, ad=api-1}") && dots.contains("show {mgc="));
+    }
+
+    @Test
+    public void tmVideoScreenEndsWithItsResult() throws Exception {
+        start("ad_policy_tm.json");
+        show();
+        assertTrue(player.openScreen());
+        assertTrue(player.screen instanceof TMRewardedVideoActivity);
+        player.waitSeconds(16);
+        assertTrue(player.tap("关闭"));
+        assertTrue(player.closeScreen());
+        player.settle();
+        assertTrue(sent().contains(ENDED));
+    }
+
+    @Test
+    public void integralWallTaskScreenPlaysAVideoThroughApiContainer() throws Exception {
+        start("ad_policy_wall.json");
+        show();
+        assertTrue(player.openScreen());
+        assertTrue(player.screen instanceof IntegralDownloadTaskActivity);
+        assertTrue(player.tap("看视频"));
+        player.settle();
+        watchDialog();
+        assertTrue(player.closeScreen());
+        player.settle();
+        assertTrue(sent().contains(ENDED));
+    }
+
+    @Test
+    public void aDoneTaskSetsTheSkipCounterAndEachLaterShowSpendsOneWithoutPlaying() throws Exception {
+        start("ad_policy_wall.json");
+        show();
+        assertTrue(player.openScreen());
+        player.screen.setResult(64, new Intent().putExtra("result", 1).putExtra("type", 2).putExtra("status", 0));
+        player.screen.finish();
+        assertTrue(player.closeScreen());
+        player.settle();
+        assertTrue(sent().contains(ENDED));
+        assertEquals(2, LoginControl.getSkipAdNum()); // the wall's skip_ad_time
+
+        lines.clear();
+        show();
+        assertEquals(1, LoginControl.getSkipAdNum());
+        assertTrue(sent().contains(ENDED));
+        assertFalse(lines.contains("event onAppHide {}"));
+        assertFalse(player.openScreen());
+    }
+
+    @Test
+    public void failingConfigsFallThroughToTheDefaultAd() throws Exception {
+        start("ad_policy_fallback.json"); // an API position with no ads, then an SDK position that fails
+        show();
+        assertTrue(GamePlayer.texts(videoDialog().getWindow().getDecorView()).contains("Star Tap Deluxe"));
+    }
+
+    @Test
+    public void yikeApiAdHandsOnToItsSdkFallback() throws Exception {
+        start("ad_policy_yike.json");
+        show();
+        assertTrue(sent().contains("event onAppRewardedVideoAdLoad {\"adId\":1}"));
+        assertTrue(dialog() == null); // the SDK ad plays, not the API dialog
+        player.waitSeconds(16);
+        player.settle();
+        assertTrue(sent().contains(ENDED));
+    }
+
+    @Test
+    public void defaultAdIsReusedForThirtyMinutesThenFetchedAgain() throws Exception {
+        start("ad_policy_none.json");
+        show();
+        assertTrue(player.tap("关闭"));
+        VideoAdHandlers.defaultFails = 500;
+        show(); // the saved one, though the server fails now
+        assertTrue(dialog() instanceof AdDialog);
+        assertTrue(player.tap("关闭"));
+
+        MgcAdBean saved = GameUtil.loadDefaultAd(RuntimeEnvironment.getApplication());
+        saved.loadTime -= 31 * 60 * 1000L;
+        GameUtil.saveJson(RuntimeEnvironment.getApplication(), new Gson().toJson(saved), "AD_VIDEO_DEFAULT");
+        show();
+        assertTrue(dialog() == null);
+        assertTrue(sent().contains("event onAppRewardedVideoAdError {\"errMsg\":\"no default ad\",\"adId\":1}"));
+    }
+
+    @Test
+    public void apiContainerPlaysAVideoForANativeScreen() throws Exception {
+        start("ad_policy_none.json");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> results = new ArrayList<>();
+        new ApiContainer(screen).showVideo(new ApiContainer.IApiResultListener() {
+            @Override
+            public void onApiSuccess(ApiContainer.ApiName apiName, Object data) {
+                results.add("success " + apiName);
+            }
+
+            @Override
+            public void onApiFailed(ApiContainer.ApiName apiName, boolean failed) {
+                results.add("failed " + apiName);
+            }
+        });
+        player.settle();
+        watchDialog();
+        assertEquals("[success SHOW_VIDEO]", results.toString());
+    }
+}
