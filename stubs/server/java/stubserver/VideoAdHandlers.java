@@ -51,10 +51,12 @@ public class VideoAdHandlers {
                 return "{\"code\":200}";
             });
         }
-        routes.put("/ad/picture.png", request -> {
-            request.contentType = "image/png";
-            return StubServer.dataBytes("video_picture.png");
-        });
+        for (String picture : new String[]{"/ad/picture.png", "/tm/poster.png"}) {
+            routes.put(picture, request -> {
+                request.contentType = "image/png";
+                return StubServer.dataBytes("video_picture.png");
+            });
+        }
     }
 
     private static JSONObject json(String text) throws IOException {

@@ -1,5 +1,6 @@
 package com.vallavan.lib.leto;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import android.widget.VideoView;
@@ -179,6 +180,7 @@ public class GamePlayer {
 
     /** A screen other than a container that the app started (TM video, integral task), now open; null if none. */
     public Activity screen;
+    public ActivityController<? extends Activity> screenController;
     private Intent screenIntent;
 
     /** Opens the screen the app started last, as Android would; true if one was opened. */
@@ -190,7 +192,8 @@ public class GamePlayer {
         }
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         screenIntent = intent;
-        screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        screenController = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        screen = screenController.get();
         prepareVideos(screen.getWindow().getDecorView());
         return true;
     }

@@ -18,7 +18,7 @@ import java.util.Collections;
  * AdManager reaches it by reflection: the constructor when the policy names "tm", "integralwall"
  * or "integralwallmix", then the static loads and reports. A load answers one placeholder ad on
  * the main thread: a 15 s video whose click installs an app (video), or an app to install (task).
- * Its files are under the platform server's tm/ path. Reports are only logged.
+ * Its files are under the platform server's tm/ path (the poster is served there). Reports are only logged.
  */
 public class TmADManager {
     private static final String TAG = "TmADManager";
@@ -35,7 +35,7 @@ public class TmADManager {
         ad.adActionType = 2;
         ad.adTitle = "Tile Town";
         ad.adSubtitle = "A city of tiles";
-        ad.adIcon = base + "icon.png";
+        ad.adIcon = base + "poster.png";
         ad.dappName = "Tile Town";
         ad.dappPkgName = "com.example.tiletown";
         ad.alternateClickUrl = base + "tiletown.apk";

@@ -740,6 +740,9 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (_apiContainer != null) {
+            _apiContainer.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_APP_INSTALL) {
             if (!TextUtils.isEmpty(_apkFile)) {
                 File file = new File(_apkFile);

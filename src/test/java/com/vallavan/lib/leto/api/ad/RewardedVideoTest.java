@@ -1,8 +1,18 @@
 package com.vallavan.lib.leto.api.ad;
 
+import com.pelnefen.game.base.util.MResource;
+import android.widget.VideoView;
+import android.database.Cursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.app.DownloadManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +65,11 @@ public class RewardedVideoTest {
     /** Starts game 101 under the policy file (null: the SDK video of ad_policy.json) and creates video 1. */
     private void start(String policy) throws Exception {
         StubServer.start();
-        AdHandlers.policy = policy == null ? null : StubServer.data(policy);
+        start(policy == null ? null : StubServer.data(policy), true);
+    }
+
+    private void start(String policyJson, boolean json) throws Exception {
+        AdHandlers.policy = policyJson;
         AdManager.mInstance = null;
         AdManager.init(RuntimeEnvironment.getApplication());
         player = new GamePlayer();
@@ -142,6 +156,36 @@ public class RewardedVideoTest {
     }
 
     @Test
+    public void aClickOnTheAdOpensItsLandingPageOrDownloadsItsApp() throws Exception {
+        start("ad_policy_api.json");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(StubServer.url() + "ad/landing.html"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+        show();
+        assertTrue(player.tap("Color Run\nRun through the colours"));
+        assertEquals(view.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        String dots = VideoAdHandlers.DOTS.toString();
+        assertTrue(dots, dots.contains("third {ev=click, ad=api-1}") && dots.contains("click {mgc="));
+        assertTrue(player.tap("关闭"));
+
+        tearDown();
+        start(StubServer.data("ad_policy_api.json").replace("api-video-1", "api-video-app"), true);
+        show();
+        assertTrue(player.tap("Tile Town\nInstall it"));
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor downloads = dm.query(new DownloadManager.Query());
+        assertTrue(downloads.moveToFirst());
+        assertEquals(StubServer.url() + "ad/tiletown.apk", downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI)));
+        player.settle();
+        assertTrue(VideoAdHandlers.DOTS.toString().contains("third {ev=download, ad=api-app-1}"));
+    }
+
+    @Test
     public void tmVideoScreenEndsWithItsResult() throws Exception {
         start("ad_policy_tm.json");
         show();
@@ -152,6 +196,20 @@ public class RewardedVideoTest {
         assertTrue(player.closeScreen());
         player.settle();
         assertTrue(sent().contains(ENDED));
+    }
+
+    @Test
+    public void tmScreenShowsItsPosterAgainWhenResumed() throws Exception {
+        start("ad_policy_tm.json");
+        show();
+        assertTrue(player.openScreen());
+        VideoView video = player.screen.findViewById(MResource.getIdByName(player.screen, "R.id.videoView"));
+        assertNull(video.getBackground()); // playing
+        player.screenController.pause().resume();
+        for (int i = 0; i < 300 && video.getBackground() == null; i++) {
+            GamePlayer.pump();
+        }
+        assertNotNull(video.getBackground());
     }
 
     @Test
