@@ -68,6 +68,10 @@ public class ApiContainer implements ILetoContainer {
         mAppConfig = appConfig != null ? appConfig : new AppConfig((Bundle) null);
         mAdContainer = adContainer;
         mApiManager = new ApiManager(new ProviderContext(context), mAppConfig);
+        // over a game's container, the screens the modules start answer to that container
+        if (context instanceof ILetoContainer && ((ILetoContainer) context).getApiManager() instanceof ApiManager) {
+            ((ApiManager) ((ILetoContainer) context).getApiManager()).addChild(mApiManager);
+        }
     }
 
     /** Modules get this context: the screen's, naming this object as their container. */
@@ -166,7 +170,7 @@ public class ApiContainer implements ILetoContainer {
         }
     }
 
-    /** Hands a result of a screen the modules started to them (the host screen calls it). */
+    /** Hands a result of a screen the modules started to them (a host screen that is no game container calls it). */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         mApiManager.onActivityResult(requestCode, resultCode, data);
     }
@@ -181,6 +185,9 @@ public class ApiContainer implements ILetoContainer {
             mInterstitialAd = null;
         }
         mApiManager.destroy();
+        if (mContext instanceof ILetoContainer && ((ILetoContainer) mContext).getApiManager() instanceof ApiManager) {
+            ((ApiManager) ((ILetoContainer) mContext).getApiManager()).removeChild(mApiManager);
+        }
         mVideoListener = null;
     }
 

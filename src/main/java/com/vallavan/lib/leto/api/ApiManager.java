@@ -17,8 +17,10 @@ import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -120,12 +122,26 @@ public class ApiManager implements IApiManager {
         mModules.clear();
     }
 
+    /** Dispatchers of ApiContainers working over this container's screen: they get its results too. */
+    private final List<ApiManager> mChildren = new ArrayList<>();
+
+    public void addChild(ApiManager child) {
+        mChildren.add(child);
+    }
+
+    public void removeChild(ApiManager child) {
+        mChildren.remove(child);
+    }
+
     /** Hands a screen's result to the modules that started it with that request code. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (AbsModule module : mModules.values()) {
             if (module.getRequestingCode() == requestCode) {
                 module.onActivityResult(requestCode, resultCode, data);
             }
+        }
+        for (ApiManager child : new ArrayList<>(mChildren)) {
+            child.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Toast;
@@ -37,7 +36,6 @@ import com.vallavan.lib.leto.main.TMRewardedVideoActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -283,11 +281,11 @@ public class RewardedVideoTest {
     }
 
     @Test
-    public void apiContainerPlaysAVideoForANativeScreen() throws Exception {
-        start("ad_policy_none.json");
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    public void apiContainerOverTheGameGetsTheResultOfTheScreenItsVideoOpened() throws Exception {
+        start("ad_policy_tm.json");
         final List<String> results = new ArrayList<>();
-        new ApiContainer(screen).showVideo(new ApiContainer.IApiResultListener() {
+        ApiContainer apiContainer = new ApiContainer(player.container, player.container.getAppConfig(), player.container.getAdContainer());
+        apiContainer.showVideo(new ApiContainer.IApiResultListener() {
             @Override
             public void onApiSuccess(ApiContainer.ApiName apiName, Object data) {
                 results.add("success " + apiName);
@@ -299,7 +297,12 @@ public class RewardedVideoTest {
             }
         });
         player.settle();
-        watchDialog();
+        assertTrue(player.openScreen());
+        player.waitSeconds(16);
+        assertTrue(player.tap("关闭"));
+        assertTrue(player.closeScreen()); // the result reaches the game's container
+        player.settle();
         assertEquals("[success SHOW_VIDEO]", results.toString());
+        assertFalse(sent().contains(ENDED)); // the game made no video: it hears nothing
     }
 }
