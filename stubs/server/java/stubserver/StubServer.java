@@ -115,6 +115,7 @@ public class StubServer {
         MinigameHandlers.register(routes);
         MgcHandlers.register(routes);
         UserHandlers.register(routes);
+        VideoAdHandlers.register(routes);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

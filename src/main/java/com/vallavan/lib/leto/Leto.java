@@ -3,6 +3,9 @@ package com.vallavan.lib.leto;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import com.vallavan.lib.leto.interfaces.IApiEventListener;
+import com.vallavan.lib.leto.interfaces.ILetoAdRewardListener;
+import com.vallavan.lib.leto.mgc.thirdparty.IMintage;
 
 import com.pelnefen.game.base.listener.ILoginListener;
 
@@ -121,5 +124,26 @@ public class Leto {
         } else {
             listener.onCancel();
         }
+    }
+
+    private IApiEventListener mApiEventListener;
+    private ILetoAdRewardListener mLetoAdRewardListener;
+
+    /** The host app's listener of the games' rewarded videos, or null. */
+    public IApiEventListener getApiEventListener() {
+        return mApiEventListener;
+    }
+
+    public void setApiEventListener(IApiEventListener listener) {
+        mApiEventListener = listener;
+    }
+
+    /** The host app's listener of video ad clicks and completions, or null. */
+    public ILetoAdRewardListener getLetoAdRewardListener() {
+        return mLetoAdRewardListener;
+    }
+
+    public void setLetoAdRewardListener(ILetoAdRewardListener listener) {
+        mLetoAdRewardListener = listener;
     }
 }

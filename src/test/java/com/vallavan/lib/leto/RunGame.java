@@ -1,6 +1,16 @@
 package com.vallavan.lib.leto;
 
 import android.app.Activity;
+import java.util.List;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnefen.game.base.util.GameUtil;
+import com.pelnefen.game.base.bean.ThirdUser;
+import android.widget.Toast;
+import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -65,6 +75,13 @@ public class RunGame {
                 print(player);
                 continue;
             }
+            if (line.startsWith("@")) {
+                String[] parts = line.split("\\s+", 2);
+                System.out.println("-> " + line);
+                act(player, parts[0], parts.length > 1 ? parts[1] : "");
+                print(player);
+                continue;
+            }
             boolean wait = !line.startsWith("&");
             String[] parts = line.substring(wait ? 0 : 1).split("\\s+", 2);
             String params = parts.length > 1 ? parts[1] : "{}";
@@ -94,14 +111,34 @@ public class RunGame {
         print(player);
     }
 
+
+    /** The user's part: @wait SECONDS, @tap TEXT (a button on screen), @user GUID (the host app's user signs in). */
+    private static void act(GamePlayer player, String action, String arg) throws Exception {
+        if (action.equals("@wait")) {
+            player.waitSeconds(Integer.parseInt(arg.trim()));
+        } else if (action.equals("@tap")) {
+            System.out.println(player.tap(arg.trim()) ? "   tapped" : "   (nothing shows " + arg.trim() + ")");
+        } else if (action.equals("@user")) {
+            ThirdUser user = new ThirdUser();
+            user.setGuid(arg.trim());
+            user.setToken("token-" + arg.trim());
+            GameUtil.setThirdUserInfo(player.container, user);
+        }
+    }
+
     private static void print(GamePlayer player) throws Exception {
         for (String line : player.newLines()) {
             System.out.println("<- " + line);
         }
-        Activity screen = SCREENS.openStarted();
-        if (screen != null) {
+        if (player.closeScreen()) {
+            System.out.println("== screen closed");
+            player.settle();
+            print(player);
+        }
+        if (player.openScreen()) {
+            SCREENS.add(player.screen);
             Screens.pass(1);
-            System.out.println("== screen " + screen.getClass().getSimpleName() + ": " + Screens.texts(screen.getWindow().getDecorView()));
+            System.out.println("== screen " + player.screen.getClass().getSimpleName() + ": " + Screens.texts(player.screen.getWindow().getDecorView()));
         }
         for (String line : SCREENS.news()) {
             System.out.println("== " + line);

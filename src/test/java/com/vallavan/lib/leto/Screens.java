@@ -54,6 +54,11 @@ public class Screens {
     }
 
     /** The topmost window's views: the last open screen (else the game), or the last dialog still showing over it. */
+    /** A screen opened elsewhere (GamePlayer.openScreen), to press and print like the ones opened here. */
+    public void add(Activity screen) {
+        opened.add(screen);
+    }
+
     public View top(GamePlayer player) {
         Activity screen = player.container;
         for (int i = opened.size() - 1; i >= 0 && screen == player.container; i--) {

@@ -3,6 +3,7 @@ package com.vallavan.lib.leto.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
 import com.vallavan.lib.leto.api.device.SystemInfoModule;
 import com.vallavan.lib.leto.api.feedback.FeedbackModule;
 import com.vallavan.lib.leto.api.keyboard.KeyboardModule;
@@ -28,8 +29,10 @@ import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,6 +61,7 @@ public class ApiManager implements IApiManager {
             MGCModule.class,
             UserModule.class,
             PaymentModule.class,
+            RewardedVideoAdModule.class,
     };
 
     private final Context mContext;
@@ -142,12 +146,26 @@ public class ApiManager implements IApiManager {
         mModules.clear();
     }
 
+    /** Dispatchers of ApiContainers working over this container's screen: they get its results too. */
+    private final List<ApiManager> mChildren = new ArrayList<>();
+
+    public void addChild(ApiManager child) {
+        mChildren.add(child);
+    }
+
+    public void removeChild(ApiManager child) {
+        mChildren.remove(child);
+    }
+
     /** Hands a screen's result to the modules that started it with that request code. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (AbsModule module : mModules.values()) {
             if (module.getRequestingCode() == requestCode) {
                 module.onActivityResult(requestCode, resultCode, data);
             }
+        }
+        for (ApiManager child : new ArrayList<>(mChildren)) {
+            child.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -12,6 +12,8 @@ import com.vallavan.lib.leto.websocket.DefaultWebSocketAdapter;
 import com.vallavan.lib.leto.websocket.IWebSocketAdapter;
 
 import java.io.File;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * What a game container runs: the game, where it came from, and how it was started. It travels
@@ -37,6 +39,7 @@ public class AppConfig implements Parcelable {
 
     public AppConfig(Bundle extras) {
         mExtras = extras == null ? new Bundle() : new Bundle(extras);
+        mClientKey = getClientKey();
     }
 
     public String getAppId() {
@@ -184,5 +187,33 @@ public class AppConfig implements Parcelable {
 
     public void setUserToken(String token) {
         mExtras.putString(USER_TOKEN, token);
+    }
+
+    public static final String AD_ENABLED = "ad_enabled";
+    public static final String MGC_GAME_VERSION = "mgc_game_version";
+
+    /** The client key as a field, for screens that read it directly. */
+    public String mClientKey;
+
+    /** Games show ads unless the start says otherwise. */
+    public boolean isAdEnabled() {
+        return mExtras.getBoolean(AD_ENABLED, true);
+    }
+
+    public String getMgcGameVersion() {
+        return mExtras.getString(MGC_GAME_VERSION, "");
+    }
+
+    /** What the game gets with onAppShow: the scene and where it came from. */
+    public JSONObject getLaunchInfo() {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("scene", getScene());
+            info.put("query", new JSONObject());
+            info.put("referrerInfo", new JSONObject().put("appId", getSrcAppId()));
+        } catch (JSONException e) {
+            // plain values
+        }
+        return info;
     }
 }

@@ -100,6 +100,10 @@ public class LotteryVideoDialog extends Dialog {
             }
 
             @Override
+            public void onVideoPause(String platform) {
+            }
+
+            @Override
             public void onPresent(String platform) {
             }
 
