@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,13 +20,12 @@ import java.util.List;
 /**
  * The user's part in the game command: types into and taps the dialog on screen, answers the
  * container's permission request, and prints what the screen newly shows (dialog, permission
- * request, toast, the container closing).
+ * request, the container closing).
  */
 class UserActions {
     private static String shownDialog;
     private static boolean shownClosing;
     private static ShadowActivity.PermissionsRequest shownRequest;
-    private static String shownToast;
 
     /** "type <text>", "tap <label>", "grant" or "deny". */
     static void act(GamePlayer player, String action) {
@@ -80,11 +78,6 @@ class UserActions {
         if (request != null && request != shownRequest) {
             shownRequest = request;
             System.out.println("== the container asks for " + Arrays.toString(request.requestedPermissions));
-        }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(shownToast)) {
-            shownToast = toast;
-            System.out.println("== toast: " + toast);
         }
         if (player.container.isFinishing() && !shownClosing) {
             shownClosing = true;
