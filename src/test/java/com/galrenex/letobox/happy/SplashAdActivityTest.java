@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +31,9 @@ public class SplashAdActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // An engine another test class left behind would keep its policy: start it as the app does.
+        AdManager.mInstance = null;
+        AdManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After
