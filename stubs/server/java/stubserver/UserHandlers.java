@@ -1,3 +1,4 @@
+// Part of the stand-in for the platform's server (not rebuilt), on 127.0.0.1: see README, Stand-ins.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the RxVolley HTTP library (not served by Maven Central); requests are handed to OkHttp.
 package com.kymjs.rxvolley.client;
 
 /**

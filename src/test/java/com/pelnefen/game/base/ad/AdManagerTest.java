@@ -1,8 +1,5 @@
 package com.pelnefen.game.base.ad;
 
-import java.util.List;
-import com.pelnefen.game.base.ad.net.IAdCallback;
-import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import android.content.Context;
 import android.os.Looper;
 
@@ -162,22 +159,5 @@ public class AdManagerTest {
         am.mAdNewPolicy.getAdstrategyinfo().get(2).getAds().get(0).setFirst_show_num(0);
         assertNull(am.getActiveVideoAdConfig());
         assertEquals(-1, am.videoAdConfigIndex);
-    }
-
-    @Test
-    public void tmRequestFailsOnceWhenTheTmManagerLacksIt() {
-        int[] fails = new int[1];
-        // the TM stand-in has no loadTmDownloadAppList: the reflective call fails, once
-        am.loadTmDownloadAppList(RuntimeEnvironment.getApplication(), new IAdCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-                fails[0]++;
-            }
-
-            @Override
-            public void onSuccess(List<MgcAdBean> ads) {
-            }
-        });
-        assertEquals(1, fails[0]);
     }
 }

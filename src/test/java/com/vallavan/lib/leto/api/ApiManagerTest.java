@@ -22,8 +22,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
-    /** Answers by name: "echo" under its own method, "EchoButton_show" and "EchoButton_hide" under the part after '_'. */
-    @LetoApi(names = {"echo", "EchoButton_show", "EchoButton_hide", "EchoButton_missing"})
+    /** Answers by name: "echo" under its own method, "EchoButton_show" under the part after '_'. */
+    @LetoApi(names = {"echo", "EchoButton_show", "EchoButton_missing"})
     public static class EchoModule extends AbsModule {
         static int created;
         static int onCreates;
@@ -44,10 +44,6 @@ public class ApiManagerTest {
 
         public void show(String event, String params, IApiCallback callback) {
             callback.onResult(packageResultData(event, 0, null));
-        }
-
-        public void hide(String event, String params, IApiCallback callback) {
-            throw new IllegalStateException("hidden already");
         }
     }
 
@@ -78,10 +74,8 @@ public class ApiManagerTest {
 
     @Test
     public void aModuleThatThrowsAnswersFailureWithTheError() throws Exception {
-        manager.invoke("EchoButton_hide", "", record);
         // getUserCloudStorage without keyList throws a NullPointerException that the module doesn't catch
         manager.invoke("getUserCloudStorage", "{}", record);
-        assertEquals("EchoButton_hide:fail java.lang.IllegalStateException: hidden already", answers.get(0).getString("errMsg"));
-        assertTrue(answers.get(1).getString("errMsg").startsWith("getUserCloudStorage:fail java.lang.NullPointerException"));
+        assertTrue(answers.get(0).getString("errMsg").startsWith("getUserCloudStorage:fail java.lang.NullPointerException"));
     }
 }

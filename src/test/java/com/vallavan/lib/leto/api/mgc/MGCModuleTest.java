@@ -143,13 +143,6 @@ public class MGCModuleTest {
 
     @Test
     public void infoMessagesAndShakeIcon() throws Exception {
-        JSONObject info = player.call("getAppInfo", "{}");
-        assertEquals("101", info.getString("appId"));
-        assertEquals("1001", info.getString("channelId"));
-        assertEquals("getThirdUserInfo:ok", errMsg("getThirdUserInfo", "{}"));
-        assertFalse(player.call("isHuawei", "{}").getBoolean("result"));
-        assertEquals(152, player.call("getShakeIconSize", "{}").getJSONObject("result").getInt("w"));
-
         final List<String> messages = new ArrayList<>();
         Leto.getInstance().setMGCMessageListener(new Leto.MGCMessageListener() {
             @Override

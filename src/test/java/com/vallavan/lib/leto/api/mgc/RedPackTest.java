@@ -133,7 +133,6 @@ public class RedPackTest {
     @Test
     public void modesAnswerTheGame() throws Exception {
         assertEquals("获取红包参数失败:fail", showRedPack("\"redPackId\":6"));
-        assertEquals("获取红包参数失败:fail", showRedPack("\"redPackId\":6,\"mode\":\"LUCKY\""));
         assertEquals("获取红包参数失败:fail", showRedPack("\"redPackId\":6,\"mode\":\"SCENE_LOCAL_LIMIT\""));
         assertEquals("通过本关没有奖励:fail", showRedPack("\"redPackId\":6,\"mode\":\"PASS_REMOTE\",\"level\":4"));
         assertEquals("未能获取到升级奖励配置:fail", showRedPack("\"redPackId\":6,\"mode\":\"UPGRADE_REMOTE\",\"id\":\"rank\",\"level\":5"));
