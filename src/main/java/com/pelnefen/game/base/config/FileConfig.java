@@ -2,23 +2,12 @@ package com.pelnefen.game.base.config;
 
 import android.content.Context;
 
+import com.pelnefen.game.base.util.MD5;
+
 import java.io.File;
-import java.security.MessageDigest;
 
 /** Where downloads are saved: APKs by the MD5 of their URL, game packages by the given name. */
 public class FileConfig {
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(String.valueOf(text).hashCode());
-        }
-    }
-
     private static File dir(Context context, String name) {
         File base = context.getExternalFilesDir(null);
         File dir = new File(base != null ? base : context.getFilesDir(), name);
@@ -30,12 +19,12 @@ public class FileConfig {
 
     /** The finished APK for a download URL. */
     public static String getApkFilePath(Context context, String url) {
-        return new File(dir(context, "apk"), md5(url) + ".apk").getAbsolutePath();
+        return new File(dir(context, "apk"), MD5.md5(String.valueOf(url)) + ".apk").getAbsolutePath();
     }
 
     /** The file an APK is written to while it downloads; renamed to getApkFilePath when done. */
     public static String getApkFileTempPath(Context context, String url) {
-        return new File(dir(context, "apk"), md5(url) + ".apk.tmp").getAbsolutePath();
+        return new File(dir(context, "apk"), MD5.md5(String.valueOf(url)) + ".apk.tmp").getAbsolutePath();
     }
 
     /** The file a game package with this name (the MD5 of its URL) is downloaded to. */

@@ -1,6 +1,6 @@
 package com.pelnefen.game.base.http;
 
-import java.security.MessageDigest;
+import com.pelnefen.game.base.util.MD5;
 
 /**
  * The body of a POST to the platform's server: the request bean's JSON, sent as it is, and its
@@ -12,19 +12,7 @@ public class HttpParamsBuild {
 
     public HttpParamsBuild(String json) {
         mJson = json == null ? "{}" : json;
-        mAuthKey = md5(mJson);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        mAuthKey = MD5.md5(mJson);
     }
 
     public String getAuthkey() {

@@ -88,18 +88,14 @@ public class FileUtil {
         }
         InputStream in = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MD5.digest();
             in = new FileInputStream(file);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 digest.update(buf, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return MD5.hex(digest.digest());
         } catch (Exception e) {
             LetoTrace.w(TAG, "md5 of " + file + " failed: " + e);
             return "";
