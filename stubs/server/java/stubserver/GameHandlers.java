@@ -1,7 +1,6 @@
 // Part of the stand-in for the platform's server (not rebuilt), on 127.0.0.1: see README, Stand-ins.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,7 +29,7 @@ public class GameHandlers {
     static void register(Map<String, StubServer.Handler> routes) {
         routes.put("/api/game/info", request -> {
             JsonObject game = find(request.param("game_id"));
-            return answer(game, game == null ? "no game " + request.param("game_id") : "ok");
+            return StubServer.ok(game, game == null ? "no game " + request.param("game_id") : "ok");
         });
         routes.put("/api/game/guess_you_like", request -> {
             JsonArray list = new JsonArray();
@@ -39,7 +38,7 @@ public class GameHandlers {
                     list.add(game);
                 }
             }
-            return answer(list, "ok");
+            return StubServer.ok(list, "ok");
         });
         routes.put("/game/package.zip", request -> {
             request.contentType = "application/zip";
@@ -64,14 +63,6 @@ public class GameHandlers {
         return JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray();
     }
 
-    /** The server's envelope: code 200 with data (null when there is none). */
-    private static String answer(JsonElement data, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", msg);
-        answer.add("data", data);
-        return new Gson().newBuilder().serializeNulls().create().toJson(answer);
-    }
 
     /** The zip of the package files, with fixed entry times so its bytes (and MD5) never change. */
     static byte[] gamePackage() throws IOException {

@@ -1,7 +1,6 @@
 // Part of the stand-in for the platform's server (not rebuilt), on 127.0.0.1: see README, Stand-ins.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,11 +35,11 @@ public class MgcHandlers {
     static final Map<String, User> USERS = new ConcurrentHashMap<>();
 
     static void register(Map<String, StubServer.Handler> routes) {
-        routes.put("/api/mgc/benefit_settings", request -> ok(settings().get("benefit")));
-        routes.put("/api/mgc/pass_level", request -> ok(settings().get("pass_level")));
-        routes.put("/api/mgc/game_upgrade", request -> ok(settings().get("game_upgrade")));
-        routes.put("/api/mgc/withdraw/list", request -> ok(settings().get("withdraw")));
-        routes.put("/api/mgc/game_task", request -> ok(settings().get("game_tasks")));
+        routes.put("/api/mgc/benefit_settings", request -> StubServer.ok(settings().get("benefit")));
+        routes.put("/api/mgc/pass_level", request -> StubServer.ok(settings().get("pass_level")));
+        routes.put("/api/mgc/game_upgrade", request -> StubServer.ok(settings().get("game_upgrade")));
+        routes.put("/api/mgc/withdraw/list", request -> StubServer.ok(settings().get("withdraw")));
+        routes.put("/api/mgc/game_task", request -> StubServer.ok(settings().get("game_tasks")));
         routes.put("/api/mgc/coin", request -> {
             User user = user(request.param("mobile"));
             synchronized (user) {
@@ -48,22 +47,22 @@ public class MgcHandlers {
                 data.addProperty("coins", user.coins);
                 data.addProperty("today_coins", user.todayCoins);
                 data.addProperty("today_receivable_coin", Math.max(0, dailyLimit() - user.todayCoins));
-                return ok(data);
+                return StubServer.ok(data);
             }
         });
         routes.put("/api/mgc/coin/add", request -> {
             int coin = intParam(request, "coin");
             if (coin <= 0) {
-                return error(1011, "no coins to add");
+                return StubServer.fail(1011, "no coins to add");
             }
             User user = user(request.param("mobile"));
             synchronized (user) {
                 String order = request.param("order_id") == null ? null : request.param("type") + ":" + request.param("order_id");
                 if (order != null && user.orders.contains(order)) {
-                    return error(1013, "this reward was given already");
+                    return StubServer.fail(1013, "this reward was given already");
                 }
                 if (user.todayCoins + coin > dailyLimit()) {
-                    return error(COIN_LIMIT, "today's coin limit is reached");
+                    return StubServer.fail(COIN_LIMIT, "today's coin limit is reached");
                 }
                 if (order != null) {
                     user.orders.add(order);
@@ -73,19 +72,19 @@ public class MgcHandlers {
                 JsonObject data = new JsonObject();
                 data.addProperty("add_coins", coin);
                 data.addProperty("total_coins", user.todayCoins);
-                return ok(data);
+                return StubServer.ok(data);
             }
         });
         routes.put("/api/mgc/coin/pre_add", request -> {
             int credit = intParam(request, "credit");
             if (credit <= 0) {
-                return error(1011, "no credit");
+                return StubServer.fail(1011, "no credit");
             }
             int multiple = settings().get("scene_coins_multiple").getAsInt();
             JsonObject data = new JsonObject();
             data.addProperty("add_coins", credit * multiple);
             data.addProperty("coins_multiple", multiple);
-            return ok(data);
+            return StubServer.ok(data);
         });
         routes.put("/api/mgc/withdraw", request -> {
             JsonObject point = null;
@@ -95,14 +94,14 @@ public class MgcHandlers {
                 }
             }
             if (point == null) {
-                return error(1014, "no such withdraw amount");
+                return StubServer.fail(1014, "no such withdraw amount");
             }
             int price = point.get("price").getAsInt();
             int cost = price * settings().getAsJsonObject("benefit").get("coins_rmb_ratio").getAsInt();
             User user = user(request.param("mobile"));
             synchronized (user) {
                 if (user.coins < cost) {
-                    return error(1015, "not enough coins");
+                    return StubServer.fail(1015, "not enough coins");
                 }
                 user.coins -= cost;
                 JsonObject record = new JsonObject();
@@ -113,34 +112,34 @@ public class MgcHandlers {
                 user.history.add(record);
                 JsonObject data = new JsonObject();
                 data.addProperty("coins", user.coins);
-                return ok(data);
+                return StubServer.ok(data);
             }
         });
         routes.put("/api/mgc/withdraw/history", request -> {
             User user = user(request.param("mobile"));
             synchronized (user) {
-                return ok(user.history.deepCopy());
+                return StubServer.ok(user.history.deepCopy());
             }
         });
         routes.put("/api/mgc/lottery_daily", request -> {
             JsonObject data = new JsonObject();
             data.addProperty("max_times", settings().get("lottery_max_times").getAsInt());
             data.addProperty("done_times", 0);
-            return ok(data);
+            return StubServer.ok(data);
         });
         // a game's reward (RewardModule): data is the request's JSON {app_id, mobile, amount, ...}
         routes.put("/api/game/reward", request -> {
             JsonObject data = JsonParser.parseString(request.param("data") == null ? "{}" : request.param("data")).getAsJsonObject();
             int amount = data.has("amount") ? data.get("amount").getAsInt() : 0;
             if (amount <= 0 || !data.has("mobile")) {
-                return error(1101, "the amount must be positive");
+                return StubServer.fail(1101, "the amount must be positive");
             }
             User user = user(data.get("mobile").getAsString());
             synchronized (user) {
                 user.coins += amount;
                 JsonObject coins = new JsonObject();
                 coins.addProperty("coins", user.coins);
-                return ok(coins);
+                return StubServer.ok(coins);
             }
         });
     }
@@ -165,18 +164,5 @@ public class MgcHandlers {
         return JsonParser.parseString(StubServer.data("mgc_settings.json")).getAsJsonObject();
     }
 
-    private static String ok(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", "ok");
-        answer.add("data", data);
-        return new Gson().toJson(answer);
-    }
 
-    private static String error(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        return new Gson().toJson(answer);
-    }
 }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the platform's server (not rebuilt), on 127.0.0.1: see README, Stand-ins.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,14 +22,14 @@ public class MinigameHandlers {
                 JsonObject s = section.getAsJsonObject();
                 s.add("gameList", games(s.getAsJsonArray("gameList")));
             }
-            return answer(sections);
+            return StubServer.ok(sections);
         });
         routes.put("/api/minigame/search_home", request -> {
             JsonObject search = config().getAsJsonObject("search");
             JsonObject data = new JsonObject();
             data.add("gameList", games(search.getAsJsonArray("hot_games")));
             data.add("wordList", search.getAsJsonArray("hot_words"));
-            return answer(data);
+            return StubServer.ok(data);
         });
         routes.put("/game/pic.png", request -> {
             request.contentType = "image/png";
@@ -59,11 +58,4 @@ public class MinigameHandlers {
         return list;
     }
 
-    private static String answer(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", "ok");
-        answer.add("data", data);
-        return new Gson().toJson(answer);
-    }
 }

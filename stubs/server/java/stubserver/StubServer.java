@@ -1,6 +1,9 @@
 // Part of the stand-in for the platform's server (not rebuilt), on 127.0.0.1: see README, Stand-ins.
 package stubserver;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,6 +146,27 @@ public class StubServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The server's envelope: code 200 with data (null when there is none) and a message. */
+    public static String ok(JsonElement data, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("msg", msg);
+        answer.add("data", data);
+        return new GsonBuilder().serializeNulls().create().toJson(answer);
+    }
+
+    public static String ok(JsonElement data) {
+        return ok(data, "ok");
+    }
+
+    /** The server's envelope for a refused request: its code and message. */
+    public static String fail(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        return answer.toString();
     }
 
     /** A file of stubs/server/data, as text. */

@@ -53,13 +53,13 @@ public class UserHandlers {
         routes.put("/api/user/sign_in", request -> {
             String mobile = str(body(request), "mobile");
             if (!mobile.matches("1[3-9]\\d{9}")) {
-                return fail(BAD_MOBILE, "not a mobile number: " + mobile);
+                return StubServer.fail(BAD_MOBILE, "not a mobile number: " + mobile);
             }
             User user = user(mobile);
             if (user.user_token.isEmpty()) {
                 user.user_token = newId("t_");
             }
-            return ok(new Gson().toJsonTree(user));
+            return StubServer.ok(new Gson().toJsonTree(user));
         });
         routes.put("/api/user/login_code", request -> {
             JsonObject data = query(request);
@@ -67,23 +67,23 @@ public class UserHandlers {
             String token = str(data, "user_token");
             User user = USERS.get(mobile);
             if (mobile.isEmpty()) {
-                return fail(NO_USER, "no user");
+                return StubServer.fail(NO_USER, "no user");
             }
             if (!token.isEmpty() && (user == null || !token.equals(user.user_token))) {
-                return fail(BAD_TOKEN, "the token is not this user's");
+                return StubServer.fail(BAD_TOKEN, "the token is not this user's");
             }
             user = user(mobile);
             String code = newId("c_");
             CODES.put(code, new String[]{user.mobile, str(data, "app_id")});
             JsonObject answer = new JsonObject();
             answer.addProperty("code", code);
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/info", request -> {
             JsonObject data = query(request);
             String[] login = CODES.get(str(data, "code"));
             if (login == null || !login[1].equals(str(data, "app_id"))) {
-                return fail(BAD_CODE, "unknown login code");
+                return StubServer.fail(BAD_CODE, "unknown login code");
             }
             User user = USERS.get(login[0]);
             JsonObject info = new JsonObject();
@@ -98,20 +98,20 @@ public class UserHandlers {
             answer.add("userInfo", info);
             answer.addProperty("rawData", info.toString());
             answer.addProperty("signature", sha1(info + str(data, "code")));
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/code2session", request -> {
             JsonObject data = query(request);
             String[] login = CODES.get(str(data, "js_code"));
             if (login == null || !login[1].equals(str(data, "appid"))) {
-                return fail(BAD_CODE, "unknown login code");
+                return StubServer.fail(BAD_CODE, "unknown login code");
             }
             String key = newId("s_");
             SESSIONS.put(key, login[0]);
             JsonObject answer = new JsonObject();
             answer.addProperty("session_key", key);
             answer.addProperty("openid", sha1(login[1] + login[0]));
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/check_session", request -> {
             JsonObject answer = new JsonObject();
@@ -122,19 +122,19 @@ public class UserHandlers {
         routes.put("/api/user/property", request -> {
             User user = USERS.get(str(body(request), "mobile"));
             if (user == null) {
-                return fail(NO_USER, "no such user");
+                return StubServer.fail(NO_USER, "no such user");
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("ttProperty", user.user_token.isEmpty() ? "guest" : "member");
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/sync_info", request -> {
             JsonObject data = body(request);
             User user = USERS.get(str(data, "mobile"));
             if (user == null || user.user_token.isEmpty() || !user.user_token.equals(str(data, "user_token"))) {
-                return fail(BAD_TOKEN, "the token is not this user's");
+                return StubServer.fail(BAD_TOKEN, "the token is not this user's");
             }
-            return ok(new Gson().toJsonTree(user));
+            return StubServer.ok(new Gson().toJsonTree(user));
         });
         routes.put("/api/user/sync_account", request -> {
             JsonObject data = body(request);
@@ -142,7 +142,7 @@ public class UserHandlers {
             String key = !str(data, "mobile").isEmpty() ? str(data, "mobile") : str(data, "mgc_mobile");
             User user = key.isEmpty() ? byAgent(str(agent, "agent_userid")) : user(key);
             if (user == null) {
-                return fail(NO_USER, "no user in the request");
+                return StubServer.fail(NO_USER, "no user in the request");
             }
             if (user.user_token.isEmpty()) {
                 user.user_token = newId("t_");
@@ -159,13 +159,13 @@ public class UserHandlers {
             if (agent.has("agent_gender")) {
                 user.gender = agent.get("agent_gender").getAsInt();
             }
-            return ok(new Gson().toJsonTree(user));
+            return StubServer.ok(new Gson().toJsonTree(user));
         });
         routes.put("/api/user/app_user", request -> {
             JsonObject data = body(request);
             User user = byToken(str(data, "user_token"));
             if (user == null) {
-                return fail(BAD_TOKEN, "unknown token");
+                return StubServer.fail(BAD_TOKEN, "unknown token");
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("style", user.agentUserId == null ? 2 : 1);
@@ -177,35 +177,35 @@ public class UserHandlers {
                 answer.addProperty("portrait", user.portrait);
                 answer.addProperty("is_login", 1);
             }
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/third_sync", request -> {
             JsonObject data = body(request);
             User user = USERS.get(str(data, "mobile"));
             if (user == null) {
-                return fail(NO_USER, "no such user");
+                return StubServer.fail(NO_USER, "no such user");
             }
             user.thirdGuids.put(data.get("type").getAsInt(), str(data, "third_guid"));
-            return ok(null);
+            return StubServer.ok(null);
         });
         routes.put("/api/user/third_guid", request -> {
             JsonObject data = body(request);
             User user = USERS.get(str(data, "mobile"));
             if (user == null) {
-                return fail(NO_USER, "no such user");
+                return StubServer.fail(NO_USER, "no such user");
             }
             String guid = user.thirdGuids.get(data.get("type").getAsInt());
             JsonObject answer = new JsonObject();
             answer.addProperty("third_guid", guid);
-            return ok(guid == null ? null : answer);
+            return StubServer.ok(guid == null ? null : answer);
         });
         routes.put("/api/game/lock_screen", request ->
-                ok(JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray()));
+                StubServer.ok(JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray()));
         routes.put("/api/user/white_list", request -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("version", whiteList().get("version").getAsString());
             answer.addProperty("url", StubServer.url() + "api/user/white_list/rules");
-            return ok(answer);
+            return StubServer.ok(answer);
         });
         routes.put("/api/user/white_list/rules", request -> whiteList().toString());
         ipServices(routes);
@@ -213,7 +213,7 @@ public class UserHandlers {
             JsonObject data = body(request);
             User user = USERS.get(str(data, "mobile"));
             if (user == null || user.user_token.isEmpty() || !user.user_token.equals(str(data, "user_token"))) {
-                return fail(BAD_TOKEN, "not signed in");
+                return StubServer.fail(BAD_TOKEN, "not signed in");
             }
             JsonObject answer = new JsonObject();
             answer.addProperty("order_id", newId("o_"));
@@ -223,7 +223,7 @@ public class UserHandlers {
                 data.add("answer", answer);
                 ORDERS.add(data);
             }
-            return ok(answer);
+            return StubServer.ok(answer);
         });
     }
 
@@ -309,18 +309,5 @@ public class UserHandlers {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    static String ok(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", "ok");
-        answer.add("data", data);
-        return new Gson().newBuilder().serializeNulls().create().toJson(answer);
-    }
 
-    static String fail(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        return answer.toString();
-    }
 }
