@@ -320,20 +320,4 @@ public class GamePlayer {
         field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
     }
 
-    /** The texts a view shows, joined by " | ". */
-    public static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String child = texts(((ViewGroup) view).getChildAt(i));
-                if (!child.isEmpty()) {
-                    sb.append(sb.length() == 0 ? "" : " | ").append(child);
-                }
-            }
-        }
-        return sb.toString();
-    }
 }

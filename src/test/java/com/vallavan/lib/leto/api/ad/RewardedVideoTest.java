@@ -27,6 +27,7 @@ import com.pelnefen.game.base.bean.ThirdUser;
 import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.GamePlayer;
+import com.vallavan.lib.leto.Screens;
 import com.vallavan.lib.leto.ShadowGameWebView;
 import com.vallavan.lib.leto.api.ApiContainer;
 import com.vallavan.lib.leto.api.ad.dialog.AdDialog;
@@ -132,7 +133,7 @@ public class RewardedVideoTest {
         assertTrue(sent().contains(ENDED));
         assertEquals(Integer.valueOf(VideoAdHandlers.VIDEO_COIN), VideoAdHandlers.COINS.get("g-sdk"));
         Toast toast = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(0);
-        assertEquals("10 | 看视频奖励", GamePlayer.texts(toast.getView()));
+        assertEquals("10 | 看视频奖励", Screens.texts(toast.getView()));
     }
 
     @Test
@@ -248,7 +249,7 @@ public class RewardedVideoTest {
     public void failingConfigsFallThroughToTheDefaultAd() throws Exception {
         start("ad_policy_fallback.json"); // an API position with no ads, then an SDK position that fails
         show();
-        assertTrue(GamePlayer.texts(videoDialog().getWindow().getDecorView()).contains("Star Tap Deluxe"));
+        assertTrue(Screens.texts(videoDialog().getWindow().getDecorView()).contains("Star Tap Deluxe"));
     }
 
     @Test
