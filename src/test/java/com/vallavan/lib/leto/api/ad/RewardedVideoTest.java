@@ -168,6 +168,7 @@ public class RewardedVideoTest {
         show();
         assertTrue(player.tap("Color Run\nRun through the colours"));
         assertEquals(view.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        player.settle();
         String dots = VideoAdHandlers.DOTS.toString();
         assertTrue(dots, dots.contains("third {ev=click, ad=api-1}") && dots.contains("click {mgc="));
         assertTrue(player.tap("关闭"));
