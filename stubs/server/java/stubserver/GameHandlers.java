@@ -59,7 +59,7 @@ public class GameHandlers {
         return null;
     }
 
-    private static JsonArray games() throws IOException {
+    static JsonArray games() throws IOException {
         return JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray();
     }
 

@@ -45,7 +45,7 @@ public class MinigameHandlers {
     private static JsonArray games(JsonArray ids) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement id : ids) {
-            for (JsonElement element : JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray()) {
+            for (JsonElement element : GameHandlers.games()) {
                 JsonObject game = element.getAsJsonObject();
                 if (game.get("appId").getAsString().equals(id.getAsString())) {
                     String pic = StubServer.url() + "game/pic.png?game=" + id.getAsString();

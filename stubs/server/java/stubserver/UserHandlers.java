@@ -200,7 +200,7 @@ public class UserHandlers {
             return StubServer.ok(guid == null ? null : answer);
         });
         routes.put("/api/game/lock_screen", request ->
-                StubServer.ok(JsonParser.parseString(StubServer.data("games.json")).getAsJsonArray()));
+                StubServer.ok(GameHandlers.games()));
         routes.put("/api/user/white_list", request -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("version", whiteList().get("version").getAsString());
