@@ -215,6 +215,8 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
                                 ToastUtil.s(_context, "暂无任务");
                             }
                         } catch (Throwable e) {
+                            a_2.a(e);
+                            ToastUtil.s(_context, "获取任务列表失败");
                         }
                     }
 

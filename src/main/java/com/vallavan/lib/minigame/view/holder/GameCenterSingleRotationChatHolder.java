@@ -64,8 +64,7 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
         }
         // The first row gets no spacer above it.
         _spaceBar.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
-        // With an empty game list, the view keeps whatever picture and click listener it already
-        // had.
+        // With an empty game list, the view shows the default picture and taps do nothing.
         if (data != null && data.getGameList().size() > 0) {
             final GameCenterData_Game game = (GameCenterData_Game) data.getGameList().get(0);
             GlideUtil.loadOrigin(
@@ -85,6 +84,9 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
                     return true;
                 }
             });
+        } else {
+            _pictureView.setImageResource(MResource.getIdByName(context, "R.drawable.leto_mgc_game_default_pic"));
+            _pictureView.setOnClickListener(null);
         }
     }
 }

@@ -24,8 +24,7 @@ import com.pelnefen.game.base.util.MResource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,8 +80,9 @@ public class SearchHistoryHolder extends CommonViewHolder<Object> {
     }
 
     public void delete(final Context ctx, final String content) {
-        // Each delete gets its own single-thread executor rather than the shared AsyncTask pool.
-        final ExecutorService executorService = Executors.newSingleThreadExecutor();
+        // Deletes run one after another on AsyncTask's shared serial executor, so no two rewrite
+        // the history file at once.
+        final Executor executorService = AsyncTask.SERIAL_EXECUTOR;
 
         final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
