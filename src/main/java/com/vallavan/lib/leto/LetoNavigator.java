@@ -66,6 +66,9 @@ public class LetoNavigator {
                 GameStatisticManager.statisticGameInfoLog(context, gameId, StatisticEvent.LETO_GAME_GET.ordinal(), scene.ordinal(),
                         clientKey, null, TimeUtil.getStartDurationMs(clientKey), 1, TextUtils.isEmpty(msg) ? "unknow" : msg,
                         0, "", gameExtendInfo.getCompact(), null);
+                if (listener != null) {
+                    listener.onError(JumpError.CANNOT_GET_INFO, msg);
+                }
             }
         });
     }
@@ -88,6 +91,9 @@ public class LetoNavigator {
                 GameStatisticManager.statisticGameInfoLog(context, gameId, StatisticEvent.LETO_GAME_GET.ordinal(), scene.ordinal(),
                         clientKey, null, TimeUtil.getStartDurationMs(clientKey), 1, TextUtils.isEmpty(msg) ? "unknow" : msg,
                         0, "", compact, null);
+                if (listener != null) {
+                    listener.onError(JumpError.CANNOT_GET_INFO, msg);
+                }
             }
         });
     }

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
+import com.pelnefen.game.base.bean.GameExtendInfo;
+import com.pelnefen.game.base.listener.IJumpListener;
+import com.pelnefen.game.base.listener.JumpError;
 import com.vallavan.lib.leto.main.LetoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.GameHandlers;
 import stubserver.StatHandlers;
@@ -73,8 +80,34 @@ public class GameContainerTest {
             }
         }
         assertTrue(StatHandlers.EVENTS.toString(), failed);
+        assertEquals("CANNOT_GET_INFO: Could not get the game's info", player.jumpError);
         assertNull(player.container);
         assertFalse(player.openStartedContainer());
+    }
+
+    @Test
+    public void aJumpWithExtendedInfoHearsThatAnUnknownGameFailed() throws Exception {
+        new GamePlayer();
+        final List<String> errors = new ArrayList<>();
+        LetoNavigator.jumpGame(Robolectric.buildActivity(Activity.class).setup().get(), "", "999", false, LetoScene.GAME,
+                "1", false, new GameExtendInfo(), new IJumpListener() {
+                    @Override
+                    public void onError(JumpError error, String msg) {
+                        errors.add(error + ": " + msg);
+                    }
+
+                    @Override
+                    public void onLaunched() {
+                    }
+
+                    @Override
+                    public void onDownloaded(String path) {
+                    }
+                });
+        for (long end = System.currentTimeMillis() + 10000; errors.isEmpty() && System.currentTimeMillis() < end; ) {
+            GamePlayer.pump();
+        }
+        assertEquals("[CANNOT_GET_INFO: Could not get the game's info]", errors.toString());
     }
 
     @Test

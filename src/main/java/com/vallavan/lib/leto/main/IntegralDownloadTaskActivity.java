@@ -526,6 +526,13 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
         LetoTrace.d(TAG, "onDestroy");
         downloadCancel = true;
         _adBean = null;
+        if (installBroadcastReceiver != null) {
+            try {
+                unregisterReceiver(installBroadcastReceiver);
+            } catch (Throwable e) {
+                a_2.a(e);
+            }
+        }
         if (_apiContainer != null) {
             _apiContainer.destroy();
             _apiContainer = null;
@@ -615,7 +622,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response != null && response.body() != null) {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         InputStream is = null;
                         byte[] buf = new byte[4096];
                         int len = 0;
@@ -631,7 +638,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                             while ((len = is.read(buf)) >= 0) {
                                 fos.write(buf, 0, len);
                                 currentLength += len;
-                                progress = (int) ((float) currentLength * 1.0f / (float) totalLength * 100.0f);
+                                progress = totalLength > 0 ? (int) ((float) currentLength * 1.0f / (float) totalLength * 100.0f) : 0;
                                 if (downloadCancel) {
                                     try {
                                         if (file.exists()) {
@@ -647,7 +654,12 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                                 }
                             }
                             fos.flush();
+                            // without a content length the end of the stream is the 100%
+                            if (totalLength <= 0 && !downloadCancel && listener != null) {
+                                listener.onProgressUpdate(100, currentLength, currentLength);
+                            }
                         } catch (IOException e) {
+                            new File(_apkFile).delete();
                             if (listener != null) {
                                 listener.abort();
                             }
@@ -674,6 +686,9 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
 
 
     public void listenerInstall(final String packageName) {
+        if (installBroadcastReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -682,8 +697,12 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
             @Override
             public void onReceive(Context context, Intent intent) {
                 LetoTrace.d(TAG, "recv: install");
+                if (intent.getData() == null || !packageName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 try {
                     unregisterReceiver(installBroadcastReceiver);
+                    installBroadcastReceiver = null;
                 } catch (Throwable e) {
                     a_2.a(e);
                 }

@@ -922,6 +922,13 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 		LetoTrace.d(TAG, "onDestroy");
 		_progressListener = null;
 		_adBean = null;
+		if (installBroadcastReceiver != null) {
+			try {
+				unregisterReceiver(installBroadcastReceiver);
+			} catch (Throwable ex) {
+				a_2.a(ex);
+			}
+		}
 	}
 
 	public void setStatus(int status) {
@@ -959,7 +966,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					if (null != response && response.body() != null) {
+					if (null != response && response.isSuccessful() && response.body() != null) {
 						InputStream is = null;
 						byte[] buf = new byte[4096];
 						int len = 0;
@@ -974,12 +981,16 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 							while ((len = is.read(buf)) >= 0) {
 								fos.write(buf, 0, len);
 								sum += len;
-								int progress = (int) (sum * 1.0f / total * 100);
+								int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
 								if (listener != null) {
 									listener.onProgressUpdate(progress, sum, total);
 								}
 							}
 							fos.flush();
+							// without a content length the end of the stream is the 100%
+							if (total <= 0 && listener != null) {
+								listener.onProgressUpdate(100, sum, sum);
+							}
 
 						} catch (IOException e) {
 							if (listener != null) {
@@ -1008,6 +1019,9 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	BroadcastReceiver installBroadcastReceiver;
 
 	public void listenerInstall(final String packageName) {
+		if (installBroadcastReceiver != null) {
+			return;
+		}
 		// 广播接收者，安装结束后，接收消息，进行界面跳转
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -1019,8 +1033,12 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				LetoTrace.d(TAG, "recv: install");
+				if (intent.getData() == null || !packageName.equals(intent.getData().getSchemeSpecificPart())) {
+					return;
+				}
 				try {
 					unregisterReceiver(installBroadcastReceiver);
+					installBroadcastReceiver = null;
 				} catch (Throwable ex) {
 					a_2.a(ex);
 				}

@@ -264,7 +264,7 @@ public class ExchangeFragment extends Fragment implements ApiContainer.IApiResul
         }
 
         // check coin's count
-        double exchargeCoin = _selectedItem.getPrice() * MGCSharedModel.ex_third_coins;
+        double exchargeCoin = _selectedItem.getPrice() / MGCSharedModel.ex_third_coins;
         if (MGCSharedModel.myCoin < exchargeCoin) {
             MGCDialogUtil.showErrorDialog(context, context.getString(MResource.getIdByName(context, "R.string.leto_mgc_not_enough_coin")));
             return;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -70,7 +71,8 @@ public class LetoWebViewClient extends WebViewClient {
             // The file can vanish between the exists() check and opening it. That case also ends
             // in null.
             try {
-                return new WebResourceResponse("image/*", "UTF-8", new FileInputStream(file));
+                String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
+                return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension), "UTF-8", new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 a_2.a(e);
             }

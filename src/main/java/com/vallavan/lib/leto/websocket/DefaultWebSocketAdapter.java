@@ -90,10 +90,11 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
                 super.onFailure(webSocket, t, response);
-                // A failure is reported as a close, with CLOSE_NORMAL's code and its enum name as
-                // the reason. It never goes through onError.
+                // A failure is reported as an error with its cause, then as an unclean close with
+                // CLOSE_ABNORMAL's code and its enum name as the reason.
                 if (DefaultWebSocketAdapter.this.eventListener != null) {
-                    DefaultWebSocketAdapter.this.eventListener.onClose(DefaultWebSocketAdapter.this, WebSocketCloseCodes.CLOSE_NORMAL.getCode(), WebSocketCloseCodes.CLOSE_NORMAL.name(), true);
+                    DefaultWebSocketAdapter.this.eventListener.onError(DefaultWebSocketAdapter.this, String.valueOf(t.getMessage()));
+                    DefaultWebSocketAdapter.this.eventListener.onClose(DefaultWebSocketAdapter.this, WebSocketCloseCodes.CLOSE_ABNORMAL.getCode(), WebSocketCloseCodes.CLOSE_ABNORMAL.name(), false);
                 }
             }
         });

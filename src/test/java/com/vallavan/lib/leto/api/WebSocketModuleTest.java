@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import stubserver.StubServer;
 import stubserver.TransferHandlers;
 
 /** A game's websocket to the stand-in's echo on this machine. */
@@ -53,5 +54,17 @@ public class WebSocketModuleTest {
         // the socket is gone: a send reaches nothing
         assertEquals("SocketTask_send:ok", player.call("SocketTask_send", "{\"url\":\"" + url + "\",\"data\":\"late\"}").getString("errMsg"));
         assertEquals(1, player.newLines().size());
+    }
+
+    @Test
+    public void aRefusedHandshakeIsAnErrorAndAnAbnormalClose() throws Exception {
+        GamePlayer player = new GamePlayer();
+        player.startGame("101");
+        String url = StubServer.url().replace("http:", "ws:") + "no-socket";
+        String json = "\"url\":\"" + url.replace("/", "\\/") + "\"";
+        player.call("connectSocket", "{\"url\":\"" + url + "\"}");
+        List<String> events = eventsUntil(player, "onAppSocketClose");
+        assertEquals("event onAppSocketError {" + json + ",\"data\":\"Expected HTTP 101 response but was '404 Not Found'\"}", events.get(events.size() - 2));
+        assertEquals("event onAppSocketClose {" + json + ",\"code\":1006,\"reason\":\"CLOSE_ABNORMAL\",\"wasClean\":false}", events.get(events.size() - 1));
     }
 }

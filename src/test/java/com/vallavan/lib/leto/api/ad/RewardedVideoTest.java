@@ -2,6 +2,9 @@ package com.vallavan.lib.leto.api.ad;
 
 import com.pelnefen.game.base.util.MResource;
 import android.widget.VideoView;
+import android.view.View;
+import android.widget.TextView;
+import com.pelnefen.game.base.config.FileConfig;
 import android.database.Cursor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
@@ -42,9 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 import stubserver.AdHandlers;
 import stubserver.StubServer;
 import stubserver.VideoAdHandlers;
@@ -224,6 +232,71 @@ public class RewardedVideoTest {
         assertTrue(player.closeScreen());
         player.settle();
         assertTrue(sent().contains(ENDED));
+    }
+
+    /** Opens the screen the show started, its ad's app downloading from the given address. */
+    private void openScreenDownloadingFrom(String url) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ((MgcAdBean) intent.getSerializableExtra("mgc_ad_bean")).alternateClickUrl = url;
+        assertTrue(player.openScreen());
+    }
+
+    /** The user taps the screen's download (over mobile data: agrees); answers its label once the button works again. */
+    private String download() {
+        player.waitSeconds(1);
+        View button = player.screen.findViewById(MResource.getIdByName(player.screen, "R.id.donwloadLayout"));
+        assertTrue(button.performClick());
+        player.tap("确定");
+        for (int i = 0; i < 500 && !button.hasOnClickListeners(); i++) {
+            GamePlayer.pump();
+        }
+        return label();
+    }
+
+    private String label() {
+        return ((TextView) player.screen.findViewById(MResource.getIdByName(player.screen, "R.id.btn_download"))).getText().toString();
+    }
+
+    @Test
+    public void integralTaskInstallsOnlyAWholeDownloadAndHearsOnlyItsOwnApp() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setChunkedBody("apk", 2)); // no content length
+        server.start();
+        String url = server.url("/app.apk").toString();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        start("ad_policy_wall.json");
+        show();
+        openScreenDownloadingFrom(url);
+        File apk = new File(FileConfig.getApkFilePath(player.screen, url));
+        assertEquals("重新下载", download());
+        assertFalse(apk.exists());
+        assertEquals("重新下载", download()); // broken off midway
+        assertFalse(apk.exists());
+        assertEquals("安装", download());
+        assertTrue(apk.exists());
+
+        player.screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        GamePlayer.pump();
+        assertEquals("安装", label());
+        player.screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tiletown")));
+        GamePlayer.pump();
+        assertEquals("打开", label());
+        server.shutdown();
+    }
+
+    @Test
+    public void tmScreenInstallsAnAppSentWithoutItsLength() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setChunkedBody("apk", 2));
+        server.start();
+        start("ad_policy_tm.json");
+        show();
+        openScreenDownloadingFrom(server.url("/app.apk").toString());
+        assertEquals("安装", download());
+        assertTrue(new File(FileConfig.getApkFilePath(player.screen, server.url("/app.apk").toString())).exists());
+        server.shutdown();
     }
 
     @Test

@@ -142,6 +142,19 @@ public class MGCModuleTest {
     }
 
     @Test
+    public void exchangeRefusesAPointWorthMoreThanTheCoins() throws Exception {
+        player.call("addCoin", "{\"coin\":50}"); // 0.50 yuan; the first point is 1 yuan
+        player.call("getUserCoin", "{}");
+        MGCSharedModel.coinExchageType = 2;
+        player.call("showWithdraw", "{}");
+        screens.openStarted();
+        Screens.pass(1);
+        assertTrue(screens.press(player, "withdraw"));
+        Screens.pass(1);
+        assertTrue(Screens.texts(screens.top(player)).contains("Not enough coins"));
+    }
+
+    @Test
     public void infoMessagesAndShakeIcon() throws Exception {
         final List<String> messages = new ArrayList<>();
         Leto.getInstance().setMGCMessageListener(new Leto.MGCMessageListener() {

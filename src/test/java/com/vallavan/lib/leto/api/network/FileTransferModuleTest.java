@@ -54,6 +54,7 @@ public class FileTransferModuleTest {
         assertEquals(new String(star, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         WebResourceResponse served = new LetoWebViewClient(container.getAppConfig()).shouldInterceptRequest(new WebView(container), "wxfile://tmp_t.txt");
         assertEquals(star.length, served.getData().available());
+        assertEquals("text/plain", served.getMimeType());
         IOUtil.closeAll(served.getData());
 
         JSONObject sent = player.call("uploadFile", "{\"url\":\"" + StubServer.url() + "api/file/upload\",\"filePath\":\"wxfile://tmp_t.txt\",\"name\":\"f\",\"formData\":{\"level\":\"3\"}}");
