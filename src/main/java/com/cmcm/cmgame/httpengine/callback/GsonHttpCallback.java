@@ -52,7 +52,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
 
         boolean check = host instanceof Activity || host instanceof Fragment || host instanceof LifecycleBinder.LifecycleOwner;
         if (!check) {
-            new RuntimeException("Host just can be Activity、Fragment or NaturalLife.");
+            throw new RuntimeException("Host just can be Activity、Fragment or NaturalLife.");
         } else {
             // Registration ties this callback to the host's lifecycle. onFinish removes it once
             // the finish callback has run.

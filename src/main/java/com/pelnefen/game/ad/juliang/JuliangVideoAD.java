@@ -64,10 +64,13 @@ public class JuliangVideoAD extends BaseVideoAd {
             @Override
             public void onVideoAdFailed(String s) {
                 LetoTrace.d(TAG, "onVideoAdFailed: " + s);
-                // The timeout is not removed here. It becomes a no-op because loading is now
-                // false.
                 loaded = false;
                 loading = false;
+                if (null != mHandler) {
+                    // Failure cancels the pending load timeout too, so it cannot fire during a
+                    // later load.
+                    mHandler.removeCallbacks(_timeoutRunnable);
+                }
                 if (mVideoAdListener != null) {
                     mVideoAdListener.onFailed(mPlatform, s);
                 }

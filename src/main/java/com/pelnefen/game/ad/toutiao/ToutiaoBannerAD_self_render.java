@@ -131,7 +131,7 @@ public class ToutiaoBannerAD_self_render extends BaseAd {
 
     public void loadBannerAd() {
         // NoSuchMethodError is an Error, not an Exception, so it needs its own catch. Other
-        // exceptions are dropped without logging.
+        // exceptions, such as a loader that failed to initialise, report a failed load.
         try {
             mTTAdNative.loadNativeAd(mAdSlot, new TTAdNative.NativeAdListener() {
 
@@ -149,9 +149,13 @@ public class ToutiaoBannerAD_self_render extends BaseAd {
 
                 @Override
                 public void onNativeAdLoad(List<TTNativeAd> ads) {
-                    // An empty result reports neither loaded nor failed to the listener.
+                    // An empty result is reported as a failed load.
                     if (ads == null || ads.size() == 0) {
                         Log.i(TAG, "bannerAd load ad = 0");
+                        mFailed = true;
+                        if (mAdListener != null) {
+                            mAdListener.onFailed(mPlatform, "bannerAd load ad = 0");
+                        }
                         return;
                     }
                     String msg = "bannerAd load ad size = " + ads.size();
@@ -170,6 +174,10 @@ public class ToutiaoBannerAD_self_render extends BaseAd {
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
         } catch (Exception e1) {
+            mFailed = true;
+            if (mAdListener != null) {
+                mAdListener.onFailed(mPlatform, e1.getMessage());
+            }
         }
     }
 

@@ -517,11 +517,11 @@ public class AdManager {
             String name = adStragtegy.getName();
             // These integral-wall names are never used for banners, whether or not a provider is
             // registered for them.
-            if (adStragtegy.getName().equalsIgnoreCase("tm") ||
+            if (name != null && (adStragtegy.getName().equalsIgnoreCase("tm") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwall") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwallmix") ||
                     adStragtegy.getName().equalsIgnoreCase("mgcintegralwall") ||
-                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix")){
+                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix"))){
                 continue;
             }
             // Only join type 2 may name a platform that is not registered.
@@ -597,11 +597,11 @@ public class AdManager {
         for (; index < adStragtegies.size(); ++index) {
             MgcAdNewPolicy.AdStragtegy adStragtegy = adStragtegies.get(index);
             String name = adStragtegy.getName();
-            if (adStragtegy.getName().equalsIgnoreCase("tm") ||
+            if (name != null && (adStragtegy.getName().equalsIgnoreCase("tm") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwall") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwallmix") ||
                     adStragtegy.getName().equalsIgnoreCase("mgcintegralwall") ||
-                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix")){
+                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix"))){
                 continue;
             }
             if ((adStragtegy.getJointype() != 2) && mAdSupportList != null && (TextUtils.isEmpty(name) || !mAdSupportList.containsKey(name))) {
@@ -676,11 +676,11 @@ public class AdManager {
         for (; index < adStragtegies.size(); ++index) {
             MgcAdNewPolicy.AdStragtegy adStragtegy = adStragtegies.get(index);
             String name = adStragtegy.getName();
-            if (adStragtegy.getName().equalsIgnoreCase("tm") ||
+            if (name != null && (adStragtegy.getName().equalsIgnoreCase("tm") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwall") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwallmix") ||
                     adStragtegy.getName().equalsIgnoreCase("mgcintegralwall") ||
-                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix")){
+                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix"))){
                 continue;
             }
             if ((adStragtegy.getJointype() != 2) && mAdSupportList != null && (TextUtils.isEmpty(name) || !mAdSupportList.containsKey(name))) {
@@ -792,11 +792,11 @@ public class AdManager {
         for (; index < adStragtegies.size(); ++index) {
             MgcAdNewPolicy.AdStragtegy adStragtegy = adStragtegies.get(index);
             String name = adStragtegy.getName();
-            if (adStragtegy.getName().equalsIgnoreCase("tm") ||
+            if (name != null && (adStragtegy.getName().equalsIgnoreCase("tm") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwall") ||
                     adStragtegy.getName().equalsIgnoreCase("integralwallmix") ||
                     adStragtegy.getName().equalsIgnoreCase("mgcintegralwall") ||
-                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix")){
+                    adStragtegy.getName().equalsIgnoreCase("mgcintegralwallmix"))){
                 continue;
             }
 
@@ -1202,7 +1202,7 @@ public class AdManager {
                     int diff = Math.abs(width * target_height / target_width - height);
                     if (diff < minDiff) {
                         currentAdconfig = ads;
-                        break;
+                        minDiff = diff;
                     }
                 }
             }
@@ -1223,7 +1223,7 @@ public class AdManager {
      * overwrite earlier ones of the same kind. videoToken comes from whichever of types 5 and 11
      * is listed last.
      */
-    public AdConfig getAdConfig(MgcAdNewPolicy.AdStragtegy adStragtegy) {
+    public static AdConfig getAdConfig(MgcAdNewPolicy.AdStragtegy adStragtegy) {
         AdConfig adConfig = new AdConfig();
         adConfig.type = adStragtegy.getJointype();
         adConfig.id = adStragtegy.getId();

@@ -294,7 +294,12 @@ public class AdPolicyManager {
             public void onSuccess(MgcAdNewPolicy policy) {
                 if (policy != null && isNewPolicyValid(policy)) {
                     mAdConfigs.clear();
-                    // The list is cleared on the callback's thread, but adapters are built later
+                    for (MgcAdNewPolicy.AdStragtegy adStragtegy : policy.getAdstrategyinfo()) {
+                        if (mAdSupportList.containsKey(adStragtegy.getName())) {
+                            mAdConfigs.add(AdManager.getAdConfig(adStragtegy));
+                        }
+                    }
+                    // The list is refilled on the callback's thread, but adapters are built later
                     // on the main looper. The posted task sees whatever mAdConfigs holds when it
                     // runs.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -973,7 +978,7 @@ public class AdPolicyManager {
     public void checkTmTaskList(Context context) {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
-            Method method_ad = class_ad.getMethod("submitTmTaskList", Context.class);
+            Method method_ad = class_ad.getMethod("checkTmTaskList", Context.class);
             method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             a_2.a(e);

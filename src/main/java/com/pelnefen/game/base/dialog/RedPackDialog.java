@@ -98,6 +98,14 @@ public class RedPackDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setGravity(Gravity.CENTER);
     }
+
+    @Override
+    public void dismiss() {
+        // A confirm still pending from OK is dropped once the dialog closes another way.
+        _handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
     public void hideClose(){
         // INVISIBLE keeps the button's space, so the layout does not shift.
         _btnClose.setVisibility(View.INVISIBLE);

@@ -297,7 +297,8 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
     }
 
     public void directlyPlayVideo() {
-        // Content stays hidden while the video plays; postVideoClose makes it visible again.
+        // Content stays hidden while the video plays; postVideoClose or onApiFailed makes it
+        // visible again.
         _contentView.setVisibility(View.INVISIBLE);
         _btnOpen.setEnabled(false);
         _apiContainer.showVideo(this);
@@ -464,6 +465,7 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
             mintage.requestMintage(context, new MintageRequest(context, _appConfig.getAppId(), coin) {
                 @Override
                 public void notifyMintageResult(MintageResult mintageResult) {
+                    DialogUtil.dismissDialog();
                     // Error code 0 is success; the credited amount comes from the result, not from
                     // the request.
                     if (mintageResult.getErrCode() == 0) {
@@ -474,6 +476,7 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
                 }
             });
         } else {
+            DialogUtil.dismissDialog();
             onCoinAddFailed(_leto_mgc_video_add_coin_failed);
         }
     }
@@ -507,7 +510,8 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
     public void onApiFailed(ApiContainer.ApiName apiName, boolean interstitialPreloaded) {
         if (apiName == ApiContainer.ApiName.SHOW_VIDEO) {
             ToastUtil.s(getContext(), "广告还没准备好");
-            // Re-enabled so the user can try the video again.
+            // Shown and re-enabled so the user can try the video again.
+            _contentView.setVisibility(View.VISIBLE);
             _btnOpen.setEnabled(true);
         } else if (apiName == ApiContainer.ApiName.PRESENT_INTERSTITIAL_AD) {
             notifyClose(false, true, 0);

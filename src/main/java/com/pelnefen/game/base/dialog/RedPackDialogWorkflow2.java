@@ -117,6 +117,8 @@ public class RedPackDialogWorkflow2 extends Dialog implements ApiContainer.IApiR
         _btnOpen.setOnClickListener(new ClickGuard.GuardedOnClickListener() {
             @Override
             public boolean onClicked() {
+                // Once opened, the coin dialog is the outcome, so abort is no longer offered.
+                _btnAbort.setEnabled(false);
                 startOpenAnimation();
                 // open the coin dialog after a random 500-1000 ms delay
                 MainHandler.getInstance().postDelayed(new Runnable() {

@@ -106,6 +106,13 @@ public class TMRewardDialog extends Dialog {
         getWindow().setGravity(Gravity.CENTER);
     }
 
+    @Override
+    public void dismiss() {
+        // A confirm still pending from OK is dropped once the dialog closes another way.
+        _handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
 
     /**
      * INVISIBLE keeps the button's layout space.

@@ -7,6 +7,7 @@ import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.config.FileConfig;
 import com.pelnefen.game.base.db.impl.DownloadDao;
 import com.pelnefen.game.base.util.FileUtil;
+import com.pelnefen.game.base.util.IOUtil;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -118,14 +119,16 @@ public class DownloadTask {
                     while ((len = dis.read(buffer)) != -1) {
                         raFile.write(buffer, 0, len);
                         finishedLength += len;
-                        if (System.currentTimeMillis() - lastTime >= 100) {
+                        // With no length known (a failed first request, or a chunked answer)
+                        // there is no progress to report until the end.
+                        if (filedLength > 0 && System.currentTimeMillis() - lastTime >= 100) {
                             lastTime = System.currentTimeMillis();
                             if (listener != null) {
                                 listener.refressProgress((int) ((long) finishedLength * maxProgress / filedLength));
                             }
                             LetoTrace.d("leto_download", "progress: " + (int) ((long) finishedLength * maxProgress / filedLength));
                         }
-                        if (finishedLength >= filedLength) {
+                        if (filedLength > 0 && finishedLength >= filedLength) {
                             if (listener != null) {
                                 listener.refressProgress(maxProgress);
                             }
@@ -139,12 +142,24 @@ public class DownloadTask {
                             return;
                         }
                     }
+                    if (filedLength <= 0) {
+                        if (listener != null) {
+                            listener.refressProgress(maxProgress);
+                        }
+                        FileUtil.renameFile(_tmpFilePath,
+                                _filePath);
+                    }
                     is.close();
                     conn.disconnect();
                 }
 
             } catch (IOException e) {
                 a_2.a(e);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            } finally {
+                IOUtil.closeAll(is, raFile);
             }
 
         }

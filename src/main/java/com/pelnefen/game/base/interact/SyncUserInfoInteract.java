@@ -210,9 +210,8 @@ public class SyncUserInfoInteract {
     public static void syncAccount(final Context context,final String guid,final String mobile, String mgcMobile, String nickName, String portrait, int gender, final boolean isLogin, final SyncUserInfoListener getUserInfoListener) {
         try {
             LetoTrace.d("syncAccount", "guid:" + guid +"======mobile:" + mobile + "=======mgcMobile:"+mgcMobile+"=======nickname:"+nickName+"=======portrait:"+portrait);
-            // Unlike the shorter overload, this check has no empty-mobile exemption, so an empty
-            // value still has to pass the prefix or number test.
-            if (!mobile.startsWith("mgc_") && !mobile.startsWith("mgcFormal_") && !RegExpUtil.isMobileNumber(mobile)) { // 检查mobile格式
+            // As in the shorter overload, an empty mobile is allowed through.
+            if (!TextUtils.isEmpty(mobile) && !mobile.startsWith("mgc_") && !mobile.startsWith("mgcFormal_") && !RegExpUtil.isMobileNumber(mobile)) { // 检查mobile格式
                 if(getUserInfoListener != null){
                     getUserInfoListener.onFail("-1",context.getString(MResource.getIdByName(context,"R.string.leto_error_phone_format")));
                 }

@@ -142,6 +142,16 @@ public class AdManagerTest {
     }
 
     @Test
+    public void scansSkipAStrategyWithoutAName() {
+        am.mAdNewPolicy = parse(policy("1",
+                new Object[]{1, 1, 0, "x-banner", -1, "[]", "unnamed"},
+                new Object[]{2, 1, 0, "jl-banner-2", -1, "[]"},
+                new Object[]{3, 1, 4, "jl-splash-3", -1, "[]"}).replace("\"name\":\"unnamed\",", ""));
+        assertEquals("jl-banner-2", am.getActiveBannerAdConfig(640, 100).getBanner_pos_id());
+        assertEquals("jl-splash-3", am.getActiveSplashAdConfig(true).getSplash_pos_id());
+    }
+
+    @Test
     public void fallbackChainSpendsShowsAndStepsToNextStrategy() {
         am.mAdNewPolicy = parse(policy("1",
                 new Object[]{1, 1, 5, "jl-video-1", 1, "[]"},

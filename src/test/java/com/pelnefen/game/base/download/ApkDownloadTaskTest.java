@@ -60,4 +60,23 @@ public class ApkDownloadTaskTest {
         assertTrue(progress.toString(), progress.size() > 2 && progress.get(0) > 0 && progress.get(0) < 100);
         server.shutdown();
     }
+
+    @Test
+    public void savesTheWholeFileWhenItsLengthIsUnknown() throws Exception {
+        byte[] apk = new byte[256 * 1024];
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse()); // the length request gets an empty answer: length 0
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(apk), 4096).throttleBody(16 * 1024, 200, TimeUnit.MILLISECONDS));
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        String url = server.url("/chunked.apk").toString();
+        new DownloadTask(context, url, 100).startTask();
+        File saved = new File(FileConfig.getApkFilePath(context, url));
+        for (long end = System.currentTimeMillis() + 10000; !saved.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        assertEquals(apk.length, saved.length());
+        server.shutdown();
+    }
 }

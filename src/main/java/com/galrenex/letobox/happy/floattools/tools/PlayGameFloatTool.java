@@ -23,6 +23,7 @@ import com.galrenex.letobox.happy.util.LocalStore;
 import com.galrenex.letobox.happy.view.PlayGameView;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.k;
@@ -48,12 +49,15 @@ public final class PlayGameFloatTool extends BaseFloatTool {
             if(System.currentTimeMillis() - PlayGameFloatTool.this.lastShakeTime >= (long)600) {
                GameStatisticManager.statisticBenefitLog((Context)activity, PlayGameFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "playgametask", 0);
                PlayGameFloatTool.this.lastShakeTime = System.currentTimeMillis();
-               Executors.newSingleThreadExecutor().submit(new Runnable() {
+               ExecutorService executor = Executors.newSingleThreadExecutor();
+               executor.submit(new Runnable() {
                   @Override
                   public final void run() {
                      PlayGameFloatTool.this.requestPlayGameResult(activity);
                   }
                });
+               // The thread ends once this request has run.
+               executor.shutdown();
             }
 
          }

@@ -17,14 +17,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.pelnefen.game.ad.juliang.JuliangVideoAD;
 import com.pelnefen.game.base.ad.AdManager;
+import com.pelnefen.game.base.ad.IVideoAdListener;
+import com.pelnefen.game.base.ad.bean.AdConfig;
 import com.pelnefen.game.base.ad.bean.mgc.MgcAdBean;
 import com.pelnefen.game.base.bean.ThirdUser;
 import com.pelnefen.game.base.db.LoginControl;
+import com.pelnefen.game.base.dialog.TMRewardDialog;
 import com.pelnefen.game.base.util.GameUtil;
 import com.vallavan.lib.leto.GamePlayer;
 import com.vallavan.lib.leto.Screens;
@@ -41,8 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.AdHandlers;
@@ -210,6 +220,43 @@ public class RewardedVideoTest {
             GamePlayer.pump();
         }
         assertNotNull(video.getBackground());
+    }
+
+    @Test
+    public void tmRewardDialogClosedDuringItsOkAnimationReportsOnlyTheClose() throws Exception {
+        start("ad_policy_tm.json");
+        show();
+        assertTrue(player.openScreen());
+        final List<Integer> answers = new ArrayList<>();
+        TMRewardDialog dialog = new TMRewardDialog(player.screen, MResource.getIdByName(player.screen, "R.layout.leto_tm_reward_dialog"),
+                (d, which) -> answers.add(which));
+        dialog.show();
+        dialog.findViewById(MResource.getIdByName(player.screen, "R.id.okBtn")).performClick();
+        dialog.findViewById(MResource.getIdByName(player.screen, "R.id.iv_close")).performClick();
+        player.waitSeconds(3);
+        assertEquals(Arrays.asList(DialogInterface.BUTTON_NEGATIVE), answers);
+    }
+
+    @Test
+    public void aFailedSdkLoadLeavesNoTimeoutToFailTheNextLoad() {
+        AdConfig config = new AdConfig();
+        config.setPlatform("juliang");
+        config.adType = 5;
+        config.setVideo_pos_id("fail-video");
+        final List<String> failures = new ArrayList<>();
+        JuliangVideoAD ad = new JuliangVideoAD(RuntimeEnvironment.getApplication(), null, config, 0, (IVideoAdListener) Proxy.newProxyInstance(
+                IVideoAdListener.class.getClassLoader(), new Class<?>[]{IVideoAdListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFailed")) {
+                        failures.add((String) args[1]);
+                    }
+                    return null;
+                }));
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // the next load starts as the first one's timeout comes due
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("[no ad for position fail-video, no ad for position fail-video]", failures.toString());
     }
 
     @Test

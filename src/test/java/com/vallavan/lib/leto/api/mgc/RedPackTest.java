@@ -2,25 +2,35 @@ package com.vallavan.lib.leto.api.mgc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.pelnefen.game.base.ad.AdManager;
 import com.pelnefen.game.base.dialog.RedPackDialogWorkflow1;
 import com.pelnefen.game.base.dialog.RedPackDialogWorkflow2;
 import com.vallavan.lib.leto.GamePlayer;
+import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.Screens;
 import com.vallavan.lib.leto.ShadowGameWebView;
 import com.vallavan.lib.leto.api.ApiContainer;
 import com.vallavan.lib.leto.mgc.dialog.CustomVideoCoinDialog;
 import com.vallavan.lib.leto.mgc.dialog.MgcSimpleDialog;
+import com.vallavan.lib.leto.mgc.model.MGCSharedModel;
+import com.vallavan.lib.leto.mgc.thirdparty.MintageResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AdHandlers;
+import stubserver.StubServer;
+import stubserver.VideoAdHandlers;
 
 /**
  * showRedPack through the game's bridge entry: the dialog each workflow opens, the coins added on
@@ -85,6 +95,44 @@ public class RedPackTest {
         assertFalse(dialog.isShowing());
         assertEquals("{\"success\":true,\"abort\":false,\"add_coin\":120,\"redPackId\":1}", closeEvent());
         assertEquals(120, player.call("getUserCoin", "{}").getInt("coin"));
+    }
+
+    @Test
+    public void aVideoPlayedDirectlyThatFailsToShowLeavesTheDialogUsable() throws Exception {
+        AdHandlers.policy = StubServer.data("ad_policy_none.json"); // no video position, and no default ad
+        VideoAdHandlers.defaultFails = 500;
+        AdManager.mInstance = null;
+        AdManager.init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && !AdManager.getInstance().initSuccess; i++) {
+            GamePlayer.pump();
+        }
+        try {
+            showRedPack("\"redPackId\":8,\"workflow\":1," + String.format(LOCAL, 10, 20));
+            ((RedPackDialogWorkflow1) shown()).directlyPlayVideo();
+            Screens.pass(2);
+            assertTrue(screens.press(player, "open"));
+        } finally {
+            AdHandlers.policy = null;
+            VideoAdHandlers.defaultFails = null;
+            AdManager.mInstance = null;
+        }
+    }
+
+    @Test
+    public void hostAppCoinsCloseTheLoadingDialog() throws Exception {
+        MGCSharedModel.thirdpartyCoin = true;
+        Leto.getInstance().setThirdpartyMintage((context, request) -> request.notifyMintageResult(new MintageResult(0, request.getCoin())));
+        try {
+            showRedPack("\"redPackId\":9,\"workflow\":1," + String.format(LOCAL, 40, 40));
+            Dialog dialog = shown();
+            videoWatched(dialog);
+            assertNotSame(dialog, shown()); // the loading dialog
+            assertFalse(shown().isShowing());
+            assertTrue(screens.press(player, "claim"));
+        } finally {
+            MGCSharedModel.thirdpartyCoin = false;
+            Leto.getInstance().setThirdpartyMintage(null);
+        }
     }
 
     @Test
