@@ -98,6 +98,14 @@ public class PaymentModuleTest {
     }
 
     @Test
+    public void anOrderWithABadEnvFailsWithoutTheSignIn() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals("requestMidasPayment:fail",
+                player.call("requestMidasPayment", "{\"mode\":\"game\",\"env\":\"test\",\"offerId\":\"coins\"}").getString("errMsg"));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void withNoTokenTheUserSignsInFirstAndTheOrderEndsUnpaid() throws Exception {
         Dialog dialog = payAndSignIn("123");
         assertEquals("Please enter a valid mobile number", ((TextView) find(dialog, TextView.class, "Please enter a valid mobile number")).getText());

@@ -33,4 +33,16 @@ public class KeyboardModuleTest {
         assertEquals(Arrays.asList("event onKeyboardComplete {\"value\":\"High \"}", "answer cb2 {\"errMsg\":\"hideKeyboard:ok\"}"), player.newLines());
         assertNull(player.focusedField());
     }
+
+    @Test
+    public void withoutConfirmHoldTheActionKeyClosesTheBar() throws Exception {
+        GamePlayer player = new GamePlayer();
+        player.startGame("101");
+        player.call("showKeyboard", "{\"defaultValue\":\"Hi\"}");
+        player.newLines();
+        player.confirm();
+        GamePlayer.pump();
+        assertEquals(Arrays.asList("event onKeyboardConfirm {\"value\":\"Hi\"}", "event onKeyboardComplete {\"value\":\"Hi\"}"), player.newLines());
+        assertNull(player.focusedField());
+    }
 }

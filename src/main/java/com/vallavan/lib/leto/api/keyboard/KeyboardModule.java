@@ -152,10 +152,10 @@ public class KeyboardModule extends AbsModule implements TextWatcher, ViewTreeOb
 	public void onGlobalLayout() {
 		Rect frame = new Rect();
 		mDecorView.getWindowVisibleDisplayFrame(frame);
-		// The gap between the decor height and the visible frame is how much the soft keyboard and
-		// system bars cover. Using it as the bottom margin lifts the bar above them: decor 1920,
-		// visible 1200 gives a margin of 720.
-		int h = mDecorView.getHeight() - frame.height();
+		// The gap between the decor's bottom and the visible frame's bottom is how much the soft
+		// keyboard and navigation bar cover. Using it as the bottom margin lifts the bar above them:
+		// decor 1920, visible bottom 1200 gives a margin of 720.
+		int h = mDecorView.getHeight() - frame.bottom;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mInputBar.getLayoutParams();
 		// Layout params are set only when the margin changes. Setting them triggers another layout
 		// pass, so doing it every time would keep this listener firing.
@@ -175,6 +175,10 @@ public class KeyboardModule extends AbsModule implements TextWatcher, ViewTreeOb
 			case EditorInfo.IME_ACTION_GO:
 			case EditorInfo.IME_ACTION_DONE:
 				notifyServiceSubscribeHandler("onKeyboardConfirm", wrapInJson(mInputText.getText().toString()));
+		}
+		// Without confirmHold the action key closes the input bar as hideKeyboard does.
+		if(mHideOnImeAction) {
+			hideKeyboard(null, null, result -> { });
 		}
 		// Returning true consumes the action, so the system default for it (such as closing the
 		// keyboard on done) is skipped. This happens only when confirmHold was set.

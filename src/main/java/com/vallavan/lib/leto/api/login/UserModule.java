@@ -232,7 +232,7 @@ public class UserModule extends AbsModule {
                             }
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         handlerCallBackResult(callback, event, 1, null);
                         e.printStackTrace();
                     }
@@ -308,7 +308,7 @@ public class UserModule extends AbsModule {
 
                             handlerCallBackResult(callback, event, 1, null);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         handlerCallBackResult(callback, event, 1, null);
                     }
@@ -378,7 +378,7 @@ public class UserModule extends AbsModule {
                         } else {
                             handlerCallBackResult(callback, event, 1, null);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         handlerCallBackResult(callback, event, 1, null);
                         e.printStackTrace();
                     }
@@ -403,15 +403,15 @@ public class UserModule extends AbsModule {
             @Override
             public void onSuccess(MgcPropertyResultBean resultBean) {
                 JSONObject data = new JSONObject();
-                // A null resultBean produces no callback at all.
+                // A null resultBean answers with no property.
                 if (resultBean != null) {
                     try {
                         data.put("property",resultBean.getTtProperty());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    handlerCallBackResult(callback, event, 0, data);
                 }
+                handlerCallBackResult(callback, event, 0, data);
             }
 
             @Override

@@ -593,9 +593,9 @@ public class MGCModule extends AbsModule {
                                     }
                                 }
                             });
-                            if (req.workflow != 1) {
-                                notifyRedPackClose(req.redPackId, coin > 0 ? true : false, false, coin);
-                            }
+                        }
+                        if (req.workflow != 1) {
+                            notifyRedPackClose(req.redPackId, coin > 0 ? true : false, false, coin);
                         }
                     }
                 };

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 @LetoApi(names = { "requestMidasPayment" })
 public class PaymentModule extends AbsModule {
 
-    static IApiCallback mCallback;
+    IApiCallback mCallback;
     String mEvent;
     private AppConfig mAppConfig;
     Dialog mLoginDialog;
@@ -128,6 +128,8 @@ public class PaymentModule extends AbsModule {
             }
         } catch (JSONException e) {
             a_2.a(e);
+            callback.onResult(packageResultData(event, 1, null));
+            return;
         }
 
         CustomPayParam orderParam = new CustomPayParam();

@@ -106,7 +106,7 @@ public  class  RewardModule extends AbsModule {
                                 }
 
                                 RewardModule.this.handlerCallBackResult(callback, event, 1, errMsg);
-
+                                return;
                             }
 
                             final JSONObject toast = new JSONObject();

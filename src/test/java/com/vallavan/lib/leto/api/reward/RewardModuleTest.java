@@ -34,6 +34,8 @@ public class RewardModuleTest {
         JSONObject refused = player.call("getGameReward", "{\"amount\":-5}");
         assertEquals("getGameReward:fail the amount must be positive", refused.getString("errMsg"));
         assertEquals(1101, refused.getInt("errCode"));
+        Screens.pass(0.2);
+        assertEquals("a refused reward shows no toast", "获得游戏奖励 | +50", toastTexts());
         assertEquals("getGameReward:fail the amount is must", player.call("getGameReward", "{}").getString("errMsg"));
 
         assertEquals("showRewardToast:ok", player.call("showRewardToast", "{\"amount\":5,\"title\":\"Level up\"}").getString("errMsg"));
