@@ -18,13 +18,20 @@ public class ZipUtil {
         return unzipFile(zipPath, targetDir, "UTF-8");
     }
 
-    /** Unpacks every entry under targetDir, reading entry names in the given charset; false on any error. */
+    /**
+     * Unpacks every entry under targetDir, reading entry names in the given charset; false on any
+     * error, or on an entry whose path leads outside targetDir.
+     */
     public static boolean unzipFile(String zipPath, String targetDir, String charset) {
         try (ZipFile zip = new ZipFile(new File(zipPath), Charset.forName(charset))) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(targetDir, entry.getName());
+                String dir = new File(targetDir).getCanonicalPath() + File.separator;
+                if (!(out.getCanonicalPath() + File.separator).startsWith(dir)) {
+                    throw new IOException("entry outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;

@@ -40,11 +40,11 @@ public class VersionUpdateModule extends AbsModule {
 
     private String mTempDir;
     private AppConfig mAppConfig;
-    private String mAppServerPath = "http://download.example/sdkgame/wxgame/";
+    private String mAppServerPath = "https://download.example/sdkgame/wxgame/";
 
-    // Set only in download's onResponse, once the temp file is created. While it is null,
+    // Set only in download's onResponse, once the whole package is written. While it is null,
     // applyVersionUpdate reports failure (1).
-    private String mTempFilePath;
+    private volatile String mTempFilePath;
 
     public VersionUpdateModule(Context context, AppConfig appConfig) {
         super(context);
@@ -180,9 +180,7 @@ public class VersionUpdateModule extends AbsModule {
 
                         //以下载时间戳命名临时文件
                         File file = new File(mTempDir, currentTimeMillis + FileUtil.getExtension(filepath));
-                        // Assigned before any bytes are written. Each response gets a new
-                        // timestamp-named file in mTempDir.
-                        mTempFilePath = file.getPath();
+                        // Each response gets a new timestamp-named file in mTempDir.
                         is = response.body().byteStream();
                         fos = new FileOutputStream(file);
                         //总长度与当前进度
@@ -193,17 +191,18 @@ public class VersionUpdateModule extends AbsModule {
                             progress += numRead;
                             // With count 4096 and progress 2048 this gives 50. If contentLength is
                             // unknown (-1), the value is negative and never reaches 100.
-                            all = (int) (progress * 1.0F / count * 100);
+                            all = (int) (progress * 100 / count);
                             if (mListener != null) {
                                 mListener.onProgressUpdate(all, progress, count);
                             }
                         }
                         fos.flush();
+                        mTempFilePath = file.getPath();
                     } catch (Throwable e) {
-
+                        onFailure(call, new IOException(e));
                     } finally {
                         // Both streams are closed even when the copy throws. Errors inside the
-                        // copy are caught with no notification.
+                        // copy are notified as a failed download.
                         IOUtil.closeAll(is, fos);
                     }
 

@@ -131,6 +131,7 @@ public class DownloadQueue {
                 public void onResponse(Call call, Response response) throws IOException {
                     InputStream is = null;
                     FileOutputStream out = null;
+                    boolean broken = false;
                     try {
                         final JSONObject json = new JSONObject();
                         JSONObject header = new JSONObject();
@@ -202,13 +203,13 @@ public class DownloadQueue {
                         out.flush();
                     } catch (IOException e) {
                         // an incomplete download is reported as cancelled below
+                        broken = true;
                     } finally {
                         IOUtil.closeAll(is, out);
                     }
-                    // An IOException in the loop above is swallowed, so a short file ends up here.
-                    // If the server sends no length, contentLength is -1 and any byte count passes
-                    // this check. In that case the download is reported as a success.
-                    if (task.totalBytesWritten < task.totalBytesExpectedToWrite) {
+                    // A transfer broken by an IOException, or shorter than the length the server
+                    // sent, fails; with no length sent (-1) only the broken transfer does.
+                    if (broken || task.totalBytesWritten < task.totalBytesExpectedToWrite) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("errMsg", "下载任务取消");

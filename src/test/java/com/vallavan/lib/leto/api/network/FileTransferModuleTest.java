@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import stubserver.StubServer;
 import stubserver.TransferHandlers;
 
@@ -71,6 +72,18 @@ public class FileTransferModuleTest {
             }
         }
         assertEquals("downloadFile:fail", aborted.getString("errMsg"));
+    }
+
+    @Test
+    public void aDownloadBrokenOffWithNoLengthFails() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setChunkedBody(new String(new char[8192]).replace('\0', 'x'), 1024)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.start();
+        GamePlayer player = new GamePlayer();
+        player.startGame("101");
+        assertEquals("downloadFile:fail 下载任务取消", player.call("downloadFile", "{\"url\":\"" + server.url("/f.txt") + "\"}").getString("errMsg"));
+        server.shutdown();
     }
 
     private static List<String> answers = new ArrayList<>();
