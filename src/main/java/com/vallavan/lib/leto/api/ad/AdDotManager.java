@@ -37,6 +37,7 @@ public class AdDotManager {
                 // Any HTTP response counts as success, whatever its status code.
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (listener != null) {
                         listener.onSuccess();
                     }

@@ -189,9 +189,12 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url!= null && url.contains("")) {
+                if (url!= null && url.startsWith("http")) {
                     adClickDot();
-
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
+                    }
                     return true;
                 };
                 return super.shouldOverrideUrlLoading(view, url);
@@ -695,7 +698,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    mContext.unregisterReceiver(downloadBroadcastReceiver);
+                    mContext.unregisterReceiver(this);
                 } catch (Throwable e) {
                 }
                 try {
@@ -732,6 +735,9 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                                 case DownloadManager.STATUS_FAILED:
                                     break;
                             }
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         File apkFile = new File(path);
@@ -785,12 +791,15 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
 
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (!TextUtils.isEmpty(packageName) && intent.getData() != null
+                        && !packageName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 try {
-                    mContext.unregisterReceiver(installBroadcastReceiver);
+                    mContext.unregisterReceiver(this);
                 } catch (Throwable e) {
                 }
                 try {
-                    //此处未校验广播中的包名是否为刚刚安装的包名
                     sendInstallCompleteDot();
 
                     BaseAppUtil.openAppByPackageName(mContext, packageName);

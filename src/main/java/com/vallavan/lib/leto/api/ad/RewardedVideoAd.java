@@ -812,6 +812,7 @@ public class RewardedVideoAd {
 
             return true;
         } catch (Exception e) {
+            handleLoadFail();
             return false;
         }
     }
@@ -1211,16 +1212,16 @@ public class RewardedVideoAd {
         bean.userua = DeviceInfo.getUserAgent(_ctx);
         bean.local_ip = DeviceInfo.getIPAddress(_ctx);
         bean.ad_op = 1;
-        bean.ad_op = 2;
 
         try {
-            // The same bean is serialized for both URLs, so the expose and click reports carry the
-            // same payload and differ only by endpoint. The payload is JSON, then Base64, then
-            // URL-encoded into the mgc query parameter.
+            // The same bean is serialized for both URLs, the expose report with ad_op 1 and the
+            // click report with ad_op 2. The payload is JSON, then Base64, then URL-encoded into
+            // the mgc query parameter.
             String _exposeReportUrl = SdkApi.getMgcAdShowDot() +
                     "?mgc=" +
                     URLEncoder.encode(Base64.encode(new Gson().toJson(bean).getBytes()), "utf-8");
 
+            bean.ad_op = 2;
 
             String _clickReportUrl = SdkApi.getMgcAdClickDot() +
                     "?mgc=" +

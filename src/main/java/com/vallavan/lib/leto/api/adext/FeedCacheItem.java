@@ -286,9 +286,9 @@ public class FeedCacheItem {
             mgcAdDotRequestBean.local_ip = DeviceInfo.getIPAddress(_ctx);
 
             mgcAdDotRequestBean.ad_op = 1;
-            mgcAdDotRequestBean.ad_op = 2;
 
             String showDot = SdkApi.getMgcAdShowDot() + "?mgc=" + URLEncoder.encode(Base64.encode(new Gson().toJson(mgcAdDotRequestBean).getBytes()), "utf-8");
+            mgcAdDotRequestBean.ad_op = 2;
             String clickDot = SdkApi.getMgcAdClickDot() + "?mgc=" + URLEncoder.encode(Base64.encode(new Gson().toJson(mgcAdDotRequestBean).getBytes()), "utf-8");
 
             _mgcAdBean.mgcExposeReportUrl = showDot;

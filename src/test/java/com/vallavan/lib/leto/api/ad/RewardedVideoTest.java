@@ -34,6 +34,7 @@ import com.vallavan.lib.leto.api.ad.dialog.AdDialog;
 import com.vallavan.lib.leto.main.IntegralDownloadTaskActivity;
 import com.vallavan.lib.leto.main.TMRewardedVideoActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import stubserver.AdHandlers;
 import stubserver.StubServer;
@@ -152,6 +160,32 @@ public class RewardedVideoTest {
         assertTrue(lines.contains("event onAppEnterForeground {}"));
         String dots = VideoAdHandlers.DOTS.toString();
         assertTrue(dots, dots.contains("third {ev=expose, ad=api-1}") && dots.contains("show {mgc="));
+        String mgc = dots.replaceAll("(?s).*show \\{mgc=([^}]*)\\}.*", "$1");
+        assertEquals(1, new JSONObject(new String(Base64.getDecoder().decode(mgc), StandardCharsets.UTF_8)).getInt("ad_op"));
+    }
+
+    @Test
+    public void eachAdReportGivesBackItsConnection() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+            final CountDownLatch answered = new CountDownLatch(1);
+            AdDotManager.showDot(server.url("/dot").toString(), new DotManagerListener() {
+                @Override
+                public void onFail() {
+                }
+
+                @Override
+                public void onSuccess() {
+                    answered.countDown();
+                }
+            });
+            assertTrue(answered.await(5, TimeUnit.SECONDS));
+        }
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber()); // the second report reuses the connection
+        server.shutdown();
     }
 
     @Test
