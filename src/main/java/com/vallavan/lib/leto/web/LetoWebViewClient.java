@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.a.a.a.a.a.a_2;
+import com.pelnefen.game.base.util.FileUtil;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.trace.LetoTrace;
 
@@ -71,7 +72,7 @@ public class LetoWebViewClient extends WebViewClient {
             // The file can vanish between the exists() check and opening it. That case also ends
             // in null.
             try {
-                String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
+                String extension = FileUtil.getExtension(file.getName()).replace(".", "").toLowerCase();
                 return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension), "UTF-8", new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 a_2.a(e);
