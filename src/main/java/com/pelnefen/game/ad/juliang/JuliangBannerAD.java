@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.ad.BaseAd;
 import com.pelnefen.game.base.ad.IAdListener;
@@ -84,7 +83,7 @@ public class JuliangBannerAD extends BaseAd {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
     }
@@ -102,7 +101,7 @@ public class JuliangBannerAD extends BaseAd {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 
@@ -121,7 +120,7 @@ public class JuliangBannerAD extends BaseAd {
             // nothing.
             adView = null;
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 

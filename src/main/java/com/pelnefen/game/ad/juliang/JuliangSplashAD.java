@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.ad.BaseAd;
 import com.pelnefen.game.base.ad.IAdListener;
@@ -81,7 +80,7 @@ public class JuliangSplashAD extends BaseAd {
         try {
             LetoTrace.d(TAG, "show");
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -103,7 +102,7 @@ public class JuliangSplashAD extends BaseAd {
 
 
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.support.annotation.Keep;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.ad.BaseVideoAd;
 import com.pelnefen.game.base.ad.IVideoAdListener;
@@ -116,7 +115,7 @@ public class JuliangVideoAD extends BaseVideoAd {
         try {
             showVideoAd();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             loading = false;
             loaded = false;
             if (mVideoAdListener != null) {
@@ -161,7 +160,7 @@ public class JuliangVideoAD extends BaseVideoAd {
             VideoAd.f().h();
             mHandler.postDelayed(_timeoutRunnable, TIMEOUT);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             loading = false;
             loaded = false;
             if (mVideoAdListener != null) {
@@ -181,7 +180,7 @@ public class JuliangVideoAD extends BaseVideoAd {
                 mHandler.removeCallbacks(_timeoutRunnable);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
         }
 

@@ -10,7 +10,6 @@ import com.cmcm.cmgame.CmGameSdk;
 import com.cmcm.cmgame.IGameAccountCallback;
 import com.cmcm.cmgame.IGamePlayTimeCallback;
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +80,7 @@ public class CmGameSdkManager {
                 }.getType());
                 return userInfo;
             }catch (JsonSyntaxException e){
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         return null;
@@ -115,7 +114,7 @@ public class CmGameSdkManager {
             }
 
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     IGameAccountCallback mGameAccountCallback = new IGameAccountCallback() {
@@ -161,7 +160,7 @@ public class CmGameSdkManager {
            CmGameSdk.INSTANCE.removeGameAdCallback();//移除游戏广告监听
            CmGameSdk.INSTANCE.removeGameAccountCallback();
        }catch (Exception e22){
-           a_2.a(e22);
+           e22.printStackTrace();
        }
     }
     public static void startH5Game(Context context,String gameId) {
@@ -174,7 +173,7 @@ public class CmGameSdkManager {
             Log.i(TAG,"startH5Game: "+gameId);
             CmGameSdk.INSTANCE.startH5Game(gameId);
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public static void restoreGameAccount(Context context,String accountJson) {
@@ -182,7 +181,7 @@ public class CmGameSdkManager {
             Log.i(TAG,"restoreGameAccount");
             CmGameSdk.INSTANCE.restoreCmGameAccount(accountJson);
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -8,7 +8,6 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vallavan.lib.leto.trace.LetoTrace;
@@ -877,17 +876,17 @@ public class AdManager {
             constructor.newInstance(activity, config);
             return true;
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -910,17 +909,17 @@ public class AdManager {
             constructor.newInstance(activity, config);
             return true;
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -949,19 +948,19 @@ public class AdManager {
             Constructor constructor = cls.getConstructor(Context.class, ViewGroup.class, AdConfig.class, int.class, IAdListener.class);
             return (BaseFeedAd) constructor.newInstance(activity, viewGroup, config, showChannelType, adListener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -985,19 +984,19 @@ public class AdManager {
             Constructor constructor = cls.getConstructor(Context.class, ViewGroup.class, AdConfig.class, int.class, IAdListener.class);
             return (BaseAd) constructor.newInstance(activity, viewGroup, config, showChannelType, adListener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1027,19 +1026,19 @@ public class AdManager {
             Constructor constructor = cls.getConstructor(Context.class, ViewGroup.class, AdConfig.class, int.class, IVideoAdListener.class);
             return (BaseVideoAd) constructor.newInstance(activity, viewGroup, config, showChannelType, adListener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1062,19 +1061,19 @@ public class AdManager {
             Constructor constructor = cls.getConstructor(Context.class, ViewGroup.class, AdConfig.class, int.class, IAdListener.class);
             return (BaseAd) constructor.newInstance(activity, viewGroup, config, showChannelType, adListener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -1101,19 +1100,19 @@ public class AdManager {
             Constructor constructor = cls.getConstructor(Context.class, ViewGroup.class, AdConfig.class, int.class, IAdListener.class);
             return (BaseAd) constructor.newInstance(activity, viewGroup, config, showChannelType, adListener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1499,15 +1498,15 @@ public class AdManager {
             ((BaseADManager)obj).onResume();
             return true;
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -1549,15 +1548,15 @@ public class AdManager {
             ((BaseADManager)obj).onPause();
             return true;
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -1593,32 +1592,32 @@ public class AdManager {
             Method method = cls.getMethod("loadTmVideoAd", Context.class, IAdCallback.class);
             method.invoke(cls, context, callback);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Throwable e) {
-            a_2.a(e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
@@ -1626,7 +1625,7 @@ public class AdManager {
     }
 
     /**
-     * Report calls return nothing, and failures are only passed to a_2.a, so the caller cannot
+     * Report calls return nothing, and failures are only printed as stack traces, so the caller cannot
      * tell whether the report was made.
      */
     public void reportTmVideoAdShow(Context context) {
@@ -1635,15 +1634,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmVideoAdShow", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1653,15 +1652,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmVideoAdClick", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1671,15 +1670,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmAdAppDownloadStart", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1689,15 +1688,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmAdAppDownloadSucceed", Context.class, String.class);
             method.invoke(cls, context, pkg);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1707,15 +1706,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmAdAppInstallSucceed", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1725,15 +1724,15 @@ public class AdManager {
             Method method = cls.getMethod("reportTmAdAppActive", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
     }
 
@@ -1748,15 +1747,15 @@ public class AdManager {
             Method method = cls.getMethod("getTmTaskList", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
 
     }
@@ -1768,15 +1767,15 @@ public class AdManager {
             Method method = cls.getMethod("submitTmTaskList", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
 
     }
@@ -1788,15 +1787,15 @@ public class AdManager {
             Method method = cls.getMethod("checkTmTaskList", Context.class);
             method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
 
     }
@@ -1813,15 +1812,15 @@ public class AdManager {
             Method method = cls.getMethod("getTmRecentTaskNumber", Context.class);
             return (Integer) method.invoke(cls, context);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -1842,32 +1841,32 @@ public class AdManager {
             Method method = cls.getMethod("loadTmDownloadAd", Context.class, IAdCallback.class);
             method.invoke(cls, context, callback);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Throwable e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
@@ -1890,32 +1889,32 @@ public class AdManager {
             Method method = cls.getMethod("loadTmDownloadAppList", Context.class, IAdCallback.class);
             method.invoke(cls, context, callback);
         } catch (InvocationTargetException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (NoSuchMethodException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (IllegalAccessException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (ClassNotFoundException e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Exception e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }
         } catch (Throwable e) {
-            a_2.a( e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFail(-1, e.getMessage());
             }

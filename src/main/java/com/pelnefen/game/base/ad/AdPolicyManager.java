@@ -8,7 +8,6 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.ad.bean.AdClassMapping;
 import com.pelnefen.game.base.ad.bean.AdConfig;
@@ -367,17 +366,17 @@ public class AdPolicyManager {
             Object object_ad = constructor_ad.newInstance(context, config);
             return true;
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -400,17 +399,17 @@ public class AdPolicyManager {
             Object object_ad = constructor_ad.newInstance(activity, config);
             return true;
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -434,19 +433,19 @@ public class AdPolicyManager {
             BaseAd object_ad = (BaseAd) constructor_ad.newInstance(activity, containerView, appId, posId, adActionType, listener);
             return object_ad;
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -480,19 +479,19 @@ public class AdPolicyManager {
             BaseAd object_ad = (BaseAd) constructor_ad.newInstance(activity, containerView, mActiveSdkAdConfig.getApp_id(), mActiveSdkAdConfig.getSplash_pos_id(), adApiType, listener);
             return object_ad;
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -513,19 +512,19 @@ public class AdPolicyManager {
             BaseVideoAd object_ad = (BaseVideoAd) constructor_ad.newInstance(activity, containerView, appId, posId, adApiType, listener);
             return object_ad;
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NullPointerException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -675,15 +674,15 @@ public class AdPolicyManager {
             ((BaseADManager) object_ad).onResume();
             return true;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -722,15 +721,15 @@ public class AdPolicyManager {
             ((BaseADManager) object_ad).onPause();
             return true;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -760,17 +759,17 @@ public class AdPolicyManager {
             Object object_ad = constructor_ad.newInstance(context);
             return true;
         } catch (InstantiationException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -785,15 +784,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context, adCallback);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -808,15 +807,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -830,15 +829,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -854,15 +853,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -877,15 +876,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context, packageName);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -901,15 +900,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -924,15 +923,15 @@ public class AdPolicyManager {
             Object object_ad = method_ad.invoke(class_ad, context);
             if (object_ad == null) return;
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -943,15 +942,15 @@ public class AdPolicyManager {
             Method method_ad = class_ad.getMethod("getTmTaskList", Context.class);
             method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -962,15 +961,15 @@ public class AdPolicyManager {
             Method method_ad = class_ad.getMethod("submitTmTaskList", Context.class);
             method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -981,15 +980,15 @@ public class AdPolicyManager {
             Method method_ad = class_ad.getMethod("checkTmTaskList", Context.class);
             method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1002,15 +1001,15 @@ public class AdPolicyManager {
             // means either no recent tasks or a failed call.
             return (Integer) method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return 0;
 

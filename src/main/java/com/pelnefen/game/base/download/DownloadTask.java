@@ -2,7 +2,6 @@ package com.pelnefen.game.base.download;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.config.FileConfig;
 import com.pelnefen.game.base.db.impl.DownloadDao;
@@ -80,7 +79,7 @@ public class DownloadTask {
             try {
                 raFile = new RandomAccessFile(file, "rw");
             } catch (FileNotFoundException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -95,7 +94,7 @@ public class DownloadTask {
                 filedLength = connection.getContentLength();
                 connection.disconnect();
             } catch (IOException e1) {
-                a_2.a(e1);
+                e1.printStackTrace();
             }
 
             try {
@@ -109,7 +108,7 @@ public class DownloadTask {
                 try {
                     Thread.sleep(1800);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 if (conn.getResponseCode() == 200
                         || conn.getResponseCode() == 206) {
@@ -154,7 +153,7 @@ public class DownloadTask {
                 }
 
             } catch (IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -3,7 +3,6 @@ package com.pelnefen.game.base.interact;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.google.a.a.a.a.a.a_2;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.http.DefaultRetryPolicy;
 import com.pelnefen.game.base.bean.GameModel;
@@ -101,7 +100,7 @@ public class GetGameInfoInteract {
                     .setTag(context)
                     .doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
             if (getGameInfoListener != null) {
                 getGameInfoListener.onFail("-1", e.getMessage());
@@ -167,7 +166,7 @@ public class GetGameInfoInteract {
                     .setTag(context)
                     .doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
             if (getGameInfoListener != null) {
                 getGameInfoListener.onFail("-1", e.getMessage());

@@ -2,7 +2,6 @@ package com.pelnefen.game.base.interact;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.pelnefen.game.base.bean.BaseRequestBean;
@@ -60,7 +59,7 @@ public class GetLockScreenGameInteract {
                     .setTag(context)
                     .doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
             if (getGameInfoListener != null) {
                 getGameInfoListener.onFail("-1", e.getMessage());

@@ -3,7 +3,6 @@ package com.pelnefen.game.base.interact;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.vallavan.lib.leto.LetoLauncher;
@@ -194,7 +193,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -313,7 +312,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -362,7 +361,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -423,7 +422,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -472,7 +471,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -521,7 +520,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -579,7 +578,7 @@ public class SyncUserInfoInteract {
             builder.setTag(context);
             builder.shouldCache(false).doTask();
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.pelnefen.game.base.util;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +46,7 @@ public class ZipUtil {
             }
             return true;
         } catch (IOException | IllegalArgumentException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -12,7 +12,6 @@ import android.net.NetworkRequest;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 
-import com.google.a.a.a.a.a.a_2;
 
 /**
  * Implementation for subscribing to Android 6.0 and above network connectivity changes f.e.
@@ -107,7 +106,7 @@ public class MarshmallowNetworkObservingStrategy extends ConnectivityManager.Net
         try {
             listener.onNetworkConnectivityChanged(Connectivity.create(context));
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -116,7 +115,7 @@ public class MarshmallowNetworkObservingStrategy extends ConnectivityManager.Net
         try {
             listener.onNetworkConnectivityChanged(Connectivity.create(context));
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.vallavan.lib.leto.dot;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 
 import java.lang.reflect.Method;
@@ -67,7 +66,7 @@ public class ThirdDotManager {
             Method init = mUMManger.getMethod("init", new Class[]{Context.class});
             init.invoke(mUMManger, new Object[]{context});
         } catch (Throwable e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

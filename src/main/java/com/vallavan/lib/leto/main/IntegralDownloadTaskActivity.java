@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.ApiContainer;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.trace.LetoTrace;
@@ -405,7 +404,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                                 }
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
 
                     }
@@ -424,7 +423,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                             _downloadLabel.setText("重新下载");
                             _donwloadView.setOnClickListener(_downloadListener);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -530,7 +529,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
             try {
                 unregisterReceiver(installBroadcastReceiver);
             } catch (Throwable e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         if (_apiContainer != null) {
@@ -613,7 +612,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
             OkHttpUtil.downLoadFile(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     if (listener != null) {
                         listener.abort();
                     }
@@ -677,7 +676,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
         } catch (
                 Exception e) {
             isDownLoading = false;
-            a_2.a(e);
+            e.printStackTrace();
             if (listener != null) {
                 listener.abort();
             }
@@ -704,7 +703,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                     unregisterReceiver(installBroadcastReceiver);
                     installBroadcastReceiver = null;
                 } catch (Throwable e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 try {
 
@@ -723,14 +722,14 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                     taskStatus = 3;
                     setStatus(taskStatus);
                 } catch (Throwable e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         };
         try {
             registerReceiver(installBroadcastReceiver, filter);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.api.ad.AdDotManager;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -926,7 +925,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 			try {
 				unregisterReceiver(installBroadcastReceiver);
 			} catch (Throwable ex) {
-				a_2.a(ex);
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -957,7 +956,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 			OkHttpUtil.downLoadFile(request, new okhttp3.Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					a_2.a(e);
+					e.printStackTrace();
 					if (listener != null) {
 						listener.abort();
 					}
@@ -1009,7 +1008,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 			});
 		} catch (Exception e) {
 			isDownLoading = false;
-			a_2.a(e);
+			e.printStackTrace();
 			if (listener != null) {
 				listener.abort();
 			}
@@ -1040,7 +1039,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 					unregisterReceiver(installBroadcastReceiver);
 					installBroadcastReceiver = null;
 				} catch (Throwable ex) {
-					a_2.a(ex);
+					ex.printStackTrace();
 				}
 				try {
 					AdManager.getInstance().reportTmAdAppInstallSucceed(TMRewardedVideoActivity.this);
@@ -1052,14 +1051,14 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 					taskStatus = 3;
 					setStatus(taskStatus);
 				} catch (Throwable e) {
-					a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		};
 		try {
 			registerReceiver(installBroadcastReceiver, filter);
 		} catch (Exception e) {
-			a_2.a(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.vallavan.lib.leto.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.listener.IBlackListListener;
 import com.vallavan.lib.leto.trace.LetoTrace;
@@ -73,7 +72,7 @@ public class BlackListUtil {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                         listener.onFail("-1","服务器访问异常");
                     }
 
@@ -110,7 +109,7 @@ public class BlackListUtil {
                                 listener.onFail("-1","服务器访问失败");
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                             WhiteListBean bean = GameUtil.loadWhiteList(context);
                             if (bean != null){
                                 bean.getVersion();
@@ -133,7 +132,7 @@ public class BlackListUtil {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                         listener.onFail("-1","服务器访问异常");
                     }
 
@@ -146,7 +145,7 @@ public class BlackListUtil {
                             WhiteListBean bean = new Gson().fromJson(json.toString(), WhiteListBean.class);
                             checkBlackListBean(channel,city,bean, listener);
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                             listener.onFail("-1","服务器访问异常");
                         }
 
@@ -170,7 +169,7 @@ public class BlackListUtil {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                         // fall through to the next IP lookup service, like a failed parse does
                         int nextPos = count + 1;
                         if (nextPos >= mIpUrlList.length){
@@ -211,7 +210,7 @@ public class BlackListUtil {
                                 getBlackList(context,channel,cityFromReponse,listener);
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                             int nextPos = count + 1;
                             if (nextPos >= mIpUrlList.length){
                                 listener.onFail("-1","IP查询异常");
@@ -363,7 +362,7 @@ public class BlackListUtil {
                     return data.getString("city");
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }else if (position == 1){
             try {
@@ -425,7 +424,7 @@ public class BlackListUtil {
                     }
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         return "";

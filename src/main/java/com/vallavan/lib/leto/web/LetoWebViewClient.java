@@ -10,7 +10,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.a.a.a.a.a.a_2;
 import com.pelnefen.game.base.util.FileUtil;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.trace.LetoTrace;
@@ -75,7 +74,7 @@ public class LetoWebViewClient extends WebViewClient {
                 String extension = FileUtil.getExtension(file.getName()).replace(".", "").toLowerCase();
                 return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension), "UTF-8", new FileInputStream(file));
             } catch (FileNotFoundException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         return null;

@@ -2,7 +2,6 @@ package com.vallavan.lib.leto.websocket;
 
 import android.support.annotation.Nullable;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -116,7 +115,7 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
             try {
                 ws.send(data);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
                 reportError(e.getMessage());
             }
         } else {
@@ -130,7 +129,7 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
             try {
                 ws.send(ByteString.of(data));
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
                 reportError(e.getMessage());
             }
         } else {
@@ -145,7 +144,7 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
             try {
                 ws.close(code, reason);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
                 reportError(e.getMessage());
             }
         }
@@ -158,7 +157,7 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
             try {
                 ws.close(WebSocketCloseCodes.CLOSE_GOING_AWAY.getCode(), WebSocketCloseCodes.CLOSE_GOING_AWAY.name());
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

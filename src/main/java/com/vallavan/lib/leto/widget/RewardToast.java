@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.util.MResource;
 
@@ -107,7 +106,7 @@ public class RewardToast extends Toast {
 
             toast.show();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,7 +129,7 @@ public class RewardToast extends Toast {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -78,7 +78,7 @@ public final class PlayGameFloatTool extends BaseFloatTool {
             }
          }
       } catch (Exception e) {
-         com.google.a.a.a.a.a.a_2.a(e);
+         e.printStackTrace();
       }
 
       Object service = this.buildRetrofit().a(MGCService.class);
@@ -95,7 +95,7 @@ public final class PlayGameFloatTool extends BaseFloatTool {
             }
          }
       } catch (IOException e) {
-         com.google.a.a.a.a.a.a_2.a(e);
+         e.printStackTrace();
       }
 
    }

@@ -2,7 +2,6 @@ package com.vallavan.lib.leto.api.ad;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.util.OkHttpUtil;
 
@@ -44,7 +43,7 @@ public class AdDotManager {
                 }
             });
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -26,7 +26,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
@@ -167,7 +166,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                 });
             }
         }catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -209,7 +208,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                     data.put("msg", "加载完成");
                     data.put("adId", _adId);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 adShowDot();
@@ -227,7 +226,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                     data.put("msg", "加载开始");
                     data.put("adId", _adId);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 getLetoContainer().notifyServiceSubscribeHandler(
@@ -394,7 +393,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                     urlStr = urlStr.replace(ADVIEW_MACRO_LATITUDE, lngLatArr[1]);
                     urlStr = urlStr.replace(ADVIEW_MACRO_LONGITUDE, lngLatArr[0]);
                 } catch (Exception e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                 }
         }
 

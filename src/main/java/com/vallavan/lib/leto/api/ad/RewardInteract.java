@@ -3,7 +3,6 @@ package com.vallavan.lib.leto.api.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.trace.LetoTrace;
 import com.pelnefen.game.base.ad.util.YikeUtil;
@@ -48,7 +47,7 @@ public class RewardInteract {
             // other than 1000, "-3" malformed or incomplete JSON, "-4" any other error.
             @Override
             public void onFailure(Call call, IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
                 if (null != callBack) {
                     callBack.onFail("-1", "获取奖励失败！");
                 }
@@ -82,12 +81,12 @@ public class RewardInteract {
                         }
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     if (null != callBack) {
                         callBack.onFail("-3", "获取奖励失败！");
                     }
                 } catch (Throwable throwable) {
-                    a_2.a(throwable);
+                    throwable.printStackTrace();
                     if (null != callBack) {
                         callBack.onFail("-4", "未知异常");
                     }

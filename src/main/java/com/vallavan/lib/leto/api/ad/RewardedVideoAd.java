@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.AbsModule;
@@ -1471,7 +1470,7 @@ public class RewardedVideoAd {
                         });
                         AdManager.getInstance().setVideoAdLoad(false);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1491,7 +1490,7 @@ public class RewardedVideoAd {
                 });
                 AdManager.getInstance().setVideoAdLoad(false);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -53,7 +52,7 @@ public class FeedbackModule extends AbsModule implements View.OnClickListener {
         } catch (JSONException e) {
             // Only unparsable param JSON yields code 1.
             callback.onResult(packageResultData(command, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -73,7 +72,7 @@ public class FeedbackModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(command, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(command, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -89,7 +88,7 @@ public class FeedbackModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(command, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(command, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -104,7 +103,7 @@ public class FeedbackModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(command, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(command, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.interfaces.IApiCallback;
@@ -117,7 +116,7 @@ public class KeyboardModule extends AbsModule implements TextWatcher, ViewTreeOb
 			callback.onResult(packageResultData(jsCallbackId, 0, null));
 			return;
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 		}
 		// Result code 1 reports unparsable data; 0 is success.
 		callback.onResult(packageResultData(jsCallbackId, 1, null));
@@ -143,7 +142,7 @@ public class KeyboardModule extends AbsModule implements TextWatcher, ViewTreeOb
 			callback.onResult(packageResultData(jsCallbackId, 0, null));
 			return;
 		} catch (JSONException e) {
-			a_2.a(e);
+			e.printStackTrace();
 		}
 		callback.onResult(packageResultData(jsCallbackId, 1, null));
 	}

@@ -3,7 +3,6 @@ package com.vallavan.lib.leto.api.mgc;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.reflect.TypeToken;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.AbsModule;
@@ -149,7 +148,7 @@ public class MGCModule extends AbsModule {
             }
         } catch (JSONException e) {
             callback.onResult(packageResultData(data, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
             return;
         }
         callback.onResult(packageResultData(data, 0, jsonObject));
@@ -170,7 +169,7 @@ public class MGCModule extends AbsModule {
                 }
             });
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -589,7 +588,7 @@ public class MGCModule extends AbsModule {
                                             LetoTrace.w("JsApi", "获取升级奖励配置失败");
                                         }
                                     }catch (Throwable e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             });

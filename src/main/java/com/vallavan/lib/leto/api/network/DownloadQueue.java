@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
@@ -214,7 +213,7 @@ public class DownloadQueue {
                         try {
                             data.put("errMsg", "下载任务取消");
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                         HANDLER.post(new Runnable() {
 
@@ -236,7 +235,7 @@ public class DownloadQueue {
                                     data.put("statusCode", statusCode);
                                     data.put("tempFilePath", tempFilePath);
                                 } catch (JSONException e) {
-                                    a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 task.callback.onResult(AbsModule.packageResultData("downloadFile", 0, data));
                                 removeTask(task.taskId);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -79,7 +78,7 @@ public class WebSocketModule extends AbsModule {
             // no adapter is configured.
             cb.onResult(packageResultData(callbackId, 0, null));
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
             cb.onResult(packageResultData(callbackId, 1, null));
         }
     }
@@ -107,7 +106,7 @@ public class WebSocketModule extends AbsModule {
             }
             cb.onResult(packageResultData(callbackId, 0, null));
         } catch (Throwable e) {
-            a_2.a(e);
+            e.printStackTrace();
             cb.onResult(packageResultData(callbackId, 1, null));
         }
     }
@@ -129,7 +128,7 @@ public class WebSocketModule extends AbsModule {
             }
             cb.onResult(packageResultData(callbackId, 0, null));
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
             cb.onResult(packageResultData(callbackId, 1, null));
         }
     }
@@ -142,7 +141,7 @@ public class WebSocketModule extends AbsModule {
             try {
                 result.put(KEY_URL, ws.getUrl());
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             notifyServiceSubscribeHandlerInUi("onAppSocketOpen", result);
         }
@@ -155,7 +154,7 @@ public class WebSocketModule extends AbsModule {
                 result.put(KEY_DATA, message);
                 result.put(KEY_BASE64, base64);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             notifyServiceSubscribeHandlerInUi("onAppSocketMessage", result);
         }
@@ -169,7 +168,7 @@ public class WebSocketModule extends AbsModule {
                 result.put(KEY_REASON, reason);
                 result.put(KEY_WAS_CLEAN, wasClean);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             // The entry is removed by the closing socket's own url, which frees the url for a new
             // connectSocket.
@@ -184,7 +183,7 @@ public class WebSocketModule extends AbsModule {
                 result.put(KEY_URL, ws.getUrl());
                 result.put(KEY_DATA, message);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             notifyServiceSubscribeHandlerInUi("onAppSocketError", result);
         }

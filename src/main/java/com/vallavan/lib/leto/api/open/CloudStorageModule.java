@@ -2,7 +2,6 @@ package com.vallavan.lib.leto.api.open;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -50,7 +49,7 @@ public class CloudStorageModule extends AbsModule {
             callback.onResult(packageResultData(event, 0, ret));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
 
     }
@@ -66,7 +65,7 @@ public class CloudStorageModule extends AbsModule {
 
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -80,7 +79,7 @@ public class CloudStorageModule extends AbsModule {
             callback.onResult(packageResultData(event, 0, ret));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -93,7 +92,7 @@ public class CloudStorageModule extends AbsModule {
 
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void setUserCloudStorage(String event, String data, IApiCallback callback) {
@@ -104,7 +103,7 @@ public class CloudStorageModule extends AbsModule {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -48,7 +47,7 @@ public class GameClubModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void destroy(String event, String data, IApiCallback callback) {
@@ -66,7 +65,7 @@ public class GameClubModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void hide(String event, String data, IApiCallback callback) {
@@ -80,7 +79,7 @@ public class GameClubModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void show(String event, String data, IApiCallback callback) {
@@ -93,7 +92,7 @@ public class GameClubModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

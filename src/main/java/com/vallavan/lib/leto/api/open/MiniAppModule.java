@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.LetoNavigator;
 import com.vallavan.lib.leto.LetoScene;
@@ -94,7 +93,7 @@ public class MiniAppModule extends AbsModule {
             callback.onResult(packageResultData(event, 0, null));
         } catch (ActivityNotFoundException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -106,7 +105,7 @@ public class MiniAppModule extends AbsModule {
             callback.onResult(packageResultData(event, 0, null));
         } catch (ActivityNotFoundException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

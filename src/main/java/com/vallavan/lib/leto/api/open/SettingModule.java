@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -74,7 +73,7 @@ public class SettingModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, ret));
         } catch (JSONException e1) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -100,7 +99,7 @@ public class SettingModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void destroy(String event, String data, IApiCallback callback) {
@@ -118,7 +117,7 @@ public class SettingModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void hide(String event, String data, IApiCallback callback) {
@@ -132,7 +131,7 @@ public class SettingModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
     public void show(String event, String data, IApiCallback callback) {
@@ -145,7 +144,7 @@ public class SettingModule extends AbsModule implements View.OnClickListener {
             callback.onResult(packageResultData(event, 0, null));
         } catch (JSONException e) {
             callback.onResult(packageResultData(event, 1, null));
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.LetoLauncher;
 import com.vallavan.lib.leto.MgcAccountManager;
@@ -70,7 +69,7 @@ public class PaymentModule extends AbsModule {
             try {
                 errMsg.put("errMsg", "unsupport pay");
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             callback.onResult(packageResultData(event, 1, errMsg));
             return;
@@ -89,7 +88,7 @@ public class PaymentModule extends AbsModule {
                     errMsg.put("errMsg", mContext.getResources().getString(MResource
                             .getIdByName(mContext, "R.string.leto_error_payment_parament_model_null")));
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 callback.onResult(packageResultData(event, 1, errMsg));
                 return;
@@ -121,13 +120,13 @@ public class PaymentModule extends AbsModule {
                     errMsg.put("errMsg", mContext.getResources().getString(MResource
                             .getIdByName(mContext, "R.string.leto_error_payment_parament_offerid_null")));
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 callback.onResult(packageResultData(event, 1, errMsg));
                 return;
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
             callback.onResult(packageResultData(event, 1, null));
             return;
         }
@@ -213,7 +212,7 @@ public class PaymentModule extends AbsModule {
                 try {
                     result.put("orderId", event.getOrderId());
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 handlerCallBackResult(mCallback, mEvent, 0, result);
             } else {
@@ -222,7 +221,7 @@ public class PaymentModule extends AbsModule {
                     result.put("errCode", event.getPayCode());
                     result.put("errMsg", event.getPayMsg());
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 handlerCallBackResult(mCallback, mEvent, 1, result);
             }

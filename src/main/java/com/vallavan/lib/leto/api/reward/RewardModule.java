@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
@@ -139,10 +138,10 @@ public  class  RewardModule extends AbsModule {
                             errMsg.put("errCode", -1);
                             errMsg.put("errMsg", e.getMessage());
                         } catch (JSONException e1) {
-                            a_2.a(e1);
+                            e1.printStackTrace();
                         }
                         RewardModule.this.handlerCallBackResult(callback, event, 1, errMsg);
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             });

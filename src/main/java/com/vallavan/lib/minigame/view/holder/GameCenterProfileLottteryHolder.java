@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.reflect.TypeToken;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.mgc.WithdrawActivity;
@@ -215,7 +214,7 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
                                 ToastUtil.s(_context, "暂无任务");
                             }
                         } catch (Throwable e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                             ToastUtil.s(_context, "获取任务列表失败");
                         }
                     }
@@ -286,7 +285,7 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
                                         _lotteryDialog.setLotteryInfo(data);
                                         _lotteryDialog.show();
                                     } catch (Throwable e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             });

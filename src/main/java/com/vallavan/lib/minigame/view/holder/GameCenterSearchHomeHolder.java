@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.JsonSyntaxException;
 import com.vallavan.lib.leto.widget.ClickGuard;
 import com.vallavan.lib.minigame.IGameSwitchListener;
@@ -158,7 +157,7 @@ public class GameCenterSearchHomeHolder extends CommonViewHolder<SearchWordResul
                     // decides which thread handles it.
                     EventBus.getDefault().post(new DataRefreshEvent());
                 } catch (JsonSyntaxException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -113,7 +112,7 @@ public class SearchHistoryHolder extends CommonViewHolder<Object> {
                         EventBus.getDefault().post(new DataRefreshEvent());
                 }catch (JsonSyntaxException jsonSyntaxException){
                     // Malformed JSON leaves the file untouched and skips the refresh event.
-                    a_2.a(jsonSyntaxException);
+                    jsonSyntaxException.printStackTrace();
                 }
                 return null;
             }
