@@ -81,18 +81,18 @@ public class RedPackDialogWorkflow2 extends Dialog implements ApiContainer.IApiR
         _contentView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_red_pack_dialog_workflow_2"), null);
 
         _titleContainer = _contentView.findViewById(MResource.getIdByName(context, "R.id.title_container"));
-        _titleLabel = (TextView) _contentView.findViewById(MResource.getIdByName(context, "R.id.title"));
-        _iconView = (ImageView) _contentView.findViewById(MResource.getIdByName(context, "R.id.icon"));
+        _titleLabel = _contentView.findViewById(MResource.getIdByName(context, "R.id.title"));
+        _iconView = _contentView.findViewById(MResource.getIdByName(context, "R.id.icon"));
 
-        _msgLabel = (TextView) _contentView.findViewById(MResource.getIdByName(context, "R.id.msg"));
-        _btnOpen = (TextView) _contentView.findViewById(MResource.getIdByName(context, "R.id.open"));
+        _msgLabel = _contentView.findViewById(MResource.getIdByName(context, "R.id.msg"));
+        _btnOpen = _contentView.findViewById(MResource.getIdByName(context, "R.id.open"));
 
-        _bottomMsgLabel = (TextView) _contentView.findViewById(MResource.getIdByName(context, "R.id.bottom_msg"));
+        _bottomMsgLabel = _contentView.findViewById(MResource.getIdByName(context, "R.id.bottom_msg"));
 
-        _buttonContainer = (FrameLayout) _contentView.findViewById(MResource.getIdByName(context, "R.id.button_container"));
+        _buttonContainer = _contentView.findViewById(MResource.getIdByName(context, "R.id.button_container"));
 
-        _openAnimView = (ImageView) _contentView.findViewById(MResource.getIdByName(context, "R.id.open_anim"));
-        _btnAbort = (TextView) _contentView.findViewById(MResource.getIdByName(context, "R.id.abort"));
+        _openAnimView = _contentView.findViewById(MResource.getIdByName(context, "R.id.open_anim"));
+        _btnAbort = _contentView.findViewById(MResource.getIdByName(context, "R.id.abort"));
         // The background of open_anim must be an AnimationDrawable, or this cast throws. With no
         // background, startOpenAnimation does nothing.
         _animationDrawable = (AnimationDrawable) _openAnimView.getBackground();

@@ -76,8 +76,8 @@ public class ExtendedAdView extends FrameLayout {
         });
 
         Context context = this.getContext();
-        _subjectContainer = (FrameLayout) findViewById(MResource.getIdByName(context, "R.id.subject_container"));
-        _extraContainer = (FrameLayout) findViewById(MResource.getIdByName(context, "R.id.extra_container"));
+        _subjectContainer = findViewById(MResource.getIdByName(context, "R.id.subject_container"));
+        _extraContainer = findViewById(MResource.getIdByName(context, "R.id.extra_container"));
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Orientation comes from the whole display, not this view's size.

@@ -53,7 +53,7 @@ public class FeedPrefetcher {
         Point sz = getDefaultFeedSize();
         // Divides by density and truncates. Example at density 3: (966, 535)px becomes (322,
         // 178)dp.
-        return new Point((int) ((float)sz.x / dm.density), (int) ((float)sz.y / dm.density));
+        return new Point((int) (sz.x / dm.density), (int) (sz.y / dm.density));
     }
 
     private Point getPortraitDefaultFeedSize() {
@@ -75,7 +75,7 @@ public class FeedPrefetcher {
     private Point getPortraitDefaultFeedSizeDp() {
         DisplayMetrics dm = _ctx.getResources().getDisplayMetrics();
         Point sz = getPortraitDefaultFeedSize();
-        return new Point((int)((float)sz.x / dm.density), (int)((float)sz.y / dm.density));
+        return new Point((int)(sz.x / dm.density), (int)(sz.y / dm.density));
     }
 
     private Point getLandscapeDefaultFeedSize() {
@@ -96,7 +96,7 @@ public class FeedPrefetcher {
     private Point getLandscapeDefaultFeedSizeDp() {
         DisplayMetrics dm = _ctx.getResources().getDisplayMetrics();
         Point sz = getLandscapeDefaultFeedSize();
-        return new Point((int)((float)sz.x / dm.density), (int)((float)sz.y / dm.density));
+        return new Point((int)(sz.x / dm.density), (int)(sz.y / dm.density));
     }
 
     /**
