@@ -220,12 +220,12 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
             }
         });
 
-        // The hand moves 20 px up and back every 300 ms, repeating forever (-1 is infinite).
+        // The hand moves 20 px up and back every 300 ms, repeating forever.
         ObjectAnimator translation = ObjectAnimator.ofFloat(
                 _handView, "translationY",
                 0f, -20f);
         translation.setDuration(300);
-        translation.setRepeatCount(-1);
+        translation.setRepeatCount(ObjectAnimator.INFINITE);
         translation.setRepeatMode(ObjectAnimator.REVERSE);
         translation.start();
 

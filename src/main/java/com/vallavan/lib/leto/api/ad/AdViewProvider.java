@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
+import com.vallavan.lib.leto.api.ad.dialog.AdDialog;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
 import com.vallavan.lib.leto.interfaces.ILetoContainerProvider;
 import com.vallavan.lib.leto.trace.LetoTrace;
@@ -109,7 +110,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             }
             LetoTrace.d(TAG, "url:" + mMgcAdBean.adPictureUrls);
 
-            final ImageView imageView = view.findViewById(99980);
+            final ImageView imageView = view.findViewById(AdDialog.PICTURE_ID);
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint({"NewApi", "ClickableViewAccessibility"})
                 public boolean onTouch(View v, MotionEvent event) {
@@ -254,7 +255,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
         }
         LetoTrace.d(TAG, "url:" + mMgcAdBean.adPictureUrls);
 
-        final ImageView imageView = view.findViewById(99980);
+        final ImageView imageView = view.findViewById(AdDialog.PICTURE_ID);
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint({"NewApi", "ClickableViewAccessibility"})
             public boolean onTouch(View v, MotionEvent event) {
@@ -576,7 +577,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             downloadEndDot = true;
         }
 
-        if(adUseType == 4) {
+        if(adUseType == RewardedVideoAd.LOADING_TM_AD) {
             //下载完成 打点
             if (AdManager.getInstance() != null) {
                 AdManager.getInstance().reportTmAdAppDownloadSucceed(mContext, filePath);
@@ -598,7 +599,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             downloadStartDot = true;
         }
 
-        if(adUseType == 4) {
+        if(adUseType == RewardedVideoAd.LOADING_TM_AD) {
             //下载开始 打点
             if (AdManager.getInstance() != null) {
                 AdManager.getInstance().reportTmAdAppDownloadStart(mContext);
@@ -620,7 +621,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             openDot = true;
         }
 
-        if(adUseType == 4) {
+        if(adUseType == RewardedVideoAd.LOADING_TM_AD) {
             //应用激活 打点
             if (AdManager.getInstance() != null) {
                 AdManager.getInstance().reportTmAdAppActive(mContext);
@@ -642,7 +643,7 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             installDot = true;
         }
 
-        if(adUseType == 4) {
+        if(adUseType == RewardedVideoAd.LOADING_TM_AD) {
             //安装完成 打点
             if (AdManager.getInstance() != null) {
                 AdManager.getInstance().reportTmAdAppInstallSucceed(mContext);

@@ -108,7 +108,7 @@ public class FeedCacheItem {
 
         if (_mgcAdBean == null)
             _mgcAdBean = new MgcAdBean();
-        _mgcAdBean.finalAdFrom = 2;
+        _mgcAdBean.finalAdFrom = LOADING_SDK_AD;
         _mgcAdBean.appId = _loadingAdCfg.app_id;
         _mgcAdBean.posId = _loadingAdCfg.feed_pos_id;
         _mgcAdBean.platform = _loadingAdCfg.platform;
@@ -163,7 +163,7 @@ public class FeedCacheItem {
         public void onClick(String platform) {
             // finalAdFrom is set to 2 only in acquire(), so a prefetched ad reports nothing until
             // it has been handed out.
-            if (_mgcAdBean != null && _mgcAdBean.finalAdFrom == 2) {
+            if (_mgcAdBean != null && _mgcAdBean.finalAdFrom == LOADING_SDK_AD) {
                 // Click is reported at most once per item.
                 if (_sdkAdClickDot)
                     return;
@@ -185,7 +185,7 @@ public class FeedCacheItem {
 
         @Override
         public void onPresent(String platform) {
-            if (_mgcAdBean != null && _mgcAdBean.finalAdFrom == 2) {
+            if (_mgcAdBean != null && _mgcAdBean.finalAdFrom == LOADING_SDK_AD) {
                 // Exposure is reported at most once per item, however often the SDK calls
                 // onPresent.
                 if (_sdkAdExposeDot)
