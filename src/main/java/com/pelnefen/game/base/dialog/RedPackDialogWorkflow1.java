@@ -507,7 +507,7 @@ public class RedPackDialogWorkflow1 extends Dialog implements ApiContainer.IApiR
     }
 
     @Override
-    public void onApiFailed(ApiContainer.ApiName apiName, boolean interstitialPreloaded) {
+    public void onApiFailed(ApiContainer.ApiName apiName, boolean failed) {
         if (apiName == ApiContainer.ApiName.SHOW_VIDEO) {
             ToastUtil.s(getContext(), "广告还没准备好");
             // Shown and re-enabled so the user can try the video again.

@@ -279,7 +279,7 @@ public class RedPackDialogWorkflow2 extends Dialog implements ApiContainer.IApiR
     }
 
     @Override
-    public void onApiFailed(ApiContainer.ApiName apiName, boolean sdkHandled) {
+    public void onApiFailed(ApiContainer.ApiName apiName, boolean failed) {
         // A failed ad closes the dialog exactly as a finished one does, so abort always completes.
         if (apiName == ApiContainer.ApiName.PRESENT_INTERSTITIAL_AD) {
             notifyClose(false, true, 0);

@@ -978,7 +978,7 @@ public class RewardedVideoAd {
         }
 
         @Override
-        public void onAdLoaded(String platform, int loadCompleteTime) {
+        public void onAdLoaded(String platform, int adNum) {
             LetoTrace.i(TAG, platform + " onAdLoaded");
             // Both conditions keep a late or duplicate load callback from marking the slot loaded
             // after the phase has moved on. onSdkAdLoaded clears _loading, so a second callback

@@ -232,7 +232,7 @@ public class FeedCacheItem {
         }
 
         @Override
-        public void onAdLoaded(String platform, int another) {
+        public void onAdLoaded(String platform, int adNum) {
             // Same guard as onFailed: outside the SDK loading phase, or from another platform, the
             // callback is ignored.
             if (_loadingPhase != LOADING_SDK_AD || !_loadingPlatform.equals(platform))
