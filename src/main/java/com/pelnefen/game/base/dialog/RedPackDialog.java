@@ -35,8 +35,7 @@ public class RedPackDialog extends Dialog {
     public RedPackDialog(@NonNull Context context, int xmlRes, OnClickListener listener) {
         super(context, MResource.getIdByName(context, "R.style.LetoCustomDialog"));
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        int dialogRes = xmlRes;
-        View view = layoutInflater.inflate(dialogRes, null);
+        View view = layoutInflater.inflate(xmlRes, null);
         _listener = listener;
         _titleLabel = view.findViewById(MResource.getIdByName(context, "R.id.title"));
         _okButton = view.findViewById(MResource.getIdByName(context, "R.id.okBtn"));

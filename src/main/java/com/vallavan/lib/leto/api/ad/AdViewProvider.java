@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,8 +114,6 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
                 @SuppressLint({"NewApi", "ClickableViewAccessibility"})
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
-                    DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                    int screenWidth = dm.widthPixels;
 
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
@@ -260,8 +257,6 @@ public class AdViewProvider implements View.OnTouchListener, DotManagerListener 
             @SuppressLint({"NewApi", "ClickableViewAccessibility"})
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                int screenWidth = dm.widthPixels;
 
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:

@@ -129,8 +129,7 @@ public class FeedPrefetcher {
     public FeedCacheItem acquire(AppConfig appConfig) {
         // The default size follows the current orientation, so it can match only that
         // orientation's item.
-        Point renderSize = getDefaultFeedSizeDp();
-        return acquire(appConfig, renderSize);
+        return acquire(appConfig, getDefaultFeedSizeDp());
     }
 
     private void loadPortrait() {
