@@ -79,7 +79,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class TMRewardedVideoActivity extends AppCompatActivity {
-	public final static String TAG = com.vallavan.lib.leto.main.TMRewardedVideoActivity.class.getSimpleName();
+	public final static String TAG = TMRewardedVideoActivity.class.getSimpleName();
 	MgcAdBean _adBean;
 	AdConfig _adConfig;
 	AppConfig _appConfig;
@@ -156,7 +156,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 
 	@Keep
 	public static void start(Context context, AdConfig adConfig, MgcAdBean adBean, AppConfig appConfig, int adPlatformId) {
-		Intent intent = new Intent(context, com.vallavan.lib.leto.main.TMRewardedVideoActivity.class);
+		Intent intent = new Intent(context, TMRewardedVideoActivity.class);
 		intent.putExtra("mgc_ad_bean", adBean);
 		intent.putExtra("ad_config", adConfig);
 		intent.putExtra("app_config", appConfig);
@@ -184,7 +184,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LetoTrace.d(TAG, "onCreate");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarUtil.setStatusBarColor(this, ColorUtil.parseColor("#ffffff"));
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -434,7 +434,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 					if (file.exists()) {
 						setStatus(2);
 						_downloadLabel.setText("安装");
-						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 								!BaseAppUtil.isHasInstallPermissionWithO(TMRewardedVideoActivity.this)) {
 							Toast.makeText(TMRewardedVideoActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -508,7 +508,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 									taskStatus = 2;
 									setStatus(taskStatus);
 									_downloadLabel.setText("安装");
-									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 											!BaseAppUtil.isHasInstallPermissionWithO(TMRewardedVideoActivity.this)) {
 										Toast.makeText(TMRewardedVideoActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
