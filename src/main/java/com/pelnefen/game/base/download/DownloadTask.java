@@ -110,8 +110,8 @@ public class DownloadTask {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (conn.getResponseCode() == 200
-                        || conn.getResponseCode() == 206) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+                        || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     byte[] buffer = new byte[1024 * 4];
                     int len = -1;
                     long lastTime = System.currentTimeMillis();

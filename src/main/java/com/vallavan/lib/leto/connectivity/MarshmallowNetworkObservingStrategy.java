@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 
@@ -19,7 +20,7 @@ import android.support.annotation.NonNull;
  * <h3>WARNING</h3>
  * This implementation is for API 23+, don't instantiate it when running on lower Android version.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class MarshmallowNetworkObservingStrategy extends ConnectivityManager.NetworkCallback implements NetworkObservingStrategy {
 
     private final BroadcastReceiver idleReceiver = createIdleBroadcastReceiver();

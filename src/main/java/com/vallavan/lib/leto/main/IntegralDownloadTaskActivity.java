@@ -250,7 +250,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                     if (apkFile.exists()) {
                         setStatus(2);
                         _downloadLabel.setText("安装");
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean isHasInstallPermission = BaseAppUtil.isHasInstallPermissionWithO(IntegralDownloadTaskActivity.this);
                             if (!isHasInstallPermission) {
                                 Toast.makeText(IntegralDownloadTaskActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                                     taskStatus = 2;
                                     setStatus(taskStatus);
                                     _downloadLabel.setText("安装");
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         boolean isHasInstallPermission = BaseAppUtil.isHasInstallPermissionWithO(IntegralDownloadTaskActivity.this);
                                         if (!isHasInstallPermission) {
                                             Toast.makeText(IntegralDownloadTaskActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();

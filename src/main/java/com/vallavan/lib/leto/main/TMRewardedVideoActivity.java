@@ -22,6 +22,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -466,9 +467,9 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 
 							});
 							dialog.setMessageTextColor("#666666");
-							dialog.setMessageTextSize(2, 13);
-							dialog.setLeftButtonTextSize(2, 15);
-							dialog.setRightButtonTextSize(2, 15);
+							dialog.setMessageTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+							dialog.setLeftButtonTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+							dialog.setRightButtonTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 							dialog.setLeftButtonTextColor("#999999");
 							dialog.setRightButtonTextColor("#FF9500");
 							dialog.show();

@@ -93,9 +93,9 @@ public class WebSocketModule extends AbsModule {
             boolean base64 = joParams.optBoolean(KEY_BASE64, false);
             IWebSocketAdapter ws = mWebSockets.get(url);
             if (base64) {
-                // Flag 0 is Base64.DEFAULT. Invalid input throws, is caught by the Throwable
+                // Invalid input throws, is caught by the Throwable
                 // handler, and reports 1.
-                byte[] sendData = Base64.decode(data, 0);
+                byte[] sendData = Base64.decode(data, Base64.DEFAULT);
                 if (ws != null) {
                     ws.sendBytes(sendData);
                 }
