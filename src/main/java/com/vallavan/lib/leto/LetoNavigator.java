@@ -51,7 +51,7 @@ public class LetoNavigator {
     public static void jumpGame(final Context context, final String srcAppId, final String gameId, final boolean isStandalone,
                                 final LetoScene scene, final String clientKey, final boolean directStart, final GameExtendInfo gameExtendInfo, final IJumpListener listener) {
         GameStatisticManager.statisticClickGameLog(context, gameId, scene, clientKey, "", gameExtendInfo.getCompact(), gameExtendInfo.getPosition(), gameExtendInfo.getCompact_id(), gameExtendInfo.getGc_id(), gameExtendInfo.getGc_source());
-        GetGameInfoInteract.getGameInfo(context, gameId, true, true, 2, new GetGameInfoInteract.GetGameInfoListener() {
+        GetGameInfoInteract.getGameInfo(context, gameId, true, true, GetGameInfoInteract.max_try, new GetGameInfoInteract.GetGameInfoListener() {
             @Override
             public void onSuccess(GameModel model) {
                 GameStatisticManager.statisticGameInfoLog(context, gameId, StatisticEvent.LETO_GAME_GET.ordinal(), scene.ordinal(),
@@ -76,7 +76,7 @@ public class LetoNavigator {
     public static void jumpGame(final Context context, final String srcAppId, final String gameId, final boolean isStandalone,
                                 final LetoScene scene, final String clientKey, final boolean directStart, final int compact, final int position, final IJumpListener listener) {
         GameStatisticManager.statisticClickGameLog(context, gameId, scene, clientKey, "", compact, position);
-        GetGameInfoInteract.getGameInfo(context, gameId, true, true, 2, new GetGameInfoInteract.GetGameInfoListener() {
+        GetGameInfoInteract.getGameInfo(context, gameId, true, true, GetGameInfoInteract.max_try, new GetGameInfoInteract.GetGameInfoListener() {
             @Override
             public void onSuccess(GameModel model) {
                 GameStatisticManager.statisticGameInfoLog(context, gameId, StatisticEvent.LETO_GAME_GET.ordinal(), scene.ordinal(),
