@@ -777,7 +777,6 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 				case VIDEO_MSG:
 					if (_videoView != null) {
 						LetoTrace.d("videoView", "VIDEO_MSG   duration：" + _videoView.getCurrentPosition());
-						long oldDuration = duration;
 						if (isEnd == true) {
 							if (_timeView != null) {
 								_timeView.setVisibility(View.VISIBLE);

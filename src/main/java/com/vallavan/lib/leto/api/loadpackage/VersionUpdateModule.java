@@ -176,10 +176,9 @@ public class VersionUpdateModule extends AbsModule {
                     int all = 0;
                     try {
                         long currentTimeMillis = System.currentTimeMillis();
-                        String filepath = originalPath;
 
                         //以下载时间戳命名临时文件
-                        File file = new File(mTempDir, currentTimeMillis + FileUtil.getExtension(filepath));
+                        File file = new File(mTempDir, currentTimeMillis + FileUtil.getExtension(originalPath));
                         // Each response gets a new timestamp-named file in mTempDir.
                         is = response.body().byteStream();
                         fos = new FileOutputStream(file);
