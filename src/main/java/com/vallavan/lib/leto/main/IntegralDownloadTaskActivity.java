@@ -637,7 +637,7 @@ public class IntegralDownloadTaskActivity extends FragmentActivity implements Ap
                             while ((len = is.read(buf)) >= 0) {
                                 fos.write(buf, 0, len);
                                 currentLength += len;
-                                progress = totalLength > 0 ? (int) ((float) currentLength * 1.0f / (float) totalLength * 100.0f) : 0;
+                                progress = totalLength > 0 ? (int) (currentLength * 1.0f / totalLength * 100.0f) : 0;
                                 if (downloadCancel) {
                                     try {
                                         if (file.exists()) {
