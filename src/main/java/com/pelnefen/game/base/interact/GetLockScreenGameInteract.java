@@ -16,12 +16,12 @@ import java.util.List;
 public class GetLockScreenGameInteract {
 
     public interface GetGameListListener {
-        void onSuccess(List<LockScreenGameResultBean> gameModel);
+        void onSuccess(List<LockScreenGameResultBean> gameList);
 
         void onFail(String code, String msg);
     }
 
-    public static void getLockScreenGameList(final Context context, String appId, GetGameListListener getGameInfoListener) {
+    public static void getLockScreenGameList(final Context context, String appId, GetGameListListener listener) {
         try {
             BaseRequestBean bean = new BaseRequestBean();
             bean.setApp_id(appId);
@@ -31,8 +31,8 @@ public class GetLockScreenGameInteract {
 
                 @Override
                 public void onDataSuccess(List<LockScreenGameResultBean> data) {
-                    if (getGameInfoListener != null) {
-                        getGameInfoListener.onSuccess(data);
+                    if (listener != null) {
+                        listener.onSuccess(data);
                     }
                 }
 
@@ -42,8 +42,8 @@ public class GetLockScreenGameInteract {
 
                 @Override
                 public void onFailure(String code, String msg) {
-                    if (getGameInfoListener != null) {
-                        getGameInfoListener.onFail(code, msg);
+                    if (listener != null) {
+                        listener.onFail(code, msg);
                     }
                 }
             };
@@ -61,8 +61,8 @@ public class GetLockScreenGameInteract {
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (getGameInfoListener != null) {
-                getGameInfoListener.onFail("-1", e.getMessage());
+            if (listener != null) {
+                listener.onFail("-1", e.getMessage());
             }
         }
     }

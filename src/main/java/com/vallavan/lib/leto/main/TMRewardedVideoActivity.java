@@ -739,9 +739,9 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	public void setVolume(float volume, Object obj) {
 		try {
 			Class classRef = Class.forName("android.widget.VideoView");
-			Field f1 = classRef.getDeclaredField("mMediaPlayer");
-			f1.setAccessible(true);
-			MediaPlayer mediaPlayer = (MediaPlayer) f1.get(obj);
+			Field mediaPlayerField = classRef.getDeclaredField("mMediaPlayer");
+			mediaPlayerField.setAccessible(true);
+			MediaPlayer mediaPlayer = (MediaPlayer) mediaPlayerField.get(obj);
 			mediaPlayer.setVolume(volume, volume);
 		} catch (Exception e) {
 		}

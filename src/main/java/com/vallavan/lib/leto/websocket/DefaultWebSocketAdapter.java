@@ -24,7 +24,7 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
     private String mUrl;
 
     @Override
-    public void connect(String url, @Nullable String protocols, boolean binaryType, EventListener eventListener) {
+    public void connect(String url, @Nullable String protocols, boolean tcpNoDelay, EventListener eventListener) {
         this.eventListener = eventListener;
         this.mUrl = url;
         // A read timeout of 0 disables it, so an idle socket stays open waiting for server

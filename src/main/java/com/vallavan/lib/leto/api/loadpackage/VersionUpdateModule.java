@@ -173,7 +173,7 @@ public class VersionUpdateModule extends AbsModule {
                     FileOutputStream fos = null;
                     String originalPath = response.request().url().encodedPath();
                     int numRead;
-                    int all = 0;
+                    int percent = 0;
                     try {
                         long currentTimeMillis = System.currentTimeMillis();
 
@@ -190,9 +190,9 @@ public class VersionUpdateModule extends AbsModule {
                             progress += numRead;
                             // With count 4096 and progress 2048 this gives 50. If contentLength is
                             // unknown (-1), the value is negative and never reaches 100.
-                            all = (int) (progress * 100 / count);
+                            percent = (int) (progress * 100 / count);
                             if (mListener != null) {
-                                mListener.onProgressUpdate(all, progress, count);
+                                mListener.onProgressUpdate(percent, progress, count);
                             }
                         }
                         fos.flush();
