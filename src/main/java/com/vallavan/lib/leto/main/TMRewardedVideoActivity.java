@@ -22,6 +22,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -79,7 +80,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class TMRewardedVideoActivity extends AppCompatActivity {
-	public final static String TAG = com.vallavan.lib.leto.main.TMRewardedVideoActivity.class.getSimpleName();
+	public final static String TAG = TMRewardedVideoActivity.class.getSimpleName();
 	MgcAdBean _adBean;
 	AdConfig _adConfig;
 	AppConfig _appConfig;
@@ -156,7 +157,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 
 	@Keep
 	public static void start(Context context, AdConfig adConfig, MgcAdBean adBean, AppConfig appConfig, int adPlatformId) {
-		Intent intent = new Intent(context, com.vallavan.lib.leto.main.TMRewardedVideoActivity.class);
+		Intent intent = new Intent(context, TMRewardedVideoActivity.class);
 		intent.putExtra("mgc_ad_bean", adBean);
 		intent.putExtra("ad_config", adConfig);
 		intent.putExtra("app_config", appConfig);
@@ -184,7 +185,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LetoTrace.d(TAG, "onCreate");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarUtil.setStatusBarColor(this, ColorUtil.parseColor("#ffffff"));
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -434,7 +435,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 					if (file.exists()) {
 						setStatus(2);
 						_downloadLabel.setText("安装");
-						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 								!BaseAppUtil.isHasInstallPermissionWithO(TMRewardedVideoActivity.this)) {
 							Toast.makeText(TMRewardedVideoActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -466,9 +467,9 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 
 							});
 							dialog.setMessageTextColor("#666666");
-							dialog.setMessageTextSize(2, 13);
-							dialog.setLeftButtonTextSize(2, 15);
-							dialog.setRightButtonTextSize(2, 15);
+							dialog.setMessageTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+							dialog.setLeftButtonTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+							dialog.setRightButtonTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 							dialog.setLeftButtonTextColor("#999999");
 							dialog.setRightButtonTextColor("#FF9500");
 							dialog.show();
@@ -508,7 +509,7 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 									taskStatus = 2;
 									setStatus(taskStatus);
 									_downloadLabel.setText("安装");
-									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 											!BaseAppUtil.isHasInstallPermissionWithO(TMRewardedVideoActivity.this)) {
 										Toast.makeText(TMRewardedVideoActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -738,9 +739,9 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 	public void setVolume(float volume, Object obj) {
 		try {
 			Class classRef = Class.forName("android.widget.VideoView");
-			Field f1 = classRef.getDeclaredField("mMediaPlayer");
-			f1.setAccessible(true);
-			MediaPlayer mediaPlayer = (MediaPlayer) f1.get(obj);
+			Field mediaPlayerField = classRef.getDeclaredField("mMediaPlayer");
+			mediaPlayerField.setAccessible(true);
+			MediaPlayer mediaPlayer = (MediaPlayer) mediaPlayerField.get(obj);
 			mediaPlayer.setVolume(volume, volume);
 		} catch (Exception e) {
 		}
@@ -776,7 +777,6 @@ public class TMRewardedVideoActivity extends AppCompatActivity {
 				case VIDEO_MSG:
 					if (_videoView != null) {
 						LetoTrace.d("videoView", "VIDEO_MSG   duration：" + _videoView.getCurrentPosition());
-						long oldDuration = duration;
 						if (isEnd == true) {
 							if (_timeView != null) {
 								_timeView.setVisibility(View.VISIBLE);
