@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 /** One websocket of a game: connects to a url and reports its events to one listener. */
 public interface IWebSocketAdapter {
     /** protocols: the sub-protocols, comma-separated, or null for none. */
-    void connect(String url, @Nullable String protocols, boolean binaryType, EventListener eventListener);
+    void connect(String url, @Nullable String protocols, boolean tcpNoDelay, EventListener eventListener);
 
     /** Drops the listener: later events of this socket go nowhere. */
     void clearListener();
