@@ -221,11 +221,11 @@ public class AdManager {
             mAdSupportList.put("mopub", mopubADClassMapping);
         }
         if (isExist("com.pelnefen.game.ad.reaper.ReaperADManager")){
-            AdClassMapping mopubADClassMapping = new AdClassMapping();
-            mopubADClassMapping.setManager("com.pelnefen.game.ad.reaper.ReaperADManager");
-            mopubADClassMapping.setBanner("com.pelnefen.game.ad.reaper.ReaperBannerAD");
-            mopubADClassMapping.setVideo("com.pelnefen.game.ad.reaper.ReaperVideoAD");
-            mAdSupportList.put("reaper", mopubADClassMapping);
+            AdClassMapping reaperADClassMapping = new AdClassMapping();
+            reaperADClassMapping.setManager("com.pelnefen.game.ad.reaper.ReaperADManager");
+            reaperADClassMapping.setBanner("com.pelnefen.game.ad.reaper.ReaperBannerAD");
+            reaperADClassMapping.setVideo("com.pelnefen.game.ad.reaper.ReaperVideoAD");
+            mAdSupportList.put("reaper", reaperADClassMapping);
         }
         if (isExist("com.pelnefen.game.ad.fengfei.FengfeiADManager")) {
             AdClassMapping fengfeiADClassMapping = new AdClassMapping();
@@ -262,13 +262,13 @@ public class AdManager {
         }
 
         if (isExist("com.pelnefen.game.ad.maplehaze.MaplehazeADManager")){
-            AdClassMapping tmADClassMapping = new AdClassMapping();
-            tmADClassMapping.setManager("com.pelnefen.game.ad.maplehaze.MaplehazeADManager");
-            tmADClassMapping.setBanner("com.pelnefen.game.ad.maplehaze.MaplehazeBannerAD");
-            tmADClassMapping.setVideo("com.pelnefen.game.ad.maplehaze.MaplehazeRewardVideoAD");
-            tmADClassMapping.setSplash("com.pelnefen.game.ad.maplehaze.MaplehazeSplashAD");
-            tmADClassMapping.setInterstitial("com.pelnefen.game.ad.maplehaze.MaplehazeInterstitialAD");
-            mAdSupportList.put("maplehaze", tmADClassMapping);
+            AdClassMapping maplehazeADClassMapping = new AdClassMapping();
+            maplehazeADClassMapping.setManager("com.pelnefen.game.ad.maplehaze.MaplehazeADManager");
+            maplehazeADClassMapping.setBanner("com.pelnefen.game.ad.maplehaze.MaplehazeBannerAD");
+            maplehazeADClassMapping.setVideo("com.pelnefen.game.ad.maplehaze.MaplehazeRewardVideoAD");
+            maplehazeADClassMapping.setSplash("com.pelnefen.game.ad.maplehaze.MaplehazeSplashAD");
+            maplehazeADClassMapping.setInterstitial("com.pelnefen.game.ad.maplehaze.MaplehazeInterstitialAD");
+            mAdSupportList.put("maplehaze", maplehazeADClassMapping);
         }
 
         // A Handler needs a Looper on the current thread. One is prepared when the caller's thread
@@ -1475,7 +1475,7 @@ public class AdManager {
         }
     }
 
-    public boolean onResume(String platform, Activity activity, String field) {
+    public boolean onResume(String platform, Activity activity, String appId) {
         AdClassMapping adClassMapping = null;
         if (!TextUtils.isEmpty(platform)) {
             adClassMapping = mAdSupportList.get(platform);
@@ -1528,7 +1528,7 @@ public class AdManager {
         }
     }
 
-    public boolean onPause(String platform, Activity activity, String field) {
+    public boolean onPause(String platform, Activity activity, String appId) {
         AdClassMapping adClassMapping = null;
         if (!TextUtils.isEmpty(platform)) {
             adClassMapping = mAdSupportList.get(platform);

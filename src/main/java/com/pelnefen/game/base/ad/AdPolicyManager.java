@@ -106,50 +106,50 @@ public class AdPolicyManager {
         }
 
         if (isExist("com.pelnefen.game.ad.oppo.OppoADManager")) {
-            AdClassMapping xiaomiADClassMapping = new AdClassMapping();
-            xiaomiADClassMapping.setManager("com.pelnefen.game.ad.oppo.OppoADManager");
-            xiaomiADClassMapping.setBanner("com.pelnefen.game.ad.oppo.OppoBannerAD");
-            xiaomiADClassMapping.setSplash("com.pelnefen.game.ad.oppo.OppoSplashAD");
-            xiaomiADClassMapping.setInterstitial("com.pelnefen.game.ad.oppo.OppoInterstitialAD");
-            xiaomiADClassMapping.setVideo("com.pelnefen.game.ad.oppo.OppoVideoAD");
-            mAdSupportList.put("oppo", xiaomiADClassMapping);
+            AdClassMapping oppoADClassMapping = new AdClassMapping();
+            oppoADClassMapping.setManager("com.pelnefen.game.ad.oppo.OppoADManager");
+            oppoADClassMapping.setBanner("com.pelnefen.game.ad.oppo.OppoBannerAD");
+            oppoADClassMapping.setSplash("com.pelnefen.game.ad.oppo.OppoSplashAD");
+            oppoADClassMapping.setInterstitial("com.pelnefen.game.ad.oppo.OppoInterstitialAD");
+            oppoADClassMapping.setVideo("com.pelnefen.game.ad.oppo.OppoVideoAD");
+            mAdSupportList.put("oppo", oppoADClassMapping);
         }
 
         if (isExist("com.pelnefen.game.ad.vivo.VivoADManager")) {
-            AdClassMapping xiaomiADClassMapping = new AdClassMapping();
-            xiaomiADClassMapping.setManager("com.pelnefen.game.ad.vivo.VivoADManager");
-            xiaomiADClassMapping.setBanner("com.pelnefen.game.ad.vivo.VivoBannerAD");
-            xiaomiADClassMapping.setSplash("com.pelnefen.game.ad.vivo.VivoSplashAD");
-            xiaomiADClassMapping.setInterstitial("com.pelnefen.game.ad.vivo.VivoInterstitialAD");
-            mAdSupportList.put("vivo", xiaomiADClassMapping);
+            AdClassMapping vivoADClassMapping = new AdClassMapping();
+            vivoADClassMapping.setManager("com.pelnefen.game.ad.vivo.VivoADManager");
+            vivoADClassMapping.setBanner("com.pelnefen.game.ad.vivo.VivoBannerAD");
+            vivoADClassMapping.setSplash("com.pelnefen.game.ad.vivo.VivoSplashAD");
+            vivoADClassMapping.setInterstitial("com.pelnefen.game.ad.vivo.VivoInterstitialAD");
+            mAdSupportList.put("vivo", vivoADClassMapping);
         }
 
         if (isExist("com.pelnefen.game.ad.baidu.BaiduADManager")) {
-            AdClassMapping xiaomiADClassMapping = new AdClassMapping();
-            xiaomiADClassMapping.setManager("com.pelnefen.game.ad.baidu.BaiduADManager");
-            xiaomiADClassMapping.setBanner("com.pelnefen.game.ad.baidu.BaiduBannerAD");
-            xiaomiADClassMapping.setSplash("com.pelnefen.game.ad.baidu.BaiduSplashAD");
-            xiaomiADClassMapping.setInterstitial("com.pelnefen.game.ad.baidu.BaiduInterstitialAD");
-            mAdSupportList.put("baidu", xiaomiADClassMapping);
+            AdClassMapping baiduADClassMapping = new AdClassMapping();
+            baiduADClassMapping.setManager("com.pelnefen.game.ad.baidu.BaiduADManager");
+            baiduADClassMapping.setBanner("com.pelnefen.game.ad.baidu.BaiduBannerAD");
+            baiduADClassMapping.setSplash("com.pelnefen.game.ad.baidu.BaiduSplashAD");
+            baiduADClassMapping.setInterstitial("com.pelnefen.game.ad.baidu.BaiduInterstitialAD");
+            mAdSupportList.put("baidu", baiduADClassMapping);
         }
 
         if (isExist("com.pelnefen.game.ad.toutiao.ToutiaoADManager")) {
-            AdClassMapping xiaomiADClassMapping = new AdClassMapping();
-            xiaomiADClassMapping.setManager("com.pelnefen.game.ad.toutiao.ToutiaoADManager");
-            xiaomiADClassMapping.setBanner("com.pelnefen.game.ad.toutiao.ToutiaoBannerAD");
-            xiaomiADClassMapping.setSplash("com.pelnefen.game.ad.toutiao.ToutiaoSplashAD");
-            xiaomiADClassMapping.setVideo("com.pelnefen.game.ad.toutiao.ToutiaoVideoAD");
-            xiaomiADClassMapping.setInterstitial("com.pelnefen.game.ad.toutiao.ToutiaoInterstitialAD");
-            mAdSupportList.put("toutiao", xiaomiADClassMapping);
+            AdClassMapping toutiaoADClassMapping = new AdClassMapping();
+            toutiaoADClassMapping.setManager("com.pelnefen.game.ad.toutiao.ToutiaoADManager");
+            toutiaoADClassMapping.setBanner("com.pelnefen.game.ad.toutiao.ToutiaoBannerAD");
+            toutiaoADClassMapping.setSplash("com.pelnefen.game.ad.toutiao.ToutiaoSplashAD");
+            toutiaoADClassMapping.setVideo("com.pelnefen.game.ad.toutiao.ToutiaoVideoAD");
+            toutiaoADClassMapping.setInterstitial("com.pelnefen.game.ad.toutiao.ToutiaoInterstitialAD");
+            mAdSupportList.put("toutiao", toutiaoADClassMapping);
         }
 
         if (isExist("com.pelnefen.game.ad.gdt.GDTADManager")) {
-            AdClassMapping xiaomiADClassMapping = new AdClassMapping();
-            xiaomiADClassMapping.setManager("com.pelnefen.game.ad.gdt.GDTADManager");
-            xiaomiADClassMapping.setBanner("com.pelnefen.game.ad.gdt.GDTBannerAD");
-            xiaomiADClassMapping.setSplash("com.pelnefen.game.ad.gdt.GDTSplashAD");
-            xiaomiADClassMapping.setInterstitial("com.pelnefen.game.ad.gdt.GDTInterstitialAD");
-            mAdSupportList.put("gdt", xiaomiADClassMapping);
+            AdClassMapping gdtADClassMapping = new AdClassMapping();
+            gdtADClassMapping.setManager("com.pelnefen.game.ad.gdt.GDTADManager");
+            gdtADClassMapping.setBanner("com.pelnefen.game.ad.gdt.GDTBannerAD");
+            gdtADClassMapping.setSplash("com.pelnefen.game.ad.gdt.GDTSplashAD");
+            gdtADClassMapping.setInterstitial("com.pelnefen.game.ad.gdt.GDTInterstitialAD");
+            mAdSupportList.put("gdt", gdtADClassMapping);
         }
 
         if (isExist("com.pelnefen.game.ad.inmobi.InmobiADManager")) {
