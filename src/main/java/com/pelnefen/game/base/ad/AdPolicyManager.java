@@ -363,7 +363,7 @@ public class AdPolicyManager {
             // The adapter needs a public (Context, AdConfig) constructor. The instance is dropped
             // here, so true only means construction finished without throwing; any reflection
             // failure or exception from the constructor returns false.
-            Object object_ad = constructor_ad.newInstance(context, config);
+            constructor_ad.newInstance(context, config);
             return true;
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class AdPolicyManager {
             Constructor constructor_ad = class_ad.getConstructor(Context.class, AdConfig.class);
             // Same contract as the Context overload; the Activity is passed as the Context
             // argument.
-            Object object_ad = constructor_ad.newInstance(activity, config);
+            constructor_ad.newInstance(activity, config);
             return true;
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -430,8 +430,7 @@ public class AdPolicyManager {
             // The adapter must declare exactly this public signature, with a primitive int. A
             // missing constructor, or a class that is not a BaseAd, also ends in null.
             Constructor constructor_ad = class_ad.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IAdListener.class);
-            BaseAd object_ad = (BaseAd) constructor_ad.newInstance(activity, containerView, appId, posId, adActionType, listener);
-            return object_ad;
+            return (BaseAd) constructor_ad.newInstance(activity, containerView, appId, posId, adActionType, listener);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -476,8 +475,7 @@ public class AdPolicyManager {
             // Same constructor contract as the banner adapters; the ids come from the active
             // config.
             Constructor constructor_ad = class_ad.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IAdListener.class);
-            BaseAd object_ad = (BaseAd) constructor_ad.newInstance(activity, containerView, mActiveSdkAdConfig.getApp_id(), mActiveSdkAdConfig.getSplash_pos_id(), adApiType, listener);
-            return object_ad;
+            return (BaseAd) constructor_ad.newInstance(activity, containerView, mActiveSdkAdConfig.getApp_id(), mActiveSdkAdConfig.getSplash_pos_id(), adApiType, listener);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -509,8 +507,7 @@ public class AdPolicyManager {
             // Video adapters take an IVideoAdListener instead of IAdListener and must return a
             // BaseVideoAd, or the call yields null.
             Constructor constructor_ad = class_ad.getConstructor(Context.class, ViewGroup.class, String.class, String.class, int.class, IVideoAdListener.class);
-            BaseVideoAd object_ad = (BaseVideoAd) constructor_ad.newInstance(activity, containerView, appId, posId, adApiType, listener);
-            return object_ad;
+            return (BaseVideoAd) constructor_ad.newInstance(activity, containerView, appId, posId, adApiType, listener);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -568,7 +565,7 @@ public class AdPolicyManager {
             // Class.forName also runs the class's static initializer. Only Exception is caught, so
             // an Error raised while linking or initializing the class still propagates out of the
             // probe.
-            Class class_ad = Class.forName(className);
+            Class.forName(className);
             return true;
         } catch (Exception ex) {
         }
@@ -756,7 +753,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Constructor constructor_ad = class_ad.getConstructor(Context.class);
-            Object object_ad = constructor_ad.newInstance(context);
+            constructor_ad.newInstance(context);
             return true;
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -781,8 +778,7 @@ public class AdPolicyManager {
             // with a Class receiver throws IllegalArgumentException, which is caught like every
             // other failure.
             Method method_ad = class_ad.getMethod("loadTmVideoAd", Context.class, IAdCallback.class);
-            Object object_ad = method_ad.invoke(class_ad, context, adCallback);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context, adCallback);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -804,8 +800,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmVideoAdShow", Context.class);
-            Object object_ad = method_ad.invoke(class_ad, context);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -826,8 +821,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmVideoAdClick", Context.class);
-            Object object_ad = method_ad.invoke(class_ad, context);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -850,8 +844,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmAdAppDownloadStart", Context.class);
-            Object object_ad = method_ad.invoke(class_ad, context);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -873,8 +866,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmAdAppDownloadSucceed", Context.class, String.class);
-            Object object_ad = method_ad.invoke(class_ad, context, packageName);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context, packageName);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -897,8 +889,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmAdAppInstallSucceed", Context.class);
-            Object object_ad = method_ad.invoke(class_ad, context);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -920,8 +911,7 @@ public class AdPolicyManager {
         try {
             Class class_ad = Class.forName(AD_TM_CLASS);
             Method method_ad = class_ad.getMethod("reportTmAdAppActive", Context.class);
-            Object object_ad = method_ad.invoke(class_ad, context);
-            if (object_ad == null) return;
+            method_ad.invoke(class_ad, context);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
