@@ -104,13 +104,13 @@ public final class HttpRequestBuilder {
 
             String sdkVer = AppInfo.getSdkVersion();
             // X-Access-Key carries the SDK version and the key, joined by a colon.
-            String flag = sdkVer + ":" + "YOUR_ACCESS_KEY";
+            String accessKey = sdkVer + ":" + "YOUR_ACCESS_KEY";
 
             // The same reqBody string is both signed and sent, so the body must not be changed
             // between the two steps.
             builder.post(RequestBody.create(MediaType.parse("application/octet-stream"), reqBody))
                     .addHeader("X-Md5-Secret", md5SecretStr)
-                    .addHeader("X-Access-Key", flag);
+                    .addHeader("X-Access-Key", accessKey);
         }
 
         Request request = builder.url(requestUrl).build();

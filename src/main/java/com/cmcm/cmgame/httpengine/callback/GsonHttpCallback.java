@@ -74,9 +74,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function0<Unit> function0 = beforeCallback;
-                    if (function0 != null) {
-                        function0.invoke();
+                    Function0<Unit> callback = beforeCallback;
+                    if (callback != null) {
+                        callback.invoke();
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -101,17 +101,17 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
         // flag and the loop state.
         Ref.BooleanRef loop = new Ref.BooleanRef();
         loop.element = true;
-        Ref.ObjectRef<String> body_ = new Ref.ObjectRef();
-        body_.element = responseBody;
-        Ref.BooleanRef isCache_ = new Ref.BooleanRef();
-        isCache_.element = isCache;
+        Ref.ObjectRef<String> bodyRef = new Ref.ObjectRef();
+        bodyRef.element = responseBody;
+        Ref.BooleanRef isCacheRef = new Ref.BooleanRef();
+        isCacheRef.element = isCache;
 
         // A failed response whose code allows it is retried once more with the cached body.
         while (loop.element) {
             loop.element = false;
             try {
                 Gson gson = new Gson();
-                CommonRes respCommon = gson.fromJson(body_.element, ResponseCommonData.class).getRespCommon();
+                CommonRes respCommon = gson.fromJson(bodyRef.element, ResponseCommonData.class).getRespCommon();
                 // If the body has no common block, neither success nor error is reported.
                 if (respCommon != null) {
                     if (respCommon.getRet() == 0) {
@@ -122,9 +122,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                             mainHandler.post(new CachedSuccessRunnable(
                                     data,
                                     this,
-                                    isCache_,
+                                    isCacheRef,
                                     gson,
-                                    body_,
+                                    bodyRef,
                                     writeCache,
                                     cacheAvailable,
                                     readCache,
@@ -132,13 +132,13 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         } else {
                             // The full body is parsed a second time, this time into the caller's
                             // bean type.
-                            final Object data = gson.fromJson(body_.element, GsonHttpCallback.this.clazz);
+                            final Object data = gson.fromJson(bodyRef.element, GsonHttpCallback.this.clazz);
                             mainHandler.post(new NetworkSuccessRunnable(
                                     data,
                                     this,
-                                    isCache_,
+                                    isCacheRef,
                                     gson,
-                                    body_,
+                                    bodyRef,
                                     writeCache,
                                     cacheAvailable,
                                     readCache,
@@ -147,7 +147,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         // Only network bodies are written to the cache; a body read back from the
                         // cache is not rewritten. writeCache runs on this thread and can finish
                         // before the posted success listener runs.
-                        if (!isCache_.element) {
+                        if (!isCacheRef.element) {
                             writeCache.invoke();
                         }
                     } else if (!cacheAvailable
@@ -156,9 +156,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                     } else {
                         // An empty cached body leaves loop false, so nothing is reported for this
                         // response.
-                        body_.element = readCache.invoke();
-                        if (body_.element.length() > 0) {
-                            isCache_.element = true;
+                        bodyRef.element = readCache.invoke();
+                        if (bodyRef.element.length() > 0) {
+                            isCacheRef.element = true;
                             loop.element = true;
                         }
                     }
@@ -185,9 +185,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function2<? super Integer, ? super Exception, Unit> function2 = errorListener;
-                    if (function2 != null) {
-                        function2.invoke(code, exception);
+                    Function2<? super Integer, ? super Exception, Unit> listener = errorListener;
+                    if (listener != null) {
+                        listener.invoke(code, exception);
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -202,9 +202,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function0<Unit> function0 = finishCallback;
-                    if (function0 != null) {
-                        function0.invoke();
+                    Function0<Unit> callback = finishCallback;
+                    if (callback != null) {
+                        callback.invoke();
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

@@ -21,8 +21,8 @@ public class JuliangBannerAD extends BaseAd {
     AdBannerListener bannerAdListener;
 
 
-    public JuliangBannerAD(Context activity, ViewGroup splashContainer, AdConfig adConfig, int loadStrategy, IAdListener adListener) {
-        super(activity, splashContainer, adConfig, loadStrategy, adListener);
+    public JuliangBannerAD(Context context, ViewGroup container, AdConfig adConfig, int loadStrategy, IAdListener adListener) {
+        super(context, container, adConfig, loadStrategy, adListener);
 
     }
 

@@ -84,7 +84,7 @@ public class JuliangVideoAD extends BaseVideoAd {
             }
 
             @Override
-            public void onVideoAdProgress(int i, int i1) {
+            public void onVideoAdProgress(int current, int total) {
 
             }
 

@@ -159,8 +159,8 @@ public class CmGameSdkManager {
            CmGameSdk.INSTANCE.removeGamePlayTimeCallback();//移除游戏在线时长回调
            CmGameSdk.INSTANCE.removeGameAdCallback();//移除游戏广告监听
            CmGameSdk.INSTANCE.removeGameAccountCallback();
-       }catch (Exception e22){
-           e22.printStackTrace();
+       }catch (Exception e){
+           e.printStackTrace();
        }
     }
     public static void startH5Game(Context context,String gameId) {

@@ -52,8 +52,8 @@ public class ToutiaoBannerAD_self_render extends BaseAd {
     TTAppDownloadListener mDownloadListener;
     TTNativeAd mBannerAd;
 
-    public ToutiaoBannerAD_self_render(Context context, ViewGroup adContainer, AdConfig item, int platform, IAdListener listener) {
-        super(context, adContainer, item, platform, listener);
+    public ToutiaoBannerAD_self_render(Context context, ViewGroup adContainer, AdConfig adConfig, int loadStrategy, IAdListener listener) {
+        super(context, adContainer, adConfig, loadStrategy, listener);
     }
 
     @Override
@@ -182,13 +182,13 @@ public class ToutiaoBannerAD_self_render extends BaseAd {
     }
 
     public void showBannerAd(TTNativeAd ad) {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        int adView = MResource.getIdByName(mContext, "R.layout.native_ad");
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        int layoutId = MResource.getIdByName(mContext, "R.layout.native_ad");
         // The taller layout is used whenever the computed height exceeds the 50dp default.
         if (_finalBannerHeight > _defaultHeight) {
-            adView = MResource.getIdByName(mContext, "R.layout.native_ad_higher");
+            layoutId = MResource.getIdByName(mContext, "R.layout.native_ad_higher");
         }
-        View adHolder = mInflater.inflate(adView, mContainer, false);
+        View adHolder = inflater.inflate(layoutId, mContainer, false);
         if (adHolder == null) {
             return;
         }

@@ -161,8 +161,8 @@ public class AdPreloader {
 	public Point getDefaultFeedSize() {
 		DisplayMetrics dm = _ctx.getResources().getDisplayMetrics();
 		// Orientation comes from the current pixel dimensions.
-		boolean isLandscapeOld = dm.widthPixels > dm.heightPixels;
-		if (isLandscapeOld) {
+		boolean isLandscape = dm.widthPixels > dm.heightPixels;
+		if (isLandscape) {
 			return getLandscapeDefaultFeedSize();
 		} else {
 			return getPortraitDefaultFeedSize();
