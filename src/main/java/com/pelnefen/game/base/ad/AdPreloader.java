@@ -49,7 +49,7 @@ public class AdPreloader {
 	private AdPreloader(Context context) {
 		// Keeps the application context so the singleton holds no Activity.
 		_ctx = context.getApplicationContext();
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			FEED_CACHE_SIZE_P = 1;
 		}
 		// A null config disables every load for that ad kind.
