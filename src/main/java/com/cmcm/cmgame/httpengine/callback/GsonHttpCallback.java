@@ -219,9 +219,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
     @Override
     public void destroy() {
         // Runnables that are already posted see null listeners and skip delivery.
-        successListener = (Function2<? super DataBean, ? super Boolean, Unit>) null;
-        errorListener = (Function2<? super Integer, ? super Exception, Unit>) null;
-        finishCallback = beforeCallback = (Function0<Unit>) null;
+        successListener = null;
+        errorListener = null;
+        finishCallback = beforeCallback = null;
     }
 
     /**

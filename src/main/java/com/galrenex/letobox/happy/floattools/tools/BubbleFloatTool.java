@@ -92,7 +92,7 @@ public final class BubbleFloatTool extends BaseFloatTool {
                      });
                   }
                }
-            }, this.bubbleConfig.create_interval * (long)1000, this.bubbleConfig.create_interval * (long)1000);
+            }, this.bubbleConfig.create_interval * 1000L, this.bubbleConfig.create_interval * 1000L);
          }
       }
 
@@ -115,7 +115,7 @@ public final class BubbleFloatTool extends BaseFloatTool {
          @Override
          public final void onClick(View view) {
             if(view instanceof FloatBubbleView) {
-               GameStatisticManager.statisticBenefitLog((Context)activity, BubbleFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "bubble", 0);
+               GameStatisticManager.statisticBenefitLog(activity, BubbleFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "bubble", 0);
                FloatViewManager manager = FloatViewManager.getInstance();
                Activity bubbleActivity = activity;
                FloatBubbleView bubbleView = (FloatBubbleView)view;

@@ -3,7 +3,6 @@ package com.galrenex.letobox.happy.floattools.tools;
 import a.b_2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -46,8 +45,8 @@ public final class PlayGameFloatTool extends BaseFloatTool {
          @Override
          public final void onClick(View clickedView) {
             // Ignore clicks that come within 600 ms of the previous one
-            if(System.currentTimeMillis() - PlayGameFloatTool.this.lastShakeTime >= (long)600) {
-               GameStatisticManager.statisticBenefitLog((Context)activity, PlayGameFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "playgametask", 0);
+            if(System.currentTimeMillis() - PlayGameFloatTool.this.lastShakeTime >= 600) {
+               GameStatisticManager.statisticBenefitLog(activity, PlayGameFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "playgametask", 0);
                PlayGameFloatTool.this.lastShakeTime = System.currentTimeMillis();
                ExecutorService executor = Executors.newSingleThreadExecutor();
                executor.submit(new Runnable() {
@@ -69,8 +68,8 @@ public final class PlayGameFloatTool extends BaseFloatTool {
       boolean shownCached = false;
 
       try {
-         String cachedJson = LocalStore.getPlayGameResult(LoginManager.getUserId((Context)activity));
-         if(!TextUtils.isEmpty((CharSequence)cachedJson)) {
+         String cachedJson = LocalStore.getPlayGameResult(LoginManager.getUserId(activity));
+         if(!TextUtils.isEmpty(cachedJson)) {
             PlayGameResult cachedResult = new Gson().fromJson(cachedJson, PlayGameResult.class);
             if(cachedResult != null) {
                PlayGameTaskActivity.Companion.start(activity, cachedResult);
@@ -82,14 +81,14 @@ public final class PlayGameFloatTool extends BaseFloatTool {
       }
 
       Object service = this.buildRetrofit().a(MGCService.class);
-      b_2<PlayGameResult> call = ((MGCService)service).obtainPlayGameResult(this.parseChannelId(BaseAppUtil.getChannelID((Context)activity)), LoginManager.getUserId((Context)activity), "YOUR_SDK_OPEN_TOKEN");
+      b_2<PlayGameResult> call = ((MGCService)service).obtainPlayGameResult(this.parseChannelId(BaseAppUtil.getChannelID(activity)), LoginManager.getUserId(activity), "YOUR_SDK_OPEN_TOKEN");
 
       try {
          a.k<PlayGameResult> response = call.a();
          if(response != null) {
             PlayGameResult result = response.a();
             String json = new Gson().toJson(result);
-            LocalStore.savePlayGameResult(LoginManager.getUserId((Context)activity), json);
+            LocalStore.savePlayGameResult(LoginManager.getUserId(activity), json);
             if(!shownCached) {
                activity.runOnUiThread(new ResultRunnable(result, activity));
             }

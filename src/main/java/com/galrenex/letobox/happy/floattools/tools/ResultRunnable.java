@@ -1,7 +1,6 @@
 package com.galrenex.letobox.happy.floattools.tools;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.pelnefen.game.base.util.ToastUtil;
 import com.galrenex.letobox.happy.floattools.components.PlayGameTaskActivity;
@@ -17,7 +16,7 @@ final class ResultRunnable implements Runnable {
    @Override
    public final void run() {
       if(this.result == null) {
-         ToastUtil.s((Context)this.activity, (CharSequence)"\u83b7\u53d6\u6570\u636e\u5931\u8d25");
+         ToastUtil.s(this.activity, "\u83b7\u53d6\u6570\u636e\u5931\u8d25");
       } else {
          PlayGameTaskActivity.Companion.start(this.activity, this.result);
       }
