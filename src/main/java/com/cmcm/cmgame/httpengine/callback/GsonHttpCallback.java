@@ -50,8 +50,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
         this.host = host;
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        boolean check = host instanceof Activity || host instanceof Fragment || host instanceof LifecycleBinder.LifecycleOwner;
-        if (!check) {
+        if (!(host instanceof Activity || host instanceof Fragment || host instanceof LifecycleBinder.LifecycleOwner)) {
             throw new RuntimeException("Host just can be Activity、Fragment or NaturalLife.");
         } else {
             // Registration ties this callback to the host's lifecycle. onFinish removes it once

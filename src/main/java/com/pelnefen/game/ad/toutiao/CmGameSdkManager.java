@@ -76,9 +76,8 @@ public class CmGameSdkManager {
        String jsonStr = GameUtil.loadStringFromFile(context,USERFILE);
         if(!TextUtils.isEmpty(jsonStr)){
             try{
-                CmUserInfo userInfo = new Gson().fromJson(jsonStr, new TypeToken<CmUserInfo>() {
+                return new Gson().fromJson(jsonStr, new TypeToken<CmUserInfo>() {
                 }.getType());
-                return userInfo;
             }catch (JsonSyntaxException e){
                 e.printStackTrace();
             }

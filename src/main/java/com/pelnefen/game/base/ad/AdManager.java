@@ -275,8 +275,7 @@ public class AdManager {
         // has none, so constructing the Handler does not throw. The fetch is posted rather than
         // called, so it runs only after the constructor has returned and only when that thread's
         // looper processes messages.
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == null) {
+        if (Looper.myLooper() == null) {
             Looper.prepare();
         }
         new Handler(Looper.myLooper()).post(new Runnable() {

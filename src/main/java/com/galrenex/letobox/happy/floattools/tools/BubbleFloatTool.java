@@ -37,10 +37,9 @@ public final class BubbleFloatTool extends BaseFloatTool {
    }
 
    public boolean isGameEnabled() {
-      boolean enabled = true;
       boolean result;
       if(this.isAllGamesEnabled()) {
-         result = enabled;
+         result = true;
       } else if(this.bubbleConfig.is_open == 1) {
          if(this.bubbleConfig.game_ids != null) {
             result = this.bubbleConfig.game_ids.contains(this.getGameId());
@@ -117,9 +116,8 @@ public final class BubbleFloatTool extends BaseFloatTool {
             if(view instanceof FloatBubbleView) {
                GameStatisticManager.statisticBenefitLog(activity, BubbleFloatTool.this.getGameId(), StatisticEvent.LETO_BENEFITS_ENTER_CLICK.ordinal(), 0, 0, 0, 0, "bubble", 0);
                FloatViewManager manager = FloatViewManager.getInstance();
-               Activity bubbleActivity = activity;
                FloatBubbleView bubbleView = (FloatBubbleView)view;
-               manager.removeBubble(bubbleActivity, bubbleView.getBubbleId());
+               manager.removeBubble(activity, bubbleView.getBubbleId());
                MGCDialogUtil.showMGCCoinDialog((Context)activity, "", bubbleView.getCoinCount(), bubble.coins_multiple, CoinDialogScene.BUBBLE, null);
             }
 

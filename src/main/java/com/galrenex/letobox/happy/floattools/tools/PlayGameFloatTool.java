@@ -100,10 +100,9 @@ public final class PlayGameFloatTool extends BaseFloatTool {
    }
 
    public boolean isGameEnabled() {
-      boolean enabled = true;
       boolean result;
       if(this.isAllGamesEnabled()) {
-         result = enabled;
+         result = true;
       } else if(this.palygameConfig.is_open == 1) {
          if(this.palygameConfig.game_ids != null) {
             result = this.palygameConfig.game_ids.contains(this.getGameId());

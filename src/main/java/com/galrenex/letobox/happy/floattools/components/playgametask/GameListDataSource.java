@@ -22,12 +22,7 @@ public final class GameListDataSource extends YashaDataSource {
         // Items keep the order of the games list. An empty list gives no items, and a null result,
         // data or games list throws NullPointerException.
         for (PlayGameResult.Game game : this.playGameResult.getData().games) {
-            String gameName = game.game_name;
-            String gameIcon = game.game_icon;
-            String gameDesc = game.game_desc;
-            String packageName = game.packagename;
-            String downloadUrl = game.download_url;
-            arrayList.add(new GameItem(gameName, gameIcon, gameDesc, packageName, downloadUrl));
+            arrayList.add(new GameItem(game.game_name, game.game_icon, game.game_desc, game.packagename, game.download_url));
         }
         loadCallback.a(arrayList);
     }
