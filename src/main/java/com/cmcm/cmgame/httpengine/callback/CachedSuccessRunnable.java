@@ -1,6 +1,5 @@
 package com.cmcm.cmgame.httpengine.callback;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import kotlin.jvm.functions.Function0;
@@ -33,7 +32,7 @@ final class CachedSuccessRunnable implements Runnable {
         } catch (Exception e) {
             // A listener exception is only logged here. It never reaches onSuccess's catch, so it
             // does not turn into onError.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

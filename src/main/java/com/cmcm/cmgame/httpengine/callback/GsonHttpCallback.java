@@ -11,7 +11,6 @@ import com.cmcm.cmgame.httpengine.HttpDispatcher;
 import com.cmcm.cmgame.httpengine.LifecycleBinder;
 import com.cmcm.cmgame.httpengine.bean.CommonRes;
 import com.cmcm.cmgame.httpengine.bean.ResponseCommonData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
@@ -78,7 +77,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         callback.invoke();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -189,7 +188,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         listener.invoke(code, exception);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -206,7 +205,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         callback.invoke();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Runs in finally so the host is released even if the finish callback throws.
                     LifecycleBinder.LifecycleRegistry.unregister(host, GsonHttpCallback.this);

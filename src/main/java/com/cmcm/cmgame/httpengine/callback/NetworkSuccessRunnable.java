@@ -1,6 +1,5 @@
 package com.cmcm.cmgame.httpengine.callback;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import kotlin.jvm.functions.Function0;
@@ -32,7 +31,7 @@ final class NetworkSuccessRunnable implements Runnable {
             }
         } catch (Exception e) {
             // Listener failures are logged and do not reach onSuccess's error handling.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
