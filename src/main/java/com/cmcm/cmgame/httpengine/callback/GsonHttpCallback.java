@@ -130,7 +130,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         } else {
                             // The full body is parsed a second time, this time into the caller's
                             // bean type.
-                            final Object data = gson.fromJson(bodyRef.element, GsonHttpCallback.this.clazz);
+                            final Object data = gson.fromJson(bodyRef.element, clazz);
                             mainHandler.post(new NetworkSuccessRunnable(
                                     data,
                                     this,
