@@ -47,10 +47,10 @@ public class JuliangBannerAD extends BaseAd {
             }
 
             @Override
-            public void onAdError(String s) {
+            public void onAdError(String msg) {
                 LetoTrace.d(TAG, "onAdError");
                 if (mAdListener != null) {
-                    mAdListener.onFailed(mPlatform, s);
+                    mAdListener.onFailed(mPlatform, msg);
                 }
 
             }

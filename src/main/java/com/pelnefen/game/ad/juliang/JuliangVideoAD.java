@@ -61,8 +61,8 @@ public class JuliangVideoAD extends BaseVideoAd {
             }
 
             @Override
-            public void onVideoAdFailed(String s) {
-                LetoTrace.d(TAG, "onVideoAdFailed: " + s);
+            public void onVideoAdFailed(String msg) {
+                LetoTrace.d(TAG, "onVideoAdFailed: " + msg);
                 loaded = false;
                 loading = false;
                 if (null != mHandler) {
@@ -71,7 +71,7 @@ public class JuliangVideoAD extends BaseVideoAd {
                     mHandler.removeCallbacks(_timeoutRunnable);
                 }
                 if (mVideoAdListener != null) {
-                    mVideoAdListener.onFailed(mPlatform, s);
+                    mVideoAdListener.onFailed(mPlatform, msg);
                 }
             }
 

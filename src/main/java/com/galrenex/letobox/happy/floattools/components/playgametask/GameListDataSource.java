@@ -18,13 +18,13 @@ public final class GameListDataSource extends YashaDataSource {
 
     @Override
     public void loadInitial(DataSource.LoadCallback<YashaItem> loadCallback) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         // Items keep the order of the games list. An empty list gives no items, and a null result,
         // data or games list throws NullPointerException.
         for (PlayGameResult.Game game : this.playGameResult.getData().games) {
-            arrayList.add(new GameItem(game.game_name, game.game_icon, game.game_desc, game.packagename, game.download_url));
+            items.add(new GameItem(game.game_name, game.game_icon, game.game_desc, game.packagename, game.download_url));
         }
-        loadCallback.a(arrayList);
+        loadCallback.a(items);
     }
 
     public GameListDataSource(PlayGameResult playGameResult) {
