@@ -11,7 +11,6 @@ import com.cmcm.cmgame.httpengine.HttpDispatcher;
 import com.cmcm.cmgame.httpengine.LifecycleBinder;
 import com.cmcm.cmgame.httpengine.bean.CommonRes;
 import com.cmcm.cmgame.httpengine.bean.ResponseCommonData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
@@ -50,8 +49,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
         this.host = host;
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        boolean check = host instanceof Activity || host instanceof Fragment || host instanceof LifecycleBinder.LifecycleOwner;
-        if (!check) {
+        if (!(host instanceof Activity || host instanceof Fragment || host instanceof LifecycleBinder.LifecycleOwner)) {
             throw new RuntimeException("Host just can be Activity、Fragment or NaturalLife.");
         } else {
             // Registration ties this callback to the host's lifecycle. onFinish removes it once
@@ -74,12 +72,12 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function0<Unit> function0 = beforeCallback;
-                    if (function0 != null) {
-                        function0.invoke();
+                    Function0<Unit> callback = beforeCallback;
+                    if (callback != null) {
+                        callback.invoke();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -101,17 +99,17 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
         // flag and the loop state.
         Ref.BooleanRef loop = new Ref.BooleanRef();
         loop.element = true;
-        Ref.ObjectRef<String> body_ = new Ref.ObjectRef();
-        body_.element = responseBody;
-        Ref.BooleanRef isCache_ = new Ref.BooleanRef();
-        isCache_.element = isCache;
+        Ref.ObjectRef<String> bodyRef = new Ref.ObjectRef();
+        bodyRef.element = responseBody;
+        Ref.BooleanRef isCacheRef = new Ref.BooleanRef();
+        isCacheRef.element = isCache;
 
         // A failed response whose code allows it is retried once more with the cached body.
         while (loop.element) {
             loop.element = false;
             try {
                 Gson gson = new Gson();
-                CommonRes respCommon = gson.fromJson(body_.element, ResponseCommonData.class).getRespCommon();
+                CommonRes respCommon = gson.fromJson(bodyRef.element, ResponseCommonData.class).getRespCommon();
                 // If the body has no common block, neither success nor error is reported.
                 if (respCommon != null) {
                     if (respCommon.getRet() == 0) {
@@ -122,9 +120,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                             mainHandler.post(new CachedSuccessRunnable(
                                     data,
                                     this,
-                                    isCache_,
+                                    isCacheRef,
                                     gson,
-                                    body_,
+                                    bodyRef,
                                     writeCache,
                                     cacheAvailable,
                                     readCache,
@@ -132,13 +130,13 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         } else {
                             // The full body is parsed a second time, this time into the caller's
                             // bean type.
-                            final Object data = gson.fromJson(body_.element, GsonHttpCallback.this.clazz);
+                            final Object data = gson.fromJson(bodyRef.element, clazz);
                             mainHandler.post(new NetworkSuccessRunnable(
                                     data,
                                     this,
-                                    isCache_,
+                                    isCacheRef,
                                     gson,
-                                    body_,
+                                    bodyRef,
                                     writeCache,
                                     cacheAvailable,
                                     readCache,
@@ -147,7 +145,7 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                         // Only network bodies are written to the cache; a body read back from the
                         // cache is not rewritten. writeCache runs on this thread and can finish
                         // before the posted success listener runs.
-                        if (!isCache_.element) {
+                        if (!isCacheRef.element) {
                             writeCache.invoke();
                         }
                     } else if (!cacheAvailable
@@ -156,9 +154,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
                     } else {
                         // An empty cached body leaves loop false, so nothing is reported for this
                         // response.
-                        body_.element = readCache.invoke();
-                        if (body_.element.length() > 0) {
-                            isCache_.element = true;
+                        bodyRef.element = readCache.invoke();
+                        if (bodyRef.element.length() > 0) {
+                            isCacheRef.element = true;
                             loop.element = true;
                         }
                     }
@@ -185,12 +183,12 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function2<? super Integer, ? super Exception, Unit> function2 = errorListener;
-                    if (function2 != null) {
-                        function2.invoke(code, exception);
+                    Function2<? super Integer, ? super Exception, Unit> listener = errorListener;
+                    if (listener != null) {
+                        listener.invoke(code, exception);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -202,12 +200,12 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
             @Override
             public final void run() {
                 try {
-                    Function0<Unit> function0 = finishCallback;
-                    if (function0 != null) {
-                        function0.invoke();
+                    Function0<Unit> callback = finishCallback;
+                    if (callback != null) {
+                        callback.invoke();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Runs in finally so the host is released even if the finish callback throws.
                     LifecycleBinder.LifecycleRegistry.unregister(host, GsonHttpCallback.this);
@@ -219,9 +217,9 @@ public final class GsonHttpCallback<DataBean> implements HttpCallback {
     @Override
     public void destroy() {
         // Runnables that are already posted see null listeners and skip delivery.
-        successListener = (Function2<? super DataBean, ? super Boolean, Unit>) null;
-        errorListener = (Function2<? super Integer, ? super Exception, Unit>) null;
-        finishCallback = beforeCallback = (Function0<Unit>) null;
+        successListener = null;
+        errorListener = null;
+        finishCallback = beforeCallback = null;
     }
 
     /**

@@ -21,8 +21,8 @@ public class JuliangBannerAD extends BaseAd {
     AdBannerListener bannerAdListener;
 
 
-    public JuliangBannerAD(Context activity, ViewGroup splashContainer, AdConfig adConfig, int loadStrategy, IAdListener adListener) {
-        super(activity, splashContainer, adConfig, loadStrategy, adListener);
+    public JuliangBannerAD(Context context, ViewGroup container, AdConfig adConfig, int loadStrategy, IAdListener adListener) {
+        super(context, container, adConfig, loadStrategy, adListener);
 
     }
 
@@ -47,10 +47,10 @@ public class JuliangBannerAD extends BaseAd {
             }
 
             @Override
-            public void onAdError(String s) {
+            public void onAdError(String msg) {
                 LetoTrace.d(TAG, "onAdError");
                 if (mAdListener != null) {
-                    mAdListener.onFailed(mPlatform, s);
+                    mAdListener.onFailed(mPlatform, msg);
                 }
 
             }

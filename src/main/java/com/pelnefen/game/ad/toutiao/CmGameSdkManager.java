@@ -76,9 +76,8 @@ public class CmGameSdkManager {
        String jsonStr = GameUtil.loadStringFromFile(context,USERFILE);
         if(!TextUtils.isEmpty(jsonStr)){
             try{
-                CmUserInfo userInfo = new Gson().fromJson(jsonStr, new TypeToken<CmUserInfo>() {
+                return new Gson().fromJson(jsonStr, new TypeToken<CmUserInfo>() {
                 }.getType());
-                return userInfo;
             }catch (JsonSyntaxException e){
                 e.printStackTrace();
             }
@@ -159,8 +158,8 @@ public class CmGameSdkManager {
            CmGameSdk.INSTANCE.removeGamePlayTimeCallback();//移除游戏在线时长回调
            CmGameSdk.INSTANCE.removeGameAdCallback();//移除游戏广告监听
            CmGameSdk.INSTANCE.removeGameAccountCallback();
-       }catch (Exception e22){
-           e22.printStackTrace();
+       }catch (Exception e){
+           e.printStackTrace();
        }
     }
     public static void startH5Game(Context context,String gameId) {
