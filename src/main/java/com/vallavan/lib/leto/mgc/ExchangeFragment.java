@@ -140,7 +140,7 @@ public class ExchangeFragment extends Fragment implements ApiContainer.IApiResul
         });
         if (!TextUtils.isEmpty(MGCSharedModel.coin_name))
             _leto_mgc_dollar = MGCSharedModel.coin_name;
-        _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, (float) MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
+        _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
 
 
         // withdraw
@@ -219,14 +219,14 @@ public class ExchangeFragment extends Fragment implements ApiContainer.IApiResul
     public void onResume() {
         super.onResume();
         _coinLabel.setText(String.valueOf(MGCSharedModel.myCoin));
-        _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, (float) MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
+        _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
         final Context context = getContext();
         MGCApiUtil.getUserCoin(context, new HttpCallbackDecode<GetUserCoinResultBean>(context, null) {
 
             @Override
             public void onDataSuccess(GetUserCoinResultBean data) {
                 _coinLabel.setText(String.valueOf(MGCSharedModel.myCoin));
-                _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, (float) MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
+                _moneyLabel.setText(String.format("(%s%.02f%s)", _leto_mgc_approximate, MGCSharedModel.myCoin * MGCSharedModel.ex_third_coins, _leto_mgc_dollar));
 
             }
 

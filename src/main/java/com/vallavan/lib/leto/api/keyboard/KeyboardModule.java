@@ -44,7 +44,7 @@ public class KeyboardModule extends AbsModule implements TextWatcher, ViewTreeOb
 		// The context must be an Activity, or this cast fails.
 		mDecorView = (ViewGroup) ((Activity)mContext).getWindow().getDecorView();
 		mInputBar = LayoutInflater.from(mContext).inflate(MResource.getIdByName(mContext, "R.layout.leto_input_bar"), null);
-		mInputText = (EditText) mInputBar.findViewById(MResource.getIdByName(mContext, "R.id.input"));
+		mInputText = mInputBar.findViewById(MResource.getIdByName(mContext, "R.id.input"));
 		mInputText.setOnEditorActionListener(this);
 		mInputText.addTextChangedListener(this);
 		mHideOnImeAction = true;

@@ -109,7 +109,7 @@ public class MgcSimpleDialog extends Dialog implements ApiContainer.IApiResultLi
         mDescript = dialogView.findViewById(MResource.getIdByName(context,"R.id.descript"));
         mLeftBtn = dialogView.findViewById(MResource.getIdByName(context,"R.id.dlg_left_btn"));
         mRightBtn = dialogView.findViewById(MResource.getIdByName(context,"R.id.dlg_right_btn"));
-        mExtraContainer = (FrameLayout) dialogView.findViewById(MResource.getIdByName(context,"R.id.extra_container"));
+        mExtraContainer = dialogView.findViewById(MResource.getIdByName(context,"R.id.extra_container"));
         // The dialog always dismisses after a click, even when no listener is set.
         mLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,10 +30,10 @@ public class WithdrawHistoryHolder extends CommonViewHolder<WithdrawHistory> {
         super(itemView);
 
         Context context = itemView.getContext();
-        _timeLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.time"));
-        _stateLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.state"));
-        _descLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.desc"));
-        _moneyLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.money"));
+        _timeLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.time"));
+        _stateLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.state"));
+        _descLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.desc"));
+        _moneyLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.money"));
     }
 
     @Override

@@ -74,14 +74,14 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
         super(item, null);
         Context ctx = item.getContext();
         _spaceBar = item.findViewById(MResource.getIdByName(ctx, "R.id.split_space"));
-        _taskView = (FrameLayout) item.findViewById(MResource.getIdByName(ctx, "R.id.task_view"));
-        _headerView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.header"));
-        _coinView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.coin"));
-        _moneyView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.money"));
-        _lotteyView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.lottery"));
-        _drawcashView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.bubble"));
+        _taskView = item.findViewById(MResource.getIdByName(ctx, "R.id.task_view"));
+        _headerView = item.findViewById(MResource.getIdByName(ctx, "R.id.header"));
+        _coinView = item.findViewById(MResource.getIdByName(ctx, "R.id.coin"));
+        _moneyView = item.findViewById(MResource.getIdByName(ctx, "R.id.money"));
+        _lotteyView = item.findViewById(MResource.getIdByName(ctx, "R.id.lottery"));
+        _drawcashView = item.findViewById(MResource.getIdByName(ctx, "R.id.bubble"));
         _profileView = item.findViewById(MResource.getIdByName(ctx, "R.id.profile"));
-        _redpacketView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.redpacket"));
+        _redpacketView = item.findViewById(MResource.getIdByName(ctx, "R.id.redpacket"));
         _context = ctx;
     }
 

@@ -54,9 +54,9 @@ public class GameCenterSearchHomeHolder extends CommonViewHolder<SearchWordResul
 
         final Context ctx = rootView.getContext();
         _splitView = rootView.findViewById(MResource.getIdByName(ctx, "R.id.view_split"));
-        _titleLabel = (TextView) rootView.findViewById(MResource.getIdByName(ctx, "R.id.title"));
-        _titleRightLabel = (TextView) rootView.findViewById(MResource.getIdByName(ctx, "R.id.title_rigth"));
-        _recyclerView = (RecyclerView) rootView.findViewById(MResource.getIdByName(ctx, "R.id.recyclerView"));
+        _titleLabel = rootView.findViewById(MResource.getIdByName(ctx, "R.id.title"));
+        _titleRightLabel = rootView.findViewById(MResource.getIdByName(ctx, "R.id.title_rigth"));
+        _recyclerView = rootView.findViewById(MResource.getIdByName(ctx, "R.id.recyclerView"));
         // Only the history style sets a listener below. The other two styles leave the right label
         // hidden with no listener.
         _titleRightLabel.setOnClickListener(null);

@@ -66,7 +66,7 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
         _spaceBar.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
         // With an empty game list, the view shows the default picture and taps do nothing.
         if (data != null && data.getGameList().size() > 0) {
-            final GameCenterData_Game game = (GameCenterData_Game) data.getGameList().get(0);
+            final GameCenterData_Game game = data.getGameList().get(0);
             GlideUtil.loadOrigin(
                     context,
                     game.getPic(),
