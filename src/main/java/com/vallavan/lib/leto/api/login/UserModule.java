@@ -192,7 +192,7 @@ public class UserModule extends AbsModule {
             String userInfo = new Gson().toJson(userInfoRequestBean);
 
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(userInfoUrl, "data", userInfo))
+                    .url(OkHttpUtil.appendUrlParam(userInfoUrl, "data", userInfo))
                     .build();
             OkHttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -268,7 +268,7 @@ public class UserModule extends AbsModule {
             jo.addProperty("data", new Gson().toJson(code2SessionRequestBean));
             String temp = new Gson().toJson(code2SessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(code2SessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(code2SessionUrl, "data", temp))
                     .build();
             OkHttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -338,7 +338,7 @@ public class UserModule extends AbsModule {
             jo.addProperty("data", new Gson().toJson(checkSessionRequestBean));
             String temp = new Gson().toJson(checkSessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(checkSessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(checkSessionUrl, "data", temp))
                     .build();
 
             OkHttpUtil.enqueue(request, new Callback() {
