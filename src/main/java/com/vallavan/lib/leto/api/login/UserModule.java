@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.api.PendingApiInvocation;
@@ -52,13 +51,11 @@ public class UserModule extends AbsModule {
     // Only "scope.record" is checked against RECORD_AUDIO. Every other scope succeeds at once, and
     // unparsable params give 1.
     public void authorize(final String event, final String param, final IApiCallback callback) {
-        JSONObject resultJson = new JSONObject();
         try {
             String scope = new JSONObject(param).optString("scope");
             if ("scope.record".equalsIgnoreCase(scope)) {
                 if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    resultJson.put("errMsg", "OK");
                     callback.onResult(packageResultData(event, 0, null));
                 } else {
                     PendingApiInvocation invocation = new PendingApiInvocation();
@@ -70,7 +67,6 @@ public class UserModule extends AbsModule {
                     mLetoContainer.onPermissionRequested(new String[]{android.Manifest.permission.RECORD_AUDIO}, invocation);
                 }
             } else {
-                resultJson.put("errMsg", "OK");
                 callback.onResult(packageResultData(event, 0, null));
             }
 
@@ -95,8 +91,6 @@ public class UserModule extends AbsModule {
             loginRequestBean.setMobile(LoginManager.getUserId(mContext));
             loginRequestBean.setUser_token(LoginManager.getUserToken(mContext));
             loginRequestBean.setApp_id(mAppConfig.getAppId());
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(loginRequestBean));
 
             String reqStr = new Gson().toJson(loginRequestBean);
             LetoTrace.d(TAG, "login req");
@@ -187,8 +181,6 @@ public class UserModule extends AbsModule {
             userInfoRequestBean.setApp_id(mAppConfig.getAppId());
             userInfoRequestBean.setCode(mAppConfig.getCode());
             userInfoRequestBean.setMgc_mobile(LoginManager.getUserId(mContext));
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(userInfoRequestBean));
             String userInfo = new Gson().toJson(userInfoRequestBean);
 
             Request request = new Request.Builder().get()
@@ -264,8 +256,6 @@ public class UserModule extends AbsModule {
             code2SessionRequestBean.setGrant_type("1");
             code2SessionRequestBean.setSecret("1");
             code2SessionRequestBean.setJs_code(mAppConfig.getCode());
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(code2SessionRequestBean));
             String temp = new Gson().toJson(code2SessionRequestBean);
             Request request = new Request.Builder().get()
                     .url(OkHttpUtil.appendUrlParam(code2SessionUrl, "data", temp))
@@ -334,8 +324,6 @@ public class UserModule extends AbsModule {
 
             BaseRequestBean checkSessionRequestBean = new BaseRequestBean();
             checkSessionRequestBean.setUser_token(mAppConfig.getUserToken(mContext));
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(checkSessionRequestBean));
             String temp = new Gson().toJson(checkSessionRequestBean);
             Request request = new Request.Builder().get()
                     .url(OkHttpUtil.appendUrlParam(checkSessionUrl, "data", temp))

@@ -345,8 +345,6 @@ public class MGCModule extends AbsModule {
     public void notifyShakeAwardResult(String data, String jsContent, IApiCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(jsContent);
-            String errMsg = jsonObject.optString("err_msg", "");
-            String awardId = jsonObject.optString("award_id", "");
             int amount = jsonObject.optInt("amount", 0);
             GameStatisticManager.statisticBenefitLog(mContext, _appConfig.getAppId(), StatisticEvent.LETO_BENEFITS_TAKE_GAME_COIN.ordinal(), amount, 0, 0, 0, "shake", 0);
             callback.onResult(packageResultData(data, 0, null));
@@ -356,8 +354,6 @@ public class MGCModule extends AbsModule {
     public void notifyBubbleAwardResult(String data, String jsContent, IApiCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(jsContent);
-            String errMsg = jsonObject.optString("err_msg", "");
-            String awardId = jsonObject.optString("award_id", "");
             int amount = jsonObject.optInt("amount", 0);
             GameStatisticManager.statisticBenefitLog(mContext, _appConfig.getAppId(), StatisticEvent.LETO_BENEFITS_TAKE_GAME_COIN.ordinal(), amount, 0, 0, 0, "bubble", 0);
             callback.onResult(packageResultData(data, 0, null));

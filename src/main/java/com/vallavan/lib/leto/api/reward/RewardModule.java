@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -60,8 +59,6 @@ public  class  RewardModule extends AbsModule {
             requestBean.setAmount(amount);
             requestBean.setPackagename(mContext.getPackageName());
             requestBean.setUser_token(LoginManager.getUserToken(mContext));
-            JsonObject loginRequest = new JsonObject();
-            loginRequest.addProperty("data",new Gson().toJson(requestBean));
             String body = new Gson().toJson(requestBean);
             // the request body carries the user token, so it is not logged
             LetoTrace.d(TAG, "login req");
@@ -153,8 +150,7 @@ public  class  RewardModule extends AbsModule {
 
     public  void showRewardToast(String event, String param, final IApiCallback callback)
     {
-        final String text = param;
-        RewardToast.show(mContext, text);
+        RewardToast.show(mContext, param);
         callback.onResult(packageResultData(event, 0, null));
     }
 }

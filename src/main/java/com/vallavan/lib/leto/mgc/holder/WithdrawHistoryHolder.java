@@ -22,8 +22,7 @@ public class WithdrawHistoryHolder extends CommonViewHolder<WithdrawHistory> {
         // Inflated without a parent, so the row gets its layout params only once the list attaches
         // it.
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_mgc_withdraw_history_item"), null, false);
-        WithdrawHistoryHolder holder = new WithdrawHistoryHolder(view);
-        return holder;
+        return new WithdrawHistoryHolder(view);
     }
 
     public WithdrawHistoryHolder(View itemView) {

@@ -45,8 +45,7 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
         Context context = itemView.getContext();
         _spaceBar = itemView.findViewById(MResource.getIdByName(context, "R.id.split_space"));
 
-        int index = MResource.getIdByName(context, "R.id.picture");
-        _pictureView = (ImageView) itemView.findViewById(index);
+        _pictureView = itemView.findViewById(MResource.getIdByName(context, "R.id.picture"));
     }
 
     @Override
