@@ -329,12 +329,12 @@ public class BlackListUtil {
         if (blacklist != null && blacklist.size() > 0){
             Iterator<WhiteListBean.BlacklistBean> iterator = blacklist.iterator();
             while (iterator.hasNext()){
-                WhiteListBean.BlacklistBean bean1 = iterator.next();
-                String channelServer = bean1.getChannel();
+                WhiteListBean.BlacklistBean entry = iterator.next();
+                String channelServer = entry.getChannel();
                 // The first entry with an equal channel decides the result, and the city must
                 // equal an area string exactly. When no entry matches, the channel is not blocked.
                 if (channelServer.equals(channel)){
-                    List<String> area = bean1.getArea();
+                    List<String> area = entry.getArea();
                     if (listener != null) {
                         listener.inBlackList(area.contains(city));
                         return;
@@ -366,16 +366,16 @@ public class BlackListUtil {
             }
         }else if (position == 1){
             try {
-                String ip = "";
-                // When the pattern is absent, ip stays "" and the JSON parse throws, which yields
+                String matchedJson = "";
+                // When the pattern is absent, matchedJson stays "" and the JSON parse throws, which yields
                 // "".
                 String regex = "localAddress=(\\{.*\\})";
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(response);
                 while (m.find()) {
-                    ip = m.group(1);
+                    matchedJson = m.group(1);
                 }
-                JSONObject json = new JSONObject(ip);
+                JSONObject json = new JSONObject(matchedJson);
                 String city = json.getString("city");
                 // Only names ending in 市 are accepted, with the suffix removed, so "杭州市" becomes
                 // "杭州". Any other name returns "", and the next service is tried.
@@ -390,15 +390,15 @@ public class BlackListUtil {
             }
         }else if (position == 2){
             try {
-                String ip = "";
+                String matchedJson = "";
                 // The non-greedy match stops at the first closing brace after the marker.
                 String regex = "returnCitySN = (\\{.*?\\})";
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(response);
                 while (m.find()) {
-                    ip = m.group(1);
+                    matchedJson = m.group(1);
                 }
-                JSONObject json = new JSONObject(ip);
+                JSONObject json = new JSONObject(matchedJson);
                 String city = json.getString("cname");
                 if (city.endsWith("市")){
                     city = city.substring(0,city.length()-1);

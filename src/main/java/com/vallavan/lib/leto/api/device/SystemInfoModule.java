@@ -157,9 +157,9 @@ public class SystemInfoModule extends AbsModule {
                     screenSize.y = (int) (screenSize.y / pixelRatio);
 
                     // align the real size with the current orientation
-                    boolean bOrientationChecked = screenWidth > screenHeight;
-                    boolean bPointChecked = screenSize.x > screenSize.y;
-                    if (bOrientationChecked != bPointChecked) {
+                    boolean metricsLandscape = screenWidth > screenHeight;
+                    boolean realSizeLandscape = screenSize.x > screenSize.y;
+                    if (metricsLandscape != realSizeLandscape) {
                         int t = screenSize.x;
                         screenSize.x = screenSize.y;
                         screenSize.y = t;

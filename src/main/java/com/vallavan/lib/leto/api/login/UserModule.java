@@ -215,9 +215,9 @@ public class UserModule extends AbsModule {
                             GameUtil.saveJson(mContext, dataJSON.toString(), "GAME_USER_INFO");
                             handlerCallBackResult(callback, event, 0, dataJSON);
                         } else {
-                            String temp = GameUtil.loadStringFromFile(mContext, "GAME_USER_INFO");
-                            if (!TextUtils.isEmpty(temp)) {
-                                dataJSON = new JSONObject(temp);
+                            String cachedUserInfo = GameUtil.loadStringFromFile(mContext, "GAME_USER_INFO");
+                            if (!TextUtils.isEmpty(cachedUserInfo)) {
+                                dataJSON = new JSONObject(cachedUserInfo);
                                 handlerCallBackResult(callback, event, 1, dataJSON);
                             } else {
                                 handlerCallBackResult(callback, event, 1, null);
@@ -256,9 +256,9 @@ public class UserModule extends AbsModule {
             code2SessionRequestBean.setGrant_type("1");
             code2SessionRequestBean.setSecret("1");
             code2SessionRequestBean.setJs_code(mAppConfig.getCode());
-            String temp = new Gson().toJson(code2SessionRequestBean);
+            String reqStr = new Gson().toJson(code2SessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(OkHttpUtil.appendUrlParam(code2SessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(code2SessionUrl, "data", reqStr))
                     .build();
             OkHttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -324,9 +324,9 @@ public class UserModule extends AbsModule {
 
             BaseRequestBean checkSessionRequestBean = new BaseRequestBean();
             checkSessionRequestBean.setUser_token(mAppConfig.getUserToken(mContext));
-            String temp = new Gson().toJson(checkSessionRequestBean);
+            String reqStr = new Gson().toJson(checkSessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(OkHttpUtil.appendUrlParam(checkSessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(checkSessionUrl, "data", reqStr))
                     .build();
 
             OkHttpUtil.enqueue(request, new Callback() {
@@ -403,11 +403,11 @@ public class UserModule extends AbsModule {
             }
 
             @Override
-            public void onFail(String msg, String msg1) {
+            public void onFail(String code, String msg) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("errCode",msg);
-                    object.put("errMsg",msg1);
+                    object.put("errCode",code);
+                    object.put("errMsg",msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -184,8 +184,8 @@ public class MGCModule extends AbsModule {
     public void getSystemProperty(String data, String jsContent, IApiCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject(jsContent);
-            String key = jsonObject1.optString("key", "");
+            JSONObject params = new JSONObject(jsContent);
+            String key = params.optString("key", "");
             String value = SystemProperties.getInstance().get(key);
             jsonObject.put("value", TextUtils.isEmpty(value) ? "" : value);
         } catch (JSONException e) {
@@ -280,9 +280,9 @@ public class MGCModule extends AbsModule {
     public void addCoin(String data, String jsContent, IApiCallback callback) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject(jsContent);
-            int addCoins = jsonObject1.optInt("coin", 0);
-            int reason = jsonObject1.optInt("reason", 0);
+            JSONObject params = new JSONObject(jsContent);
+            int addCoins = params.optInt("coin", 0);
+            int reason = params.optInt("reason", 0);
             if (addCoins <= 0) {
                 JSONObject json = packageResultData("要添加的金币数为0", 1, jsonObject);
                 callback.onResult(json);
@@ -469,16 +469,16 @@ public class MGCModule extends AbsModule {
                         return;
                     }
                     // pick the first limit the current coin count fits under, else the last one
-                    boolean f = false;
+                    boolean found = false;
                     for (RedPackRequest.LocalLimit local : req.localLimits) {
                         if (MGCSharedModel.myCoin <= local.limit) {
                             req.coin = local.minAward + (int)((local.maxAward - local.minAward) * Math.random());
                             req.videoRatio = local.videoRatio;
-                            f = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!f) {
+                    if (!found) {
                         RedPackRequest.LocalLimit last = req.localLimits.get(req.localLimits.size() - 1);
                         req.coin = last.minAward + (int)((last.maxAward - last.minAward) * Math.random());
                         req.videoRatio = last.videoRatio;
