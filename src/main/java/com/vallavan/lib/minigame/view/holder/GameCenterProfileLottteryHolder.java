@@ -246,12 +246,12 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
             // The wait shown truncates down. With 119000 ms left it shows 1 minute; below 60000 ms
             // it switches to seconds, e.g. 45000 ms shows 45. If the stored time is later than the
             // clock, interval is negative and the wait shown exceeds 5 minutes.
-            int leftMillions = (int)(300*1000 - interval);
-            int leftminutes = leftMillions / (60*1000);
+            int leftMillis = (int)(300*1000 - interval);
+            int leftminutes = leftMillis / (60*1000);
             if (leftminutes > 0) {
                 ToastUtil.s(_context, String.format("请%d分钟后再试", leftminutes));
             } else {
-                int leftseconds = leftMillions / 1000;
+                int leftseconds = leftMillis / 1000;
                 ToastUtil.s(_context, String.format("请%d秒后再试", leftseconds));
             }
             return;

@@ -31,9 +31,9 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
             Context context,
             ViewGroup parent,
             IGameSwitchListener listener) {
-        int color4Res = MResource.getIdByName(context, "R.layout.leto_gamecenter_item_single_pic");
+        int layoutRes = MResource.getIdByName(context, "R.layout.leto_gamecenter_item_single_pic");
         View view = LayoutInflater.from(context).inflate(
-                color4Res,
+                layoutRes,
                 parent,
                 false);
         return new GameCenterSingleRotationChatHolder(view, listener);

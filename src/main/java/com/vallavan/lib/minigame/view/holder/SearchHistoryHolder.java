@@ -90,14 +90,14 @@ public class SearchHistoryHolder extends CommonViewHolder<Object> {
                 try {
 
                         File localCacheDir = LetoFileUtil.getLetoCacheDir(ctx);// 文件路径
-                        String currentTokenContent = FileUtil.readContent(new File(localCacheDir, "SEARCH_HISTORY"));
+                        String historyContent = FileUtil.readContent(new File(localCacheDir, "SEARCH_HISTORY"));
                         // If the history file is missing or empty there is nothing to remove, and
                         // no refresh event is posted.
-                        if(TextUtils.isEmpty(currentTokenContent)){
+                        if(TextUtils.isEmpty(historyContent)){
                             return null;
                         }
 
-                        List<String> historys = new Gson().fromJson(currentTokenContent, new TypeToken<List<String>>() {
+                        List<String> historys = new Gson().fromJson(historyContent, new TypeToken<List<String>>() {
                         }.getType());
                         if (historys != null && historys.size() > 0) {
 
