@@ -65,9 +65,9 @@ public class RewardToast extends Toast {
             toast = new RewardToast(context);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(MResource.getIdByName(context, "R.layout.leto_reward_toast_view"), null);
-            ImageView mImage = layout.findViewById(MResource.getIdByName(context, "R.id.toast_image"));
-            TextView mAmountTv = layout.findViewById(MResource.getIdByName(context, "R.id.toast_amount"));
-            TextView mText = layout.findViewById(MResource.getIdByName(context, "R.id.toast_text"));
+            ImageView imageView = layout.findViewById(MResource.getIdByName(context, "R.id.toast_image"));
+            TextView amountView = layout.findViewById(MResource.getIdByName(context, "R.id.toast_amount"));
+            TextView titleView = layout.findViewById(MResource.getIdByName(context, "R.id.toast_text"));
 
             toast.setView(layout);
             // Anchored at the bottom, raised 100 pixels.
@@ -95,8 +95,8 @@ public class RewardToast extends Toast {
             }
 
             //设置金额
-            mAmountTv.setText(String.format("+%d", amount));
-            mText.setText(text);
+            amountView.setText(String.format("+%d", amount));
+            titleView.setText(text);
             //设置显示时间
             if (duration == 1) {
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -111,21 +111,21 @@ public class RewardToast extends Toast {
     }
 
     /**
-     * jinbi fills the title view and coin fills the amount view, both shown as given. The toast is
+     * title fills the title view and coin fills the amount view, both shown as given. The toast is
      * centred with a 100-pixel vertical offset and always uses the short duration.
      */
-    public static void showCoin(Context context, String jinbi, String coin) {
+    public static void showCoin(Context context, String title, String coin) {
         try {
             cancelToast();
             toast = new RewardToast(context);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(MResource.getIdByName(context, "R.layout.leto_reward_toast_view_app"), null);
-            TextView mAmountTv = layout.findViewById(MResource.getIdByName(context, "R.id.leto_tv_amount"));
-            TextView mText = layout.findViewById(MResource.getIdByName(context, "R.id.leto_tv_title"));
+            TextView amountView = layout.findViewById(MResource.getIdByName(context, "R.id.leto_tv_amount"));
+            TextView titleView = layout.findViewById(MResource.getIdByName(context, "R.id.leto_tv_title"));
             toast.setView(layout);
             toast.setGravity(Gravity.CENTER, 0, 100);
-            mAmountTv.setText(coin);
-            mText.setText(jinbi);
+            amountView.setText(coin);
+            titleView.setText(title);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         } catch (Exception e) {
