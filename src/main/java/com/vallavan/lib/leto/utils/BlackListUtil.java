@@ -88,7 +88,7 @@ public class BlackListUtil {
                             final String result = response.body().string();
                             JSONObject json = new JSONObject(result);
                             int code = json.getInt("code");
-                            LetoTrace.d("WhiteUtil","resp: " + result);
+                            LetoTrace.d(TAG,"resp: " + result);
                             if (code == 200){
                                 JSONObject data = json.getJSONObject("data");
                                 String versionData = data.getString("version");
@@ -356,7 +356,7 @@ public class BlackListUtil {
             try {
                 JSONObject json = new JSONObject(response);
                 int code = json.getInt("code");
-                LetoTrace.d("WhiteUtil", "resp: " + response);
+                LetoTrace.d(TAG, "resp: " + response);
                 if (code == 0) {
                     JSONObject data = json.getJSONObject("data");
                     return data.getString("city");
