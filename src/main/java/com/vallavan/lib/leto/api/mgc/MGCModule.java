@@ -282,7 +282,6 @@ public class MGCModule extends AbsModule {
         try {
             JSONObject params = new JSONObject(jsContent);
             int addCoins = params.optInt("coin", 0);
-            int reason = params.optInt("reason", 0);
             if (addCoins <= 0) {
                 JSONObject json = packageResultData("要添加的金币数为0", 1, jsonObject);
                 callback.onResult(json);
