@@ -283,8 +283,7 @@ public class MGCModule extends AbsModule {
             JSONObject params = new JSONObject(jsContent);
             int addCoins = params.optInt("coin", 0);
             if (addCoins <= 0) {
-                JSONObject json = packageResultData("要添加的金币数为0", 1, jsonObject);
-                callback.onResult(json);
+                callback.onResult(packageResultData("要添加的金币数为0", 1, jsonObject));
                 return;
             }
             Context context = mLetoContainer.getLetoContext();
@@ -294,25 +293,21 @@ public class MGCModule extends AbsModule {
                     try {
                         jsonObject.put("coin", resultBean.getAdd_coins());
                         jsonObject.put("today_received_coin", resultBean.getTotal_coins());
-                        JSONObject json = packageResultData(data, 0, jsonObject);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData(data, 0, jsonObject));
                     } catch (JSONException e) {
-                        JSONObject json = packageResultData(e.getLocalizedMessage(), 1, jsonObject);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData(e.getLocalizedMessage(), 1, jsonObject));
                     }
                 }
 
                 @Override
                 public void onFailure(String s, String msg) {
                     super.onFailure(s, msg);
-                    JSONObject json = packageResultData(msg, 1, jsonObject);
-                    callback.onResult(json);
+                    callback.onResult(packageResultData(msg, 1, jsonObject));
                 }
 
             });
         } catch (Throwable e) {
-            JSONObject json = packageResultData(e.getLocalizedMessage(), 1, jsonObject);
-            callback.onResult(json);
+            callback.onResult(packageResultData(e.getLocalizedMessage(), 1, jsonObject));
         }
 
     }
@@ -429,8 +424,7 @@ public class MGCModule extends AbsModule {
                 // a missing or unknown mode leaves it null: answered just below
             }
             if (req.mode == null) {
-                JSONObject json = packageResultData("获取红包参数失败", 1, null);
-                callback.onResult(json);
+                callback.onResult(packageResultData("获取红包参数失败", 1, null));
                 return;
             }
             switch (req.mode) {
@@ -442,8 +436,7 @@ public class MGCModule extends AbsModule {
                         req.localLimits.addAll(_localLimitsCache);
                     } else {
                         if (array == null) {
-                            JSONObject json = packageResultData("获取红包参数失败", 1, null);
-                            callback.onResult(json);
+                            callback.onResult(packageResultData("获取红包参数失败", 1, null));
                             return;
                         }
                         for (int i = 0, ii = array.length(); i < ii; i++) {
@@ -463,8 +456,7 @@ public class MGCModule extends AbsModule {
                         _localLimitsCache.addAll(req.localLimits);
                     }
                     if (req.localLimits.isEmpty()) {
-                        JSONObject json = packageResultData("获取红包参数失败", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("获取红包参数失败", 1, null));
                         return;
                     }
                     // pick the first limit the current coin count fits under, else the last one
@@ -487,8 +479,7 @@ public class MGCModule extends AbsModule {
                     req.scene = CoinDialogScene.PASS_LEVEL;
                     req.level = jsonObject.optInt("level", 0);
                     if (_passLevelGifts == null) {
-                        JSONObject json = packageResultData("没有过关奖励配置", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("没有过关奖励配置", 1, null));
                         return;
                     }
                     PassLevelGift passLevelGift = null;
@@ -499,8 +490,7 @@ public class MGCModule extends AbsModule {
                         }
                     }
                     if (passLevelGift == null) {
-                        JSONObject json = packageResultData("通过本关没有奖励", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("通过本关没有奖励", 1, null));
                         return;
                     }
                     req.passGift = passLevelGift;
@@ -516,26 +506,22 @@ public class MGCModule extends AbsModule {
                     req.levelId = jsonObject.optString("id", "");
                     req.level = jsonObject.optInt("level", 0);
                     if (TextUtils.isEmpty(req.levelId)) {
-                        JSONObject json = packageResultData("获取红包参数失败", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("获取红包参数失败", 1, null));
                         return;
                     }
                     if (!MGCSharedModel.isBenefitSettingsInited() || !GameLevelTaskManager.isInited(_appConfig.getAppId())) {
-                        JSONObject json = packageResultData("未能获取到升级奖励配置", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("未能获取到升级奖励配置", 1, null));
                         return;
                     }
                     req.gameLevels.put(req.levelId, req.level);
                     List<GameLevelResultBean> levels = GameLevelTaskManager.getGameRewardLevel(_appConfig.getAppId(), req.gameLevels);
                     if (levels == null || levels.size() == 0) {
-                        JSONObject json = packageResultData("本次升级没有奖励", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("本次升级没有奖励", 1, null));
                         return;
                     }
                     req.levelReward = GameLevelTaskManager.getRewardLevel(levels.get(0), req.gameLevels.get(levels.get(0).level_id));
                     if (req.levelReward == null) {
-                        JSONObject json = packageResultData("本次升级没有奖励", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("本次升级没有奖励", 1, null));
                         return;
                     }
                     req.upgrade = MGCSharedModel.benefitSettings.getLevelhb();
@@ -544,8 +530,7 @@ public class MGCModule extends AbsModule {
                     break;
             }
         } catch (JSONException e) {
-            JSONObject json = packageResultData("获取红包参数失败", 1, null);
-            callback.onResult(json);
+            callback.onResult(packageResultData("获取红包参数失败", 1, null));
             return;
         }
 
@@ -626,8 +611,7 @@ public class MGCModule extends AbsModule {
                             }
                             callback.onResult(packageResultData(event, 0, null));
                         } else {
-                            JSONObject json = packageResultData("获取奖励配置失败", 1, null);
-                            callback.onResult(json);
+                            callback.onResult(packageResultData("获取奖励配置失败", 1, null));
                         }
                     }
 
@@ -635,8 +619,7 @@ public class MGCModule extends AbsModule {
                     public void onFailure(String s, String msg) {
                         super.onFailure(s, msg);
                         DialogUtil.dismissDialog();
-                        JSONObject json = packageResultData("获取奖励配置失败", 1, null);
-                        callback.onResult(json);
+                        callback.onResult(packageResultData("获取奖励配置失败", 1, null));
                     }
 
                 });
