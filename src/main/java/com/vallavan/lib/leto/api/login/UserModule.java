@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.LetoApi;
 import com.vallavan.lib.leto.api.PendingApiInvocation;
@@ -52,13 +51,11 @@ public class UserModule extends AbsModule {
     // Only "scope.record" is checked against RECORD_AUDIO. Every other scope succeeds at once, and
     // unparsable params give 1.
     public void authorize(final String event, final String param, final IApiCallback callback) {
-        JSONObject resultJson = new JSONObject();
         try {
             String scope = new JSONObject(param).optString("scope");
             if ("scope.record".equalsIgnoreCase(scope)) {
                 if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    resultJson.put("errMsg", "OK");
                     callback.onResult(packageResultData(event, 0, null));
                 } else {
                     PendingApiInvocation invocation = new PendingApiInvocation();
@@ -70,7 +67,6 @@ public class UserModule extends AbsModule {
                     mLetoContainer.onPermissionRequested(new String[]{android.Manifest.permission.RECORD_AUDIO}, invocation);
                 }
             } else {
-                resultJson.put("errMsg", "OK");
                 callback.onResult(packageResultData(event, 0, null));
             }
 
@@ -95,8 +91,6 @@ public class UserModule extends AbsModule {
             loginRequestBean.setMobile(LoginManager.getUserId(mContext));
             loginRequestBean.setUser_token(LoginManager.getUserToken(mContext));
             loginRequestBean.setApp_id(mAppConfig.getAppId());
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(loginRequestBean));
 
             String reqStr = new Gson().toJson(loginRequestBean);
             LetoTrace.d(TAG, "login req");
@@ -187,12 +181,10 @@ public class UserModule extends AbsModule {
             userInfoRequestBean.setApp_id(mAppConfig.getAppId());
             userInfoRequestBean.setCode(mAppConfig.getCode());
             userInfoRequestBean.setMgc_mobile(LoginManager.getUserId(mContext));
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(userInfoRequestBean));
             String userInfo = new Gson().toJson(userInfoRequestBean);
 
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(userInfoUrl, "data", userInfo))
+                    .url(OkHttpUtil.appendUrlParam(userInfoUrl, "data", userInfo))
                     .build();
             OkHttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -223,9 +215,9 @@ public class UserModule extends AbsModule {
                             GameUtil.saveJson(mContext, dataJSON.toString(), "GAME_USER_INFO");
                             handlerCallBackResult(callback, event, 0, dataJSON);
                         } else {
-                            String temp = GameUtil.loadStringFromFile(mContext, "GAME_USER_INFO");
-                            if (!TextUtils.isEmpty(temp)) {
-                                dataJSON = new JSONObject(temp);
+                            String cachedUserInfo = GameUtil.loadStringFromFile(mContext, "GAME_USER_INFO");
+                            if (!TextUtils.isEmpty(cachedUserInfo)) {
+                                dataJSON = new JSONObject(cachedUserInfo);
                                 handlerCallBackResult(callback, event, 1, dataJSON);
                             } else {
                                 handlerCallBackResult(callback, event, 1, null);
@@ -264,11 +256,9 @@ public class UserModule extends AbsModule {
             code2SessionRequestBean.setGrant_type("1");
             code2SessionRequestBean.setSecret("1");
             code2SessionRequestBean.setJs_code(mAppConfig.getCode());
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(code2SessionRequestBean));
-            String temp = new Gson().toJson(code2SessionRequestBean);
+            String reqStr = new Gson().toJson(code2SessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(code2SessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(code2SessionUrl, "data", reqStr))
                     .build();
             OkHttpUtil.enqueue(request, new Callback() {
                 @Override
@@ -334,11 +324,9 @@ public class UserModule extends AbsModule {
 
             BaseRequestBean checkSessionRequestBean = new BaseRequestBean();
             checkSessionRequestBean.setUser_token(mAppConfig.getUserToken(mContext));
-            JsonObject jo = new JsonObject();
-            jo.addProperty("data", new Gson().toJson(checkSessionRequestBean));
-            String temp = new Gson().toJson(checkSessionRequestBean);
+            String reqStr = new Gson().toJson(checkSessionRequestBean);
             Request request = new Request.Builder().get()
-                    .url(com.pelnefen.game.base.util.OkHttpUtil.appendUrlParam(checkSessionUrl, "data", temp))
+                    .url(OkHttpUtil.appendUrlParam(checkSessionUrl, "data", reqStr))
                     .build();
 
             OkHttpUtil.enqueue(request, new Callback() {
@@ -415,11 +403,11 @@ public class UserModule extends AbsModule {
             }
 
             @Override
-            public void onFail(String msg, String msg1) {
+            public void onFail(String code, String msg) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("errCode",msg);
-                    object.put("errMsg",msg1);
+                    object.put("errCode",code);
+                    object.put("errMsg",msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

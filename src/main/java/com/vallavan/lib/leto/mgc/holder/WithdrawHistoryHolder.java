@@ -22,18 +22,17 @@ public class WithdrawHistoryHolder extends CommonViewHolder<WithdrawHistory> {
         // Inflated without a parent, so the row gets its layout params only once the list attaches
         // it.
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_mgc_withdraw_history_item"), null, false);
-        WithdrawHistoryHolder holder = new WithdrawHistoryHolder(view);
-        return holder;
+        return new WithdrawHistoryHolder(view);
     }
 
     public WithdrawHistoryHolder(View itemView) {
         super(itemView);
 
         Context context = itemView.getContext();
-        _timeLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.time"));
-        _stateLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.state"));
-        _descLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.desc"));
-        _moneyLabel = (TextView) itemView.findViewById(MResource.getIdByName(context, "R.id.money"));
+        _timeLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.time"));
+        _stateLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.state"));
+        _descLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.desc"));
+        _moneyLabel = itemView.findViewById(MResource.getIdByName(context, "R.id.money"));
     }
 
     @Override

@@ -74,14 +74,14 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
         super(item, null);
         Context ctx = item.getContext();
         _spaceBar = item.findViewById(MResource.getIdByName(ctx, "R.id.split_space"));
-        _taskView = (FrameLayout) item.findViewById(MResource.getIdByName(ctx, "R.id.task_view"));
-        _headerView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.header"));
-        _coinView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.coin"));
-        _moneyView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.money"));
-        _lotteyView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.lottery"));
-        _drawcashView = (TextView) item.findViewById(MResource.getIdByName(ctx, "R.id.bubble"));
+        _taskView = item.findViewById(MResource.getIdByName(ctx, "R.id.task_view"));
+        _headerView = item.findViewById(MResource.getIdByName(ctx, "R.id.header"));
+        _coinView = item.findViewById(MResource.getIdByName(ctx, "R.id.coin"));
+        _moneyView = item.findViewById(MResource.getIdByName(ctx, "R.id.money"));
+        _lotteyView = item.findViewById(MResource.getIdByName(ctx, "R.id.lottery"));
+        _drawcashView = item.findViewById(MResource.getIdByName(ctx, "R.id.bubble"));
         _profileView = item.findViewById(MResource.getIdByName(ctx, "R.id.profile"));
-        _redpacketView = (ImageView) item.findViewById(MResource.getIdByName(ctx, "R.id.redpacket"));
+        _redpacketView = item.findViewById(MResource.getIdByName(ctx, "R.id.redpacket"));
         _context = ctx;
     }
 
@@ -246,12 +246,12 @@ public class GameCenterProfileLottteryHolder extends CommonViewHolder<GameCenter
             // The wait shown truncates down. With 119000 ms left it shows 1 minute; below 60000 ms
             // it switches to seconds, e.g. 45000 ms shows 45. If the stored time is later than the
             // clock, interval is negative and the wait shown exceeds 5 minutes.
-            int leftMillions = (int)(300*1000 - interval);
-            int leftminutes = leftMillions / (60*1000);
+            int leftMillis = (int)(300*1000 - interval);
+            int leftminutes = leftMillis / (60*1000);
             if (leftminutes > 0) {
                 ToastUtil.s(_context, String.format("请%d分钟后再试", leftminutes));
             } else {
-                int leftseconds = leftMillions / 1000;
+                int leftseconds = leftMillis / 1000;
                 ToastUtil.s(_context, String.format("请%d秒后再试", leftseconds));
             }
             return;

@@ -31,9 +31,9 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
             Context context,
             ViewGroup parent,
             IGameSwitchListener listener) {
-        int color4Res = MResource.getIdByName(context, "R.layout.leto_gamecenter_item_single_pic");
+        int layoutRes = MResource.getIdByName(context, "R.layout.leto_gamecenter_item_single_pic");
         View view = LayoutInflater.from(context).inflate(
-                color4Res,
+                layoutRes,
                 parent,
                 false);
         return new GameCenterSingleRotationChatHolder(view, listener);
@@ -45,8 +45,7 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
         Context context = itemView.getContext();
         _spaceBar = itemView.findViewById(MResource.getIdByName(context, "R.id.split_space"));
 
-        int index = MResource.getIdByName(context, "R.id.picture");
-        _pictureView = (ImageView) itemView.findViewById(index);
+        _pictureView = itemView.findViewById(MResource.getIdByName(context, "R.id.picture"));
     }
 
     @Override
@@ -66,7 +65,7 @@ public class GameCenterSingleRotationChatHolder extends CommonViewHolder<GameCen
         _spaceBar.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
         // With an empty game list, the view shows the default picture and taps do nothing.
         if (data != null && data.getGameList().size() > 0) {
-            final GameCenterData_Game game = (GameCenterData_Game) data.getGameList().get(0);
+            final GameCenterData_Game game = data.getGameList().get(0);
             GlideUtil.loadOrigin(
                     context,
                     game.getPic(),
